@@ -1,0 +1,75 @@
+package com.dratavo.code.cloud
+
+import com.dratavo.code.database.AppDatabase
+import com.dratavo.code.database.tables.AnalysisEntryTable
+import com.dratavo.code.models.AlgorithmType
+import com.dratavo.code.models.DiagnosisType
+import com.dratavo.code.utils.SharedData
+import com.dratavo.sdk.skin.cloud.CWCloudAnalysisListener
+import org.json.JSONException
+import org.json.JSONObject
+import timber.log.Timber
+
+class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisListener {
+    override fun onCloudAnalysisPreRequest() {
+        Timber.d(" ")
+    }
+
+    override fun onCloudAnalysisResponseError(p0: Int) {
+        Timber.d("p0=$p0")
+        CloudAnalysisCallback.updateStatus(diagnosisType, true)
+    }
+
+    override fun onCloudAnalysisResponseValue(data: String?) {
+        Timber.d("diagnosisType=$diagnosisType, data=$data")
+        val jsonObject = JSONObject(data)
+        try {
+            val status = jsonObject.getInt("status")
+            Timber.d("status=$status")
+            if (status == 200) {
+                val body = jsonObject.getJSONObject("body")
+                val analysisId = body.getInt("analysis_id")
+                val algorithmId = body.getInt("algorithm_id")
+                Timber.d("analysisId=$analysisId")
+                Timber.d("algorithmId=$algorithmId")
+                Timber.d("algorithmType=" + AlgorithmType.fromCloudId(algorithmId))
+                val jsonValues = body.getJSONObject("values")
+                val rawValue = jsonValues.getInt("raw_value")
+                val level = jsonValues.getInt("level")
+                Timber.d("rawValue=$rawValue")
+                Timber.d("level=$level")
+                val url = body.getJSONObject("outputFilePath").getString("url")
+                Timber.d("url=$url")
+                val analysisEntryDao = AppDatabase.getInstance()?.analysisEntryDao()
+                if (analysisEntryDao != null) {
+                    analysisEntryDao.insert(
+                        AnalysisEntryTable(
+                            null,
+                            SharedData.analysisBatch.id!!,
+                            diagnosisType.id,
+                            rawValue,
+                            level,
+                            0,
+                            null,
+                            url,
+                            null,
+                            analysisId,
+                            353,
+                            null
+                        )
+                    )
+                }
+                CloudAnalysisCallback.updateStatus(diagnosisType, false)
+            } else {
+                CloudAnalysisCallback.updateStatus(diagnosisType, true)
+            }
+        } catch (e: JSONException) {
+            CloudAnalysisCallback.updateStatus(diagnosisType, true)
+            Timber.e(e)
+        }
+    }
+
+    override fun onCloudAnalysisCancelRequest() {
+        Timber.d(" ")
+    }
+}
