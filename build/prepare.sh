@@ -1,0 +1,48 @@
+#!/usr/bin/env bash
+# Build step run by Maven at generate-sources: stages the sources (less build/excluded.txt),
+# unpacks the AARs onto the class path, and runs aapt to make R and the resource APK for Robolectric.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=${1:-target}
+APP_ID=com.dratavo.home.myskin.dermconcept
+R_PKG=com.dratavo.code
+
+# 1. Stage the sources, leaving out the files that don't compile yet.
+rm -rf $T/staged && mkdir -p $T/staged && cp -r src/main/java $T/staged/java
+{ [ "${2:-list}" = all ] || grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged/java/$f"; done
+
+# 2. Unpack every AAR once: classes onto the class path, res/assets/package for aapt.
+mkdir -p $T/classes $T/test-classes $T/aar-x
+RES_ARGS=(); ASSET_ARGS=(); PKGS=($APP_ID)
+for aar in $T/aar/*.aar; do
+  name=$(basename "$aar" .aar); x=$T/aar-x/$name
+  dest=$T/classes; [[ $name == monitor-* ]] && dest=$T/test-classes
+  if [ ! -f "$x/.done" ]; then
+    rm -rf "$x" && mkdir -p "$x" && unzip -q -o "$aar" -d "$x"
+    touch "$x/.done"
+  fi
+  for j in "$x"/classes.jar "$x"/libs/*.jar; do
+    [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d $dest >/dev/null
+  done
+  [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && RES_ARGS+=(-S "$x/res")
+  [ -d "$x/assets" ] && ASSET_ARGS+=(-A "$x/assets")
+  pkg=$(grep -o 'package="[^"]*"' "$x/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -n "$pkg" ] && [[ $name != monitor-* ]] && PKGS+=("$pkg")
+done
+[ -d src/main/assets ] && ASSET_ARGS=(-A src/main/assets "${ASSET_ARGS[@]}")
+
+# 3. aapt: R for the app's packages and every library package, and the resource APK.
+mkdir -p $T/generated-sources/r
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
+  --rename-manifest-package $APP_ID --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
+  -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+
+# 4. Robolectric's configuration: the manifest under the run-time package, the APK, the R package.
+sed "s|package=\"$R_PKG\"|package=\"$APP_ID\"|" src/main/AndroidManifest.xml > $T/AndroidManifest-run.xml
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$(realpath $T)/AndroidManifest-run.xml
+android_resource_apk=$(realpath $T)/resources.ap_
+android_custom_package=$R_PKG
+PROPS
