@@ -8,7 +8,7 @@ APP_ID=com.dratavo.home.myskin.dermconcept
 R_PKG=com.dratavo.code
 
 # 1. Stage the sources, leaving out the files that don't compile yet.
-rm -rf $T/staged && mkdir -p $T/staged && cp -r src/main/java $T/staged/java
+rm -rf $T/staged && mkdir -p $T/staged && cp -a src/main/java $T/staged/java
 { [ "${2:-list}" = all ] || grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged/java/$f"; done
 
 # 2. Unpack every AAR once: classes onto the class path, res/assets/package for aapt.
@@ -46,3 +46,13 @@ android_merged_manifest=$(realpath $T)/AndroidManifest-run.xml
 android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=$R_PKG
 PROPS
+
+# 5. The server stand-in's certificate for the HTTPS host, and a trust store holding it (stubs/server).
+if [ ! -f $T/stubs/truststore.p12 ]; then
+  mkdir -p $T/stubs
+  keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=analysis.example \
+    -ext SAN=dns:analysis.example -storetype PKCS12 -keystore $T/stubs/keystore.p12 -storepass stand-in >/dev/null 2>&1
+  keytool -exportcert -alias stand-in -keystore $T/stubs/keystore.p12 -storepass stand-in -file $T/stubs/stand-in.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -alias stand-in -file $T/stubs/stand-in.cer -storetype PKCS12 \
+    -keystore $T/stubs/truststore.p12 -storepass stand-in >/dev/null 2>&1
+fi

@@ -14,6 +14,7 @@ import com.dratavo.code.models.Constants
 import com.dratavo.code.utils.SharedPref
 import java.io.File
 import java.io.IOException
+import timber.log.Timber
 
 /**
  * Entry point: checks permissions and creates the app folders, then opens MainActivity in debug
@@ -46,19 +47,21 @@ class LauncherSwitchActivity : AppCompatActivity() {
         val result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE)
         val result5 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         val result6 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val result7 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val result7 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+        val result8 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
         return result1 == PackageManager.PERMISSION_GRANTED &&
                 result2 == PackageManager.PERMISSION_GRANTED &&
                 result3 == PackageManager.PERMISSION_GRANTED &&
                 result4 == PackageManager.PERMISSION_GRANTED &&
                 result5 == PackageManager.PERMISSION_GRANTED &&
                 result6 == PackageManager.PERMISSION_GRANTED &&
-                result7 == PackageManager.PERMISSION_GRANTED
+                result7 == PackageManager.PERMISSION_GRANTED &&
+                result8 == PackageManager.PERMISSION_GRANTED
     }
 
     private fun grantPermissionAndUI() {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals 0 only when all
-        // seven are granted. With two denied it is -2.
+        // eight are granted. With two denied it is -2.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             + ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE)
             + ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE)
@@ -66,6 +69,7 @@ class LauncherSwitchActivity : AppCompatActivity() {
             + ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
             + ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             + ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+            + ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -144,11 +148,8 @@ class LauncherSwitchActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            // Only the first four results are summed, in the order they were requested: the two
-            // Wi-Fi permissions, fine location and read storage. If read storage alone is denied,
-            // 0 + 0 + 0 - 1 = -1, so the user is told permission was denied. Results from index 4
-            // onward never change the outcome.
-            PERMISSIONS_REQUEST_CODE -> if (grantResults.isNotEmpty() && grantResults[0] + grantResults[1] + grantResults[2] + grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+            // Every requested permission must be granted; a single denial closes the launcher.
+            PERMISSIONS_REQUEST_CODE -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 Toast.makeText(
                     applicationContext,
                     R.string.permission_granted,
@@ -207,7 +208,13 @@ class LauncherSwitchActivity : AppCompatActivity() {
                 MediaStore.Files.FileColumns.DATE_MODIFIED,
                 System.currentTimeMillis() / 1000
             )
-            applicationContext.contentResolver.insert(contentUri, values)
+            // Android 11 and later refuse a _data path from apps; the folder then stays
+            // unregistered, and it is still made.
+            try {
+                applicationContext.contentResolver.insert(contentUri, values)
+            } catch (e: IllegalArgumentException) {
+                Timber.e(e)
+            }
         }
     }
 

@@ -106,7 +106,7 @@ public class DratavoBatchAPI {
 		mDratavoAuthAPI.requestAuth(tokenCallback);
 	}
 
-	private class RetakeTokenCallback extends ResponseCallback {
+	private class RetakeTokenCallback implements ResponseCallback {
 
 		private ResponseCallback callback;
 

@@ -7,6 +7,7 @@ import android.content.pm.Signature;
 import android.util.Base64;
 
 import com.dratavo.sdk.skin.helper.PreferenceHandler;
+import com.dratavo.sdk.util.GPSTracker;
 
 import java.net.NetworkInterface;
 import java.security.MessageDigest;

@@ -64,9 +64,9 @@ class AnalysisHistoryActivity : NetworkConnectionActivity() {
                     MessageDialog(
                         mContext,
                         getString(R.string.go_to_results_page_confirmation),
-                        positiveButtonName = getString(R.string.ok),
-                        negativeButtonName = getString(R.string.cancel),
-                        positiveButtonListener = {
+                        firstButtonText = getString(R.string.ok),
+                        secondButtonText = getString(R.string.cancel),
+                        firstButtonOnClickListener = {
                             showResultActivity()
                         }
                     ).show()

@@ -22,14 +22,14 @@ class AnalysisHistoryViewModel: ViewModel() {
      * emission for the logged-in customer reaches observers.
      */
     fun fetchAnalysisHistory(){
-        val analysisBatchDao = AppDatabase.instance?.analysisBatchDao()
+        val analysisBatchDao = AppDatabase.getInstance()?.analysisBatchDao()
         analysisBatchDao?.getByCustomerId(SharedPref.loggedInCustomerId)?.let { analysisBatchDataLiveData ->
             analysisBatchDataList.addSource(analysisBatchDataLiveData){ analysisBatchDataList.value = it }
         }
     }
 
     fun deleteAllCancelledAndNoCloudBatchAnalyses(){
-        val analysisBatchDao = AppDatabase.instance?.analysisBatchDao()
+        val analysisBatchDao = AppDatabase.getInstance()?.analysisBatchDao()
         analysisBatchDao?.deleteAllCancelledAndNoCloudBatchAnalyses()
     }
 

@@ -21,6 +21,12 @@ class HistoryRecyclerAdapter(
 
     private lateinit var v: View
 
+    // `compute()` fills `computedAnalysisEntryList`, which the bind loop reads. It runs once per
+    // list, because a second run would start from already blended scores.
+    init {
+        analysisBatchDataList.forEach { it.compute() }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         v = LayoutInflater.from(parent.context).inflate(R.layout.analysis_history_item1, parent, false)
@@ -42,10 +48,6 @@ class HistoryRecyclerAdapter(
             .toString()
         // Clear chips from an earlier bind before adding this batch's scores.
         holder.flexMeasurements.removeAllViews()
-        // `compute()` fills `computedAnalysisEntryList`, which the loop reads; it runs again on
-        // each bind.
-        analysisBatchDataList[position].compute()
-
         for (computedScore in analysisBatchDataList[position].computedAnalysisEntryList){
             val layout = LayoutInflater.from(DratavoApplication.appContext()).inflate(R.layout.layout_history_item_measurements, null)
             val txtName= layout.findViewById<TextView>(R.id.txtMeasurement)

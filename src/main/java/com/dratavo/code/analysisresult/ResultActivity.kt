@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
@@ -78,7 +79,7 @@ import retrofit2.Response
 import timber.log.Timber
 
 class ResultActivity : BaseActivity() {
-    private lateinit var resultViewModel: ResultViewModel
+    internal lateinit var resultViewModel: ResultViewModel
     private lateinit var adapter: ImagePagerAdapter
     private lateinit var progressAdapter: ProgressBarResultListAdapter
 
@@ -95,14 +96,14 @@ class ResultActivity : BaseActivity() {
      * Set from the batch's cloud id when results are uploaded, and used as batch_id in the save
      * calls.
      */
-    private var cloudBatchId = -1
+    internal var cloudBatchId = -1
     /**
      * 0 means no server record exists yet for that mode, so the next upload adds one; a positive
      * id switches uploads to update.
      */
     private var analysisDataIdFFA = 0
-    private var analysisDataIdCMA = 0
-    private var analysisDataIdCNDP = 0
+    internal var analysisDataIdCMA = 0
+    internal var analysisDataIdCNDP = 0
 
     private var analysisGroup = AnalysisGroup.FFA
 
@@ -115,8 +116,8 @@ class ResultActivity : BaseActivity() {
 
     private var notifyDoctorDialog: NotifyDoctorDialog? = null
 
-    private var paramHeader: MutableMap<String, Any?> = HashMap()
-    private var paramBody: MutableMap<String, Any> = HashMap()
+    internal var paramHeader: MutableMap<String, Any?> = HashMap()
+    internal var paramBody: MutableMap<String, Any> = HashMap()
 
     /** Diagnosis values sent to the server, per app mode. */
     private val diagnosisValueListFFA: MutableList<DiagnosisValue> = ArrayList<DiagnosisValue>()
@@ -174,9 +175,9 @@ class ResultActivity : BaseActivity() {
         // Captured Image / Analyzed Image
         (findViewById<View>(R.id.sgImageType) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                // A new adapter is built for the chosen image kind. Checking sebum then moves the
-                // pager to the sebum entry through the diagnosis-type listener, if sebum was not
-                // already checked.
+                // A new adapter is built for the chosen image kind, on the same page. Checking sebum
+                // then moves the pager to the sebum entry through the diagnosis-type listener, if
+                // sebum was not already checked.
                 R.id.rbCapturedImage -> {
                     activity.isAnalyzeImage = false
                     activity.setupViewPagerAdapter()
@@ -196,7 +197,7 @@ class ResultActivity : BaseActivity() {
         findViewById<SegmentedGroup>(R.id.sgDiagnosisType).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rbDarkCircle -> {
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     // When no entry of that type exists, indexOf(null) returns -1, which ViewPager
                     // clamps to the first page.
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
@@ -204,32 +205,32 @@ class ResultActivity : BaseActivity() {
                     })
                 }
                 R.id.rbImpurity -> {
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.IMPURITY
                     })
                 }
                 R.id.rbPores -> {
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.PORE
                     })
                 }
                 R.id.rbSebum -> {
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.SEBUM
                     })
                 }
                 R.id.rbSpot -> {
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.SPOT
                     })
                 }
                 R.id.rbWrinkles -> {
                     findViewById<RadioButton>((R.id.rbWrinkles)).isChecked = true // Wrinkles
-                    val list = activity.analysisBatchData.computedAnalysisEntryList
+                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.WRINKLE
                     })
@@ -250,7 +251,7 @@ class ResultActivity : BaseActivity() {
             // SharedData now holds the same object as batchData. setupProgressBarAdapter and
             // shareResults read it through SharedData.
             SharedData.analysisBatchData = batchData
-            activity.analysisGroup = batchData.analysisGroup
+            activity.analysisGroup = batchData.getAnalysisGroup()
             // Profile Image
             Glide.with(activity).load(batchData.analysisBatch.frontImagePath)
                 .into(findViewById<View>(R.id.imgProfile) as CircleImageView)
@@ -388,18 +389,14 @@ class ResultActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_skin_health_score).text = batchData.overallScore.toString()
 
             // A nonzero value here enables onClick.
-            activity.computedAnalysisDataCount = batchData.getAnalysisEntryList().size
+            activity.computedAnalysisDataCount = batchData.analysisEntryList.size
         }
 
         findViewById<Button>(R.id.btnShareResults).setOnClickListener {
             // shareResults runs on IO. It loads images with Glide's blocking submit().get(), which
             // Glide rejects on the main thread. The chooser is started back on Main.
             CoroutineScope(Dispatchers.Main).launch {
-                val imageUriList = withContext(Dispatchers.IO) { shareResults() }
-                val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
-                shareIntent.type = "image/*"
-                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriList)
-                startActivity(Intent.createChooser(shareIntent, null))
+                shareResultsFlow()
             }
         }
 
@@ -481,7 +478,7 @@ class ResultActivity : BaseActivity() {
             // The folder is listed whole. A fresh folder holds only summary.jpg, or nothing if the
             // capture failed. listFiles() returns null if the folder could not be created, in
             // which case nothing is added.
-            val imageUri = Uri.parse("file://" + it.absolutePath)
+            val imageUri = FileProvider.getUriForFile(this, "com.dratavo.home.myskin.dermconcept.fileprovider", it)
             Timber.d("absolutePath=${it.absolutePath}")
             Timber.d("imageUri=$imageUri")
             imageUriList.add(imageUri)
@@ -495,7 +492,8 @@ class ResultActivity : BaseActivity() {
             // Null or empty paths are skipped. Each decoded bitmap is recycled once its Uri is
             // made, so only the Uri is kept.
             if (!it.isNullOrEmpty()) {
-                val bitmap = BitmapFactory.decodeFile(it)
+                // A file that does not decode is skipped.
+                val bitmap = BitmapFactory.decodeFile(it) ?: return@forEach
                 val imageUri = Util.getImageUri(this, bitmap)
                 bitmap.recycle()
                 Timber.d("imagePath=$it")
@@ -505,19 +503,19 @@ class ResultActivity : BaseActivity() {
         }
 
         // add question answer images to the list
-        val questionResult = resultViewModel.fetchQuestionnaireResult(SharedData.analysisBatchData.analysisBatch.cloudId)
-        // Without a questionnaire result no answer images are added. With one, the five answer
-        // images are appended in order six to ten.
+        val questionResult = resultViewModel.fetchQuestionnaireResult(SharedData.analysisBatchData.analysisBatch.id!!.toInt())
+        // Without a questionnaire result no answer images are added. With one, the answer images
+        // that decode are appended in order six to ten.
         if (questionResult != null) {
-            imageUriList.add(decodeQuestionResultImage(questionResult.ffaAnswerSixPath))
-            imageUriList.add(decodeQuestionResultImage(questionResult.ffaAnswerSevenPath))
-            imageUriList.add(decodeQuestionResultImage(questionResult.ffaAnswerEightPath))
-            imageUriList.add(decodeQuestionResultImage(questionResult.ffaAnswerNinePath))
-            imageUriList.add(decodeQuestionResultImage(questionResult.ffaAnswerTenPath))
+            decodeQuestionResultImage(questionResult.ffaAnswerSixPath)?.let { imageUriList.add(it) }
+            decodeQuestionResultImage(questionResult.ffaAnswerSevenPath)?.let { imageUriList.add(it) }
+            decodeQuestionResultImage(questionResult.ffaAnswerEightPath)?.let { imageUriList.add(it) }
+            decodeQuestionResultImage(questionResult.ffaAnswerNinePath)?.let { imageUriList.add(it) }
+            decodeQuestionResultImage(questionResult.ffaAnswerTenPath)?.let { imageUriList.add(it) }
         }
 
         // add analyzed images to the list
-        batchData.getComputedAnalysisEntryList().forEach { computedAnalysisEntry ->
+        batchData.computedAnalysisEntryList.forEach { computedAnalysisEntry ->
             Timber.d("analysisType=${computedAnalysisEntry.analysisType}")
             // Empty image paths are skipped.
             batchData.getAnalyzedImageList(computedAnalysisEntry.analysisType)
@@ -571,11 +569,12 @@ class ResultActivity : BaseActivity() {
     }
 
     /**
-     * Decodes a questionnaire answer image file and returns an image Uri for it.
+     * Decodes a questionnaire answer image file and returns an image Uri for it, or null when the
+     * path is empty or does not decode.
      */
-    private fun decodeQuestionResultImage(path: String?): Uri {
+    private fun decodeQuestionResultImage(path: String?): Uri? {
         // The decoded bitmap is recycled right after the Uri is made; only the Uri is returned.
-        var bitmap = BitmapFactory.decodeFile(path)
+        var bitmap = BitmapFactory.decodeFile(path) ?: return null
         val imageUri = Util.getImageUri(this, bitmap)
         bitmap.recycle()
         Timber.d("imageUri=$imageUri")
@@ -583,7 +582,7 @@ class ResultActivity : BaseActivity() {
     }
 
     private fun showNotifyDoctorDialog() {
-        NotifyDoctorDialog(this, object : NotifyDoctorDialog.Listener {}).show()
+        NotifyDoctorDialog(this, NotifyDoctorListener()).show()
     }
 
     /**
@@ -591,10 +590,12 @@ class ResultActivity : BaseActivity() {
      */
     private fun setupViewPagerAdapter() {
         // A new adapter is created each time so that the change in isAnalyzeImage takes effect.
-        // The pager starts again from the first page.
+        // The pager stays on its page, so it keeps matching the checked diagnosis type.
         adapter = ImagePagerAdapter(this, analysisBatchData, isAnalyzeImage)
         val viewPager = findViewById<ViewPager>(R.id.viewPager)
+        val currentItem = viewPager.currentItem
         viewPager.adapter = adapter
+        viewPager.currentItem = currentItem
     }
 
     /**
@@ -605,7 +606,7 @@ class ResultActivity : BaseActivity() {
 
         val listView = findViewById<ListView>(R.id.lv_progress_result)
         listView.setAdapter(progressAdapter)
-        progressAdapter.setData(SharedData.analysisBatchData.getComputedNoSebumAnalysisEntryList())
+        progressAdapter.setData(SharedData.analysisBatchData.computedNoSebumAnalysisEntryList)
 
         val listView2 = findViewById<ListView>(R.id.lv_progress_result)
         // Sizes the list to all its rows so it displays fully inside the NestedScrollView. This
@@ -722,7 +723,8 @@ class ResultActivity : BaseActivity() {
 
     private fun startProductActivity(productType: ProductType) {
         val intent = Intent(this, ProductPagerActivity::class.java)
-        intent.putExtra("EXTRA_ANALYSIS_GROUP", AnalysisGroup.CMA.id)
+        // CNDP labels open the CNDP product set; CMA and FFA results share the CMA set.
+        intent.putExtra("EXTRA_ANALYSIS_GROUP", if (analysisGroup == AnalysisGroup.CNDP) AnalysisGroup.CNDP.id else AnalysisGroup.CMA.id)
         intent.putExtra("EXTRA_SELECTED_PRODUCT_TYPE", productType.id)
         startActivity(intent)
     }
@@ -733,7 +735,7 @@ class ResultActivity : BaseActivity() {
      * @param token
      * @param batchID
      */
-    private fun setParameterHeader(token: String, batchID: Int) { // paramHeader
+    internal fun setParameterHeader(token: String, batchID: Int) { // paramHeader
         // A new map replaces the previous header. batch_id is the cloud batch id passed in by the
         // caller.
         paramHeader = HashMap()
@@ -1046,27 +1048,12 @@ class ResultActivity : BaseActivity() {
      */
     private fun saveAnalysisData() {
         // Unlike addHeaderBodyParam, this requests a new token every time and overwrites the
-        // cached one. The body is whatever setupObservers last sent.
+        // cached one. The save body holds only the mode's analysis id (saveAnalysisDataFlow).
         CoroutineScope(Dispatchers.IO).launch {
             val accessToken = requestToken()
             withContext(Dispatchers.Main) {
                 token = accessToken
-                // The header carries the cloud batch id, not the local batchId.
-                setParameterHeader(token, cloudBatchId)
-
-                resultViewModel.saveAnalysisData(paramHeader, paramBody).observe(this@ResultActivity) { result ->
-                    result?.let { resource ->
-                        when (resource.status) {
-                            Status.SUCCESS -> {
-                                hideLoadingDialog()
-                            }
-                            Status.ERROR -> {
-                                hideLoadingDialog()
-                            }
-                            Status.LOADING -> showLoadingDialog(true)
-                        }
-                    }
-                }
+                saveAnalysisDataFlow(token)
             }
         }
     }
@@ -1074,7 +1061,7 @@ class ResultActivity : BaseActivity() {
     /**
      * save analysis data to server
      */
-    private fun saveFFAAnalysis() {
+    internal fun saveFFAAnalysis() {
         // This reuses the cached token instead of requesting a new one. The body is replaced with
         // only the FFA analysis id.
         setParameterHeader(token, cloudBatchId)

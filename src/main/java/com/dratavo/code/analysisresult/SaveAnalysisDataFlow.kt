@@ -67,5 +67,7 @@ internal suspend fun ResultActivity.saveAnalysisDataFlow(token: String) {
         AppMode.FREE -> {
             saveFFAAnalysis()
         }
+        else -> {
+        }
     }
 }

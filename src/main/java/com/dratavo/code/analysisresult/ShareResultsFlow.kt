@@ -19,6 +19,8 @@ internal suspend fun ResultActivity.shareResultsFlow() {
     val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
         this.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareResults)
         this.type = "image/*"
+        // The Uris are content:// Uris of this app's FileProvider.
+        this.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_results)))
 }

@@ -180,6 +180,14 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
         // ends the session with CLOUD_ANALYSIS_FAILED and later responses send nothing more.
         if (!isCloudAnalysisCompletedSent && isAllResponseReceivedOrProfAnalysisInError()) {
             val action = if(!isPreAnalysisInError && !isFFAInError && !isProfessionalAnalysisInError) CLOUD_ANALYSIS_SUCCESS else CLOUD_ANALYSIS_FAILED
+            // CNDP: with the sensitivity entries in, the combined sensitivity request can go. It is
+            // sent only now, so its reply (an algorithm with no diagnosis type) cannot end the
+            // session early.
+            if (action == CLOUD_ANALYSIS_SUCCESS && SharedData.getAppMode() == AppMode.CNDP &&
+                !isCloudSensitivityCompletedSent && isAllSensitivityResponseReceived()) {
+                sendBroadcast(CLOUD_SENSITIVITY_COMPLETED)
+                isCloudSensitivityCompletedSent = true
+            }
             sendBroadcast(action)
             isCloudAnalysisCompletedSent = true
         }
@@ -291,11 +299,11 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
 
                     AppDatabase.getInstance()?.analysisEntryDao()?.apply {
                         val entry = AnalysisEntryTable(
-                            batchId = SharedData.getAnalysisBatch().id!!,
-                            diagnosisType = diagnosisType.id,
+                            batchId = SharedData.analysisBatch.id!!,
+                            type = diagnosisType.id,
                             rawValue = rawValue,
                             level = level,
-                            imageFilePath = FileNameGenerator(diagnosisType).imageFilePath,
+                            imageFilePath = FileNameGenerator(diagnosisType).getImageFilePath(),
                             analyzedImagePath = url,
                             cloudAnalysisId = analysisId,
                         )
@@ -389,7 +397,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
             try {
                 val fileNameGenerator = FileNameGenerator(
                     diagnosisType = diagnosisType,
-                    rawValue = value
+                    result = value
                 )
                 analyzedImagePath = fileNameGenerator.getFFAImageFilePath(FacialAngle.FRONT)
                 maskFilePath = fileNameGenerator.getFFAMaskFilePath(FacialAngle.FRONT)
@@ -430,11 +438,11 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                 // The entry is stored even when the mask could not be processed
                 AppDatabase.getInstance()?.analysisEntryDao()?.apply {
                     val entry = AnalysisEntryTable(
-                        batchId = SharedData.getAnalysisBatch().id!!,
-                        diagnosisType = diagnosisType.id,
+                        batchId = SharedData.analysisBatch.id!!,
+                        type = diagnosisType.id,
                         rawValue = value,
                         level = value,
-                        imageFilePath = FileNameGenerator(diagnosisType).imageFilePath,
+                        imageFilePath = FileNameGenerator(diagnosisType).getImageFilePath(),
                         analyzedImagePath = analyzedImagePath,
                         maskFilePath = maskFilePath,
                         cloudAnalysisId = analysisId,
@@ -524,11 +532,11 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
 
                     AppDatabase.getInstance()?.analysisEntryDao()?.apply {
                         val entry = AnalysisEntryTable(
-                            batchId = SharedData.getAnalysisBatch().id!!,
-                            diagnosisType = diagnosisType.id,
+                            batchId = SharedData.analysisBatch.id!!,
+                            type = diagnosisType.id,
                             rawValue = rawValue,
                             level = level,
-                            imageFilePath = FileNameGenerator(diagnosisType).imageFilePath,
+                            imageFilePath = FileNameGenerator(diagnosisType).getImageFilePath(),
                             analyzedImagePath = url,
                             cloudAnalysisId = analysisId,
                         )

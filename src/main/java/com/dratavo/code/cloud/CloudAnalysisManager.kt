@@ -77,7 +77,7 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
                 hash["temperature"] = SharedData.weatherData.temperature
                 hash["humidity"] = SharedData.weatherData.humidity
                 hash["uv_index"] = SharedData.weatherData.uvIndex
-                hash["skin_color_group"] = SharedData.customer.skinColorType.sg1IfUnset.cloudId
+                hash["skin_color_group"] = SharedData.customer.skinColorType.getSG1IfUnset().cloudId
                 hash["ethnicity"] = SharedData.customer.ethnicityType.cloudId
                 hash["image"] = FileNameGenerator().getFFAImageFilePath(FacialAngle.FRONT) // always front angle for now
                 hash["capture_zone_code"] = diagnosisType.capturedZoneCode.cloudId
@@ -179,9 +179,9 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
 
     interface CloudAnalysisCallback {
         fun onRequestFfaAnalysisSuccess(obj: JSONObject)
-        fun onRequestFfaAnalysisError(message: String?)
+        fun onRequestFfaAnalysisError(message: String)
         fun onRequestCmaSkinAnalysisSuccess(obj: JSONObject)
-        fun onRequestCmaSkinAnalysisError(message: String?)
+        fun onRequestCmaSkinAnalysisError(message: String)
     }
 
     companion object {

@@ -44,18 +44,12 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
                 if (analysisEntryDao != null) {
                     analysisEntryDao.insert(
                         AnalysisEntryTable(
-                            null,
-                            SharedData.analysisBatch.id!!,
-                            diagnosisType.id,
-                            rawValue,
-                            level,
-                            0,
-                            null,
-                            url,
-                            null,
-                            analysisId,
-                            353,
-                            null
+                            batchId = SharedData.analysisBatch.id!!,
+                            type = diagnosisType.id,
+                            rawValue = rawValue,
+                            level = level,
+                            analyzedImagePath = url,
+                            cloudAnalysisId = analysisId
                         )
                     )
                 }

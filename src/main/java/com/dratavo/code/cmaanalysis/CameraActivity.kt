@@ -124,13 +124,18 @@ class CameraActivity : BleConnectionActivity() {
 
         updateUI()
 
-        // On the last CMA step, Next only shows the loading dialog, and navigation waits for
-        // onCloudAnalysisComplete. Otherwise the next step id goes back to the caller and this
+        // On the last CMA step, Next shows the loading dialog, and navigation waits for
+        // onCloudAnalysisComplete unless the analyses are already done. Otherwise the next step id goes back to the caller and this
         // screen closes.
         btnNext.setOnClickListener {
             Timber.d(" ")
             if (currentCMAStep == CmaStep.lastStep) {
                 showLoadingDialog()
+                // The completion broadcast may already have gone out (every response in, or an
+                // earlier error), to an earlier step's screen.
+                if (CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError()) {
+                    onCloudAnalysisComplete()
+                }
             } else {
                 // move to next CMA step
                 currentCMAStep = currentCMAStep.nextStep
@@ -300,12 +305,12 @@ class CameraActivity : BleConnectionActivity() {
         camera.zoom = .3f             //0~1
 
         //set image size
-        camera.setUseDeviceOrientation(!isPortrait)
-        if (isPortrait) {
+        camera.setUseDeviceOrientation(!isPortrait())
+        if (isPortrait()) {
             // Portrait requests 1440x1920 at 3:4, and landscape uses the swapped 1920x1440 at 4:3.
-            camera.pictureSize = CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4))
+            camera.setPictureSize(CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4)))
         } else {
-            camera.pictureSize = CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3))
+            camera.setPictureSize(CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3)))
         }
 
         camera.addCameraListener(object : CameraListener() {

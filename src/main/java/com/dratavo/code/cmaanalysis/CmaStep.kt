@@ -98,7 +98,7 @@ enum class CmaStep(
         R.string.step_6,
         R.string.cma_guide_step6,
         R.drawable.right_wrinkle_guide_cma,
-        "guide_cma_left_wrinkle.json",
+        "guide_cma_right_wrinkle.json",
         R.string.right_wrinkle,
         R.string.right_wrinkle,
         true,

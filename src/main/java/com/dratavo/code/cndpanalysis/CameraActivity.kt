@@ -110,7 +110,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
     init {
         // Runs in the constructor, before onInit.
-        setAnalysisActivity(true)
+        isAnalysisActivity = true
     }
 
     override fun onInit() {
@@ -151,7 +151,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         initCurrentCndpStep()
 
         // In AP mode the batch id is requested up front rather than after the last step.
-        if (SharedData.isCndpApMode) {
+        if (SharedData.isCndpApMode()) {
             GlobalScope.async {
                 requestBatchID()
             }
@@ -184,17 +184,17 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
             // In AP mode the batch was requested in onInit, so this goes straight to the result
             // screen.
-            if (SharedData.isCndpApMode) {
+            if (SharedData.isCndpApMode()) {
                 onCloudAnalysisComplete()
             } else {
-                if (WifiStatus.isMobileDataEnabled) {
+                if (WifiStatus.isMobileDataEnabled()) {
                     if (wifiManager.isWifiEnabled) {
                         removeSavedWifiConfiguration()
                     }
                     requestCndpAnalysisAsBatch()
                     Timber.d("Waiting for cloud analysis to complete at onCloudAnalysisComplete().")
 
-                } else if (WifiStatus.isConnectedToRouterWifi) {
+                } else if (WifiStatus.isConnectedToRouterWifi()) {
                     requestCndpAnalysisAsBatch()
                     Timber.d("Waiting for cloud analysis to complete at onCloudAnalysisComplete().")
 
@@ -216,7 +216,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // For request code 10003 the batch is only sent when mobile data is on.
         if (requestCode == 10003) {
-            if (WifiStatus.isMobileDataEnabled) {
+            if (WifiStatus.isMobileDataEnabled()) {
                 requestCndpAnalysisAsBatch()
                 Timber.d("Waiting for cloud analysis to complete at onCloudAnalysisComplete().")
             }
@@ -230,7 +230,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         // The request is only re-sent from NOT_STARTED or FAILED. A request already STARTED or
         // COMPLETED is not duplicated when router internet is detected again.
         if (!mustUseCndpWifi
-            && SharedData.isCndpDeviceMode
+            && SharedData.isCndpDeviceMode()
             && analysisRequestState in mutableListOf(AnalysisRequestState.NOT_STARTED, AnalysisRequestState.FAILED)) {
 
             requestCndpAnalysisAsBatch()
@@ -278,7 +278,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     country_code=${SharedData.customer.countryCode}
                     led_info=${LedInfo.VSL.cloudId}
                     device_model_name=${Util.getDeviceName()}
-                    os=AND${Util.getOsCode()}
+                    os=AND${Util.osCode}
                     capture_zone_code=${CapturedZoneCode.U_ZONE.cloudId}
                     ethnicity=${SharedData.customer.ethnicityType.getAsianEastIfUnset().cloudId}
                     scabs_value=${analysisBatchData.sensitivityScab.adjustedScore}
@@ -305,7 +305,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             .country_code(SharedData.customer.countryCode)
             .led_info(LedInfo.VSL.cloudId.toString())
             .device_model_name(Util.getDeviceName())
-            .os("AND${Util.getOsCode()}")
+            .os("AND${Util.osCode}")
             .capture_zone_code(CapturedZoneCode.U_ZONE.cloudId)
             .ethnicity(SharedData.customer.ethnicityType.getAsianEastIfUnset().cloudId)
             .scabs_value(analysisBatchData.sensitivityScab.adjustedScore)
@@ -521,7 +521,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         // left on disk.
         CndpStep.values().forEach { cndpStep ->
             mutableListOf(cndpStep.diagnosisType1, cndpStep.diagnosisType2, cndpStep.diagnosisType3, cndpStep.diagnosisType4).forEach { diagnosisType ->
-                if (diagnosisType != DiagnosisType.NONE && !diagnosisType.analysisType.isHydration) {
+                if (diagnosisType != DiagnosisType.NONE && !diagnosisType.analysisType.isHydration()) {
                     requestCndpAnalysis(diagnosisType)
                 }
             }
@@ -634,7 +634,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     private fun prepareNextCndpStep() {
         Timber.d(" ")
         // Moves to the next CNDP step and resets capture state for it.
-        currentCndpStep = currentCndpStep.nextStep
+        currentCndpStep = currentCndpStep.getNextStep()
         initCurrentCndpStep()
     }
 
@@ -700,7 +700,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
                 // In AP mode with the device already connected, only the batch id is stored here.
                 // Analysis is not requested from this branch.
-                if (SharedData.isCndpApMode && isDeviceConnected) {
+                if (SharedData.isCndpApMode() && isDeviceConnected) {
                     hideLoadingDialog()
 
                 } else {
@@ -749,7 +749,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             {
                 // Retry re-sends at once on router Wi-Fi, and otherwise connects to a network
                 // first.
-                if (WifiStatus.isConnectedToRouterWifi) {
+                if (WifiStatus.isConnectedToRouterWifi()) {
                     requestCndpAnalysisAsBatch()
 
                 } else {
@@ -818,16 +818,15 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         // are accepted, and any other zone throws.
         AppDatabase.getInstance()?.analysisEntryDao()?.apply {
             insert(AnalysisEntryTable(
-                analysisBatchId = SharedData.analysisBatch.id!!,
-                diagnosisTypeId = when (currentDiagnosisType.capturedZoneCode) {
+                batchId = SharedData.analysisBatch.id!!,
+                type = when (currentDiagnosisType.capturedZoneCode) {
                     CapturedZoneCode.T_ZONE -> DiagnosisType.CNDP_HYDRATION_T.id
                     CapturedZoneCode.U_ZONE -> DiagnosisType.CNDP_HYDRATION_U.id
                     else -> throw RuntimeException("Invalid value=${currentDiagnosisType.capturedZoneCode}")
                 },
-                totalScore = moistureValue,
+                rawValue = moistureValue,
                 adjustedScore = moistureValue,
-                firmwareVersion = "",
-                cloudId = SharedData.analysisBatch.cloudId
+                cloudAnalysisId = SharedData.analysisBatch.cloudId
             ))
         }
 
@@ -853,8 +852,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // In AP mode the loading dialog stays up until a batch cloud id exists. requestBatchID
         // hides it on success.
-        if (SharedData.isCndpDeviceMode ||
-            (SharedData.isCndpApMode && SharedData.analysisBatch.hasCloudId())
+        if (SharedData.isCndpDeviceMode() ||
+            (SharedData.isCndpApMode() && SharedData.analysisBatch.hasCloudId())
         ) {
             hideLoadingDialog()
         }
@@ -927,7 +926,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             val fileNameGenerator = FileNameGenerator(currentDiagnosisType)
             jStreamPlayer.requestSnapshot(
                 it,
-                fileNameGenerator.getDirectoryPath(),
+                fileNameGenerator.directoryPath,
                 fileNameGenerator.getFileName()
             )
         }
@@ -964,7 +963,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
     private fun shouldRequestMoisture(): Boolean {
         Timber.d("currentCndpStep=$currentCndpStep, currentDiagnosisType=$currentDiagnosisType")
-        return currentDiagnosisType.analysisType.isHydration
+        return currentDiagnosisType.analysisType.isHydration()
     }
 
     override fun getVersionFirmware(s: String) {

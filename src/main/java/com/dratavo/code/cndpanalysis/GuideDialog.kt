@@ -10,9 +10,9 @@ import android.widget.TextView
 import com.dratavo.code.R
 import com.dratavo.code.dialog.BaseDialog
 
-class GuideDialog(context: Context, private val guideStep: GuideStep) : BaseDialog(context!!) {
+class GuideDialog(context: Context, private val guideStep: GuideStep) : BaseDialog(context) {
 
-	override val layoutId: Int = R.layout.guide_dialog
+	override fun getLayoutId(): Int = R.layout.guide_dialog
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

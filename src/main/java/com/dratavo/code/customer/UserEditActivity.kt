@@ -236,7 +236,7 @@ class UserEditActivity : NetworkConnectionActivity() {
         dratavoCrmApi.requestB2CUpdateCustomer(
 
 
-            object : ResponseCallback<Any>() {
+            object : ResponseCallback<Any> {
                 override fun onDidStart() {
 
                 }

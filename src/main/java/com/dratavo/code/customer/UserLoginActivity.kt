@@ -217,7 +217,7 @@ class UserLoginActivity : BaseActivity() {
                 // the login persists.
                 SharedPref.loginCustomer(customerId, chkRememberMe.isChecked)
                 Timber.d("customerId=%s, rememberMe=%s", customerId, chkRememberMe.isChecked)
-                Timber.d("loggedInCustomerId=%s, keepLoggedIn=%s", SharedPref.getLoggedInCustomerId(), SharedPref.getKeepLoggedIn())
+                Timber.d("loggedInCustomerId=%s, keepLoggedIn=%s", SharedPref.loggedInCustomerId, SharedPref.keepLoggedIn)
 
                 // customer_id!! throws when the CRM result or its id is null, so none of the
                 // SharedData or database updates below run in that case.
@@ -250,9 +250,9 @@ class UserLoginActivity : BaseActivity() {
                 SharedData.customer.birthDate = customerInfo.birth ?: ""
                 // A cloud value of -1 means the field is unset on the CRM side, and a fixed
                 // default is stored instead. Other values are mapped through fromCloudId.
-                SharedData.customer.ethnicity = if (customerInfo.ethnicity_id == -1) EthnicityType.ASIAN_EAST.cloudId else EthnicityType.fromCloudId(customerInfo.ethnicity_id).id
-                SharedData.customer.gender = if (customerInfo.gender == -1) GenderType.FEMALE.cloudId else GenderType.fromCloudId(customerInfo.gender).id
-                SharedData.customer.skinColor = if (customerInfo.skin_color_group_id == -1) SkinColorType.SG3.cloudId else SkinColorType.fromCloudId(customerInfo.skin_color_group_id).id
+                SharedData.customer.ethnicity = if (customerInfo.ethnicity_id == -1) EthnicityType.ASIAN_EAST.id else EthnicityType.fromCloudId(customerInfo.ethnicity_id).id
+                SharedData.customer.gender = if (customerInfo.gender == -1) GenderType.FEMALE.id else GenderType.fromCloudId(customerInfo.gender).id
+                SharedData.customer.skinColor = if (customerInfo.skin_color_group_id == -1) SkinColorType.SG3.id else SkinColorType.fromCloudId(customerInfo.skin_color_group_id).id
                 SharedData.customer.address = customerInfo.address ?: ""
                 SharedData.customer.city = customerInfo.city ?: ""
                 // The CRM "state" field is kept as the local country.

@@ -48,19 +48,24 @@ class UserProfileActivity  : BaseActivity() {
         btnChangePassword.setOnClickListener({ _ ->
             showChangePasswordDialog()
         })
+
+        imgProfile.setOnClickListener {
+            val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            startActivityForResult(intent, REQUEST_CODE_SELECT_PROFILE_PICTURE)
+        }
     }
 
     private fun setupLayout() {
-        txtFirstName.text = SharedData.getCustomer().firstName
-        txtLastName.text = SharedData.getCustomer().lastName
-        txtEmail.text = SharedData.getCustomer().email
-        txtBirthDate.text = if(SharedData.getCustomer().birthDate.isEmpty()) "" else SharedData.getCustomer().birthDate
-        txtGender.text = if(SharedData.getCustomer().genderType.isSet) getString(SharedData.getCustomer().genderType.textId) else ""
-        txtEthnicity.text = if(SharedData.getCustomer().ethnicityType.isSet) getString(SharedData.getCustomer().ethnicityType.textId) else ""
+        txtFirstName.text = SharedData.customer.firstName
+        txtLastName.text = SharedData.customer.lastName
+        txtEmail.text = SharedData.customer.email
+        txtBirthDate.text = if(SharedData.customer.birthDate.isEmpty()) "" else SharedData.customer.birthDate
+        txtGender.text = if(SharedData.customer.genderType.isSet) getString(SharedData.customer.genderType.textId) else ""
+        txtEthnicity.text = if(SharedData.customer.ethnicityType.isSet) getString(SharedData.customer.ethnicityType.textId) else ""
         // When no skin colour is set, the skin tone views keep whatever they already show.
-        if(SharedData.getCustomer().skinColorType.isSet) {
-            txtSkinTone.text = SharedData.getCustomer().skinColorType.code
-            txtSkinColor.setBackgroundResource(SharedData.getCustomer().skinColorType.resourceId)
+        if(SharedData.customer.skinColorType.isSet) {
+            txtSkinTone.text = SharedData.customer.skinColorType.code
+            txtSkinColor.setBackgroundResource(SharedData.customer.skinColorType.resourceId)
         }
     }
 

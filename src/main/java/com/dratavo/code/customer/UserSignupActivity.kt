@@ -120,7 +120,7 @@ class UserSignupActivity : BaseActivity(){
         // onFailure forwards to onError, so both failure paths hide the loading dialog and show
         // the error. UI work is posted with runOnUiThread so it runs on the main thread whichever
         // thread delivers the callback.
-        dratavoLoginApi.requestSignup(object : ResponseCallback<Any?>() {
+        dratavoLoginApi.requestSignup(object : ResponseCallback<Any?> {
             override fun onFailure(result: Any?) {
                 Timber.d("result=$result")
                 onError(result)
@@ -176,7 +176,7 @@ class UserSignupActivity : BaseActivity(){
 
     private fun onRequestRegisterCustomer(requestCustomerInfo: RequestB2CCustomerInfo) {
         showLoadingDialog()
-        dratavoCrmApi.requestB2CRegisterCustomer(object : ResponseCallback<Any?>() {
+        dratavoCrmApi.requestB2CRegisterCustomer(object : ResponseCallback<Any?> {
             override fun onFailure(result: Any?) {
                 Timber.d("result=$result")
                 onError(result)

@@ -28,7 +28,7 @@ class UserViewModel : ViewModel() {
 
 
     fun addNewCustomer(firstName: String, lastName: String, email: String, cloudId:Int){
-        val newCustomer = CustomerTable( null, firstName, lastName, null, null, email, 0,null, 0, 0, null, null, null, null, 0, 0L, null, cloudId, null, 0)
+        val newCustomer = CustomerTable(firstName = firstName, lastName = lastName, email = email.lowercase(), cloudId = cloudId)
         // Fails when the database is unavailable
         AppDatabase.getInstance()?.customerDao()?.insert(newCustomer)!!
 
@@ -37,10 +37,10 @@ class UserViewModel : ViewModel() {
     fun getExistingOrAddNewCustomer(_email:String, cloudId:Int):Long{
         // The email is lowercased before both lookup and insert, so a repeat signup with different
         // letter case finds the same row.
-        val email: String = _email.toLowerCase()
+        val email: String = _email.lowercase()
         var customerTable =  AppDatabase.getInstance()?.customerDao()?.getCustomerByEmail(email)
         if(customerTable == null){
-            val newCustomer = CustomerTable( null, null, null, null, null, email, 0,null, 0, 0, null, null, null, null, 0, 0L, null, cloudId, null, 0)
+            val newCustomer = CustomerTable(email = email, cloudId = cloudId)
             val customer_id = AppDatabase.getInstance()?.customerDao()?.insert(newCustomer)
             // The id returned by the insert is copied onto the row, so the returned id and
             // SharedData match the new row.

@@ -122,8 +122,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         Timber.d(" ")
         super.onResume()
-        // Portrait is requested on every resume.
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // Portrait is requested on every resume, unless the screen lets the orientation follow.
+        if (forceLockedOrientation) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun onDestroy() {

@@ -9,16 +9,16 @@ import android.widget.TextView
 import com.dratavo.code.R
 
 /**
- * An empty string means the value was not given. Title falls back to the notice string and the
+ * A null or empty string means the value was not given. Title falls back to the notice string and the
  * first button to the ok string. The subtitle, second button and third button are hidden when
  * empty, so the first button is always shown.
  */
 class MessageDialog(context: Context, private val message: String,
-                    private var title: String = "",
-                    private var subTitle: String = "",
-                    private var firstButtonText: String = "",
-                    private val secondButtonText: String = "",
-                    private val thirdButtonText: String = "",
+                    private var title: String? = "",
+                    private var subTitle: String? = "",
+                    private var firstButtonText: String? = "",
+                    private val secondButtonText: String? = "",
+                    private val thirdButtonText: String? = "",
                     private val firstButtonOnClickListener: View.OnClickListener? = null,
                     private val secondButtonOnClickListener: View.OnClickListener? = null,
                     private val thirdButtonOnClickListener: View.OnClickListener? = null): BaseDialog(context) {
@@ -34,13 +34,13 @@ class MessageDialog(context: Context, private val message: String,
 
         // Fallbacks are applied before any text is set, so the views receive the defaults rather
         // than empty strings.
-        if (title.isEmpty()) {
+        if (title.isNullOrEmpty()) {
             title = context.resources.getString(R.string.notice)
         }
-        if (subTitle.isEmpty()) {
+        if (subTitle.isNullOrEmpty()) {
             findViewById<TextView>(R.id.txtSubTitle).visibility = View.GONE
         }
-        if (firstButtonText.isEmpty()) {
+        if (firstButtonText.isNullOrEmpty()) {
             firstButtonText = context.resources.getString(R.string.ok)
         }
 
@@ -51,10 +51,10 @@ class MessageDialog(context: Context, private val message: String,
         findViewById<Button>(R.id.btnSecond).text = secondButtonText
         findViewById<Button>(R.id.btnThird).text = thirdButtonText
 
-        if (secondButtonText.isEmpty()) {
+        if (secondButtonText.isNullOrEmpty()) {
             findViewById<Button>(R.id.btnSecond).visibility = View.GONE
         }
-        if (thirdButtonText.isEmpty()) {
+        if (thirdButtonText.isNullOrEmpty()) {
             findViewById<Button>(R.id.btnThird).visibility = View.GONE
         }
 

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.notify_doctor_dialog.*
 
 class NotifyDoctorDialog(context: Context, private val listener: Listener) : BaseDialog(context) {
 
-    override val layoutId: Int = R.layout.notify_doctor_dialog
+    override fun getLayoutId(): Int = R.layout.notify_doctor_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

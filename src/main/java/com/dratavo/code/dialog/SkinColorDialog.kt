@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.skin_color_dialog.*
 
 class SkinColorDialog(context: Context, private val listener: Listener) : BaseDialog(context) {
 
-    override val layoutId: Int = R.layout.skin_color_dialog
+    override fun getLayoutId(): Int = R.layout.skin_color_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,10 +17,10 @@ class AnalysisViewModel: ViewModel() {
     fun createAnalysisBatch() {
         Timber.d("loggedInCustomerId=${SharedPref.loggedInCustomerId}")
         val analysisBatchTable =
-            AnalysisBatchTable(customerId = SharedPref.loggedInCustomerId, analysisGroupId = SharedData.appMode.analysisGroup.id)
+            AnalysisBatchTable(customerId = SharedPref.loggedInCustomerId, analysisGroup = SharedData.getAppMode().analysisGroup.id)
         // With no database instance, batchId is null, and the batch is still stored in SharedData
         // with a null id.
-        val batchId = AppDatabase.instance?.analysisBatchDao()?.insert(analysisBatchTable)
+        val batchId = AppDatabase.getInstance()?.analysisBatchDao()?.insert(analysisBatchTable)
         // The row id from insert is copied back so later entries can point at this batch.
         analysisBatchTable.id = batchId
         SharedData.analysisBatch = analysisBatchTable
@@ -36,7 +36,7 @@ class AnalysisViewModel: ViewModel() {
 
     fun updateAnalysisBatch(analysisBatchTable: AnalysisBatchTable) {
         // Unlike batch creation, this throws when there is no database instance.
-        AppDatabase.instance?.analysisBatchDao()?.update(analysisBatchTable)!!
+        AppDatabase.getInstance()?.analysisBatchDao()?.update(analysisBatchTable)!!
     }
 
     fun createAnalysisEntry(
@@ -48,27 +48,27 @@ class AnalysisViewModel: ViewModel() {
     ) {
         // Requires createAnalysisBatch to have run first, since a null batch id throws here. A
         // missing database instance also throws.
-        val analysisEntryId = AppDatabase.instance?.analysisEntryDao()?.insert(AnalysisEntryTable(analysisBatchId = SharedData.analysisBatch.id!!, diagnosisTypeId = diagnosisType.id, score = score, adjustedScore = adjustedScore, analyzedImagePath = analyzedImagePath, cloudAnalysisId = cloudAnalysisId))!!
+        val analysisEntryId = AppDatabase.getInstance()?.analysisEntryDao()?.insert(AnalysisEntryTable(batchId = SharedData.analysisBatch.id!!, type = diagnosisType.id, rawValue = score, adjustedScore = adjustedScore, analyzedImagePath = analyzedImagePath, cloudAnalysisId = cloudAnalysisId))!!
     }
 
     fun insertAnswersResult(
-        cloudId: Int,
+        batchId: Int,
         sixPath: String,
         sevenPath: String,
         eightPath: String,
         ninePath: String,
         tenPath: String
     ) {
-        Timber.d("insertAnswersResult = $cloudId")
+        Timber.d("insertAnswersResult = $batchId")
         // Throws when the database instance or the DAO is null.
-        val id = AppDatabase.instance?.additionalQuestionsDao()?.insert(
+        val id = AppDatabase.getInstance()?.additionalQuestionsDao()?.insert(
             AdditionalQuestionTable(
-                cloudId = cloudId,
-                sixPath = sixPath,
-                sevenPath = sevenPath,
-                eightPath = eightPath,
-                ninePath = ninePath,
-                tenPath = tenPath
+                batchId = batchId,
+                ffaAnswerSixPath = sixPath,
+                ffaAnswerSevenPath = sevenPath,
+                ffaAnswerEightPath = eightPath,
+                ffaAnswerNinePath = ninePath,
+                ffaAnswerTenPath = tenPath
             )
         )!!
     }

@@ -43,8 +43,8 @@ class CameraActivity : NetworkConnectionActivity() {
 
 
     init {
-        setAnalysisActivity(true)
-        setForceLockedOrientation(false)
+        isAnalysisActivity = true
+        forceLockedOrientation = false
     }
 
     private var captureStarted = false
@@ -232,7 +232,8 @@ class CameraActivity : NetworkConnectionActivity() {
             captureStarted = false
 
             // Re-adds the processor that onPictureTaken removes, so detection resumes for a retake
-            // or the next step.
+            // or the next step; removed first, as a resume adds it again without a picture taken.
+            camera.removeFrameProcessor(frameProcessor)
             camera.addFrameProcessor(frameProcessor)
         } else {
             camera.close()
@@ -249,11 +250,13 @@ class CameraActivity : NetworkConnectionActivity() {
         // Device orientation is used only in landscape; portrait keeps the sensor frame fixed.
         camera.useDeviceOrientation = !isPortrait()
         if (isPortrait()) {
-            camera.pictureSize = CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4))
+            camera.setPictureSize(CameraUtil.getOptimalPictureSize(1440, 1920, AspectRatio.of(3, 4)))
         } else {
-            camera.pictureSize = CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3))
+            camera.setPictureSize(CameraUtil.getOptimalPictureSize(1920, 1440, AspectRatio.of(4, 3)))
         }
 
+        // initCamera runs on every resume: one listener only, or each picture is handled again.
+        camera.clearCameraListeners()
         camera.addCameraListener(object : CameraListener() {
             override fun onCameraOpened(options: CameraOptions) {
                 super.onCameraOpened(options)
@@ -292,7 +295,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private fun overwriteFrontImage() {
         Timber.d(" ")
-        if (SharedPref.getDebugMode()) {
+        if (SharedPref.debugMode) {
             Timber.d("DEBUG_FFA_IMAGE_PATH=${Constants.DEBUG_FFA_FRONT_IMAGE_PATH}, frontImagePath=${getCurrentImagePath()}")
             File(Constants.DEBUG_FFA_FRONT_IMAGE_PATH).copyTo(File(getCurrentImagePath()), true)
         }
@@ -302,7 +305,7 @@ class CameraActivity : NetworkConnectionActivity() {
     private fun startPreAnalysis() {
         Timber.d(" ")
         // In CNDP device mode no token or cloud batch is requested.
-        if (!SharedData.isCndpDeviceMode) {
+        if (!SharedData.isCndpDeviceMode()) {
             GlobalScope.async {
                 token = requestToken()
                 if (token.isNotEmpty())
@@ -318,12 +321,12 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private fun requestAnalysisBatchId() {
         Timber.d(" ")
-        getDratavoBatchApi().onRequestBatchID(object : ResponseCallback<Any> {
+        dratavoBatchApi.onRequestBatchID(object : ResponseCallback<Any> {
             override fun onSuccess(result: Any?) {
                 Timber.d("result=$result")
                 // The success result is expected to be an Int batch id.
-                SharedData.getAnalysisBatch().setCloudId(result as Int)
-                analysisViewModel.updateAnalysisBatch(SharedData.getAnalysisBatch())
+                SharedData.analysisBatch.cloudId = result as Int
+                analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                 requestFfaAnalysis()
             }
 
@@ -336,9 +339,11 @@ class CameraActivity : NetworkConnectionActivity() {
             override fun onError(result: Any?) {
                 Timber.d("result=$result")
                 // On error the batch still gets cloud id 1 so it can be saved, and the dialog is
-                // shown on the UI thread.
-                SharedData.getAnalysisBatch().setCloudId(1)
-                analysisViewModel.updateAnalysisBatch(SharedData.getAnalysisBatch())
+                // shown on the UI thread. Like a missing token, it ends the FFA analysis in error,
+                // so the questionnaire does not wait for it.
+                CloudAnalysisCallback.setPreAnalysisError()
+                SharedData.analysisBatch.cloudId = 1
+                analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                 runOnUiThread {
                     showErrorCodeDialog(result)
                 }
@@ -352,7 +357,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private fun requestFfaAnalysis() {
         Timber.d(" ")
-        if (!SharedData.isCndpDeviceMode) {
+        if (!SharedData.isCndpDeviceMode()) {
             val cloudAnalysisManager = CloudAnalysisManager()
             cloudAnalysisManager.setCallback(CloudAnalysisCallback)
             cloudAnalysisManager.requestFfaAnalysis(token)

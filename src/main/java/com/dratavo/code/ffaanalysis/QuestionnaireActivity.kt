@@ -73,7 +73,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
 
 
     init {
-        setAnalysisActivity(true)
+        isAnalysisActivity = true
     }
 
     override fun onGetContentViewResource(): Int {
@@ -268,7 +268,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
                 // Reached after question 10 was answered, so every path whose capture succeeded is
                 // already set.
                 analysisViewModel.insertAnswersResult(
-                    SharedData.analysisBatch.cloudId, sixPath, sevenPath, eightPath, ninePath, tenPath
+                    SharedData.analysisBatch.id!!.toInt(), sixPath, sevenPath, eightPath, ninePath, tenPath
                 )
                 doAnalyze()
             }
@@ -296,13 +296,13 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
 
         // Wait for cloud analysis to complete or fail. If the cloud analysis already completes, proceed to
         // the next step immediately.
-        if (!SharedData.appMode.isProfessional() && (!SharedData.appMode.isFree() || !CloudAnalysisCallback.isFFAResponseReceived())) {
-            // Reached when the mode is not professional and either is not free or the free-mode
-            // FFA response has not arrived yet. Professional mode, and free mode with the response
-            // already in, go straight on.
+        if (!SharedData.getAppMode().isProfessional() && !CloudAnalysisCallback.isFFAResponseReceived()) {
+            // Reached when the mode is not professional (free or wayskin) and the FFA response has
+            // not arrived yet. Professional mode, and the others with the response already in, go
+            // straight on.
             isWaitingForFFAToComplete = true
             Timber.d("Waiting for FFA cloud analysis to complete or fail at onCloudFFAComplete().")
-            super.showLoadingDialog()
+            super.showLoadingDialog(false)
         } else {
             showResultsOrProceedToProfessionalAnalysis()
         }
@@ -323,7 +323,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
         // Decide which page to show next. For free and wayskin modes, the result page is the ResultActivity,
         // which displays FFA results only.
         // For CMA and CNDP modes, proceed to the CmaActivity and the CNDP CameraActivity respectively.
-        val intent = when (SharedData.appMode) {
+        val intent = when (SharedData.getAppMode()) {
             AppMode.FREE, AppMode.WAYSKIN -> Intent(this, ResultActivity::class.java).apply {
                 putExtra("EXTRA_BATCH_ID", SharedData.analysisBatch.id)
             }

@@ -7,6 +7,8 @@ import retrofit2.http.Body
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 
+// Retrofit rejects the wildcard types Kotlin would otherwise emit for Map<String, Any>.
+@JvmSuppressWildcards
 interface CloudService {
 
     @POST("/auth/getToken")

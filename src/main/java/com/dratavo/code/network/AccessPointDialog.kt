@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 class AccessPointDialog(context: Context, private val saveButtonOnClickListener : View.OnClickListener): BaseDialog(context) {
 
-    override val layoutId = R.layout.access_point_dialog
+    override fun getLayoutId(): Int = R.layout.access_point_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Timber.d("")

@@ -112,13 +112,13 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     private val wifiServiceConnection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            wifiService = (service as WifiService.LocalBinder).getService()
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            wifiService = (service as? WifiService.LocalBinder)?.getService()
             Timber.d("className=${className}, wifiService=${wifiService}")
             onWifiServiceConnected()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(arg0: ComponentName?) {
             Timber.d("className=${className}, wifiService=${null}")
             wifiService = null
         }
@@ -182,7 +182,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         registerReceiver(broadcastReceiver, filter)
 
         // Order matters: mustUseCndpWifi and every lateinit dialog must be set before onResume,
-        // which dismisses all of them and calls updateWifiIcon.
+        // which dismisses most of them and calls updateWifiIcon.
         setMustUseCndpWifi()
         setupWifiIcon()
         setupEnableLocationDialog()
@@ -204,10 +204,9 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=${className}")
         super.onResume()
 
-        // All dialogs are dismissed so that returning from a settings screen starts clean.
+        // The other dialogs are dismissed so that returning from a settings screen starts clean.
+        // The location and Wi-Fi prompts stay, as onActivityResult re-shows them just before this.
         // connectToNetwork below re-shows whichever one still applies.
-        enableLocationDialog.dismiss()
-        enableWifiDialog.dismiss()
         enableMobileDataDialog.dismiss()
         scanningForDeviceDialog.dismiss()
         discoveredDevicesDialog.dismiss()
@@ -219,7 +218,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         updateWifiIcon()
 
         // onResume is called whenever activity from stack is brought to the top, so this must be like this.
-        if (SharedData.getAppMode().isCndp() && !isMainActivity) {
+        if (SharedData.getAppMode().isCndp && !isMainActivity) {
             connectToNetwork()
         }
     }
@@ -238,7 +237,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         // The result is true only in CNDP device mode on an analysis activity. It must be set
         // before updateWifiIcon or connectToNetwork run, because both read it.
         mustUseCndpWifi = if (SharedData.isCndpDeviceMode()) {
-            false || isAnalysisActivity()
+            false || isAnalysisActivity
         } else {
             false
         }
@@ -259,7 +258,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                         // exactly one of the two is true in every mode that does not throw.
                         // isConnected and connectToNetwork depend on that to avoid their own
                         // "Invalid case" branch.
-                        true && !(isAnalysisActivity() && mustUseCndpWifi)
+                        true && !(isAnalysisActivity && mustUseCndpWifi)
                     }
 
                     SharedData.isCndpApMode() -> {
@@ -288,7 +287,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                     SharedData.isCndpDeviceMode() -> {
                         // True only on an analysis activity whose mustUseCndpWifi is set. In every
                         // other case router Wi-Fi is used.
-                        true && (isAnalysisActivity() && mustUseCndpWifi)
+                        true && (isAnalysisActivity && mustUseCndpWifi)
                     }
 
                     SharedData.isCndpApMode() -> {
@@ -325,7 +324,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             AppMode.CMA -> WifiIcon.ROUTER
             AppMode.CNDP -> {
                 if (SharedData.isCndpDeviceMode()) {
-                    if (isAnalysisActivity()) {
+                    if (isAnalysisActivity) {
                         if (mustUseCndpWifi) {
                             WifiIcon.CNDP_DEVICE_MODE
                         } else {
@@ -337,7 +336,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                         WifiIcon.ROUTER
                     }
                 } else if (SharedData.isCndpApMode()) {
-                    if (isAnalysisActivity() || isMainActivity) {
+                    if (isAnalysisActivity || isMainActivity) {
                         WifiIcon.CNDP_AP_MODE
                     } else {
                         WifiIcon.ROUTER
@@ -409,7 +408,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             if (wifiManager.isWifiEnabled) {
                 // Even in CNDP mode, a saved router SSID is required before a device connection is
                 // attempted. Without it the access point dialog is shown.
-                if (SharedPref.getRouterWifiSsid().isEmpty()) {
+                if (SharedPref.routerWifiSsid.isEmpty()) {
                     showDialog(accessPointDialog)
                 } else {
                     if (WifiStatus.isConnectedToCndpWifi()) {
@@ -461,15 +460,15 @@ abstract class NetworkConnectionActivity : BaseActivity() {
 
         // This is a one-shot flag. It is cleared before the dialog is shown, so pressing OK calls
         // connectToNetworkCndpWifi again and that call proceeds to scan or connect.
-        if (SharedData.getShouldRequestDeviceTurnOn()) {
-            SharedData.setShouldRequestDeviceTurnOn(false)
+        if (SharedData.shouldRequestDeviceTurnOn) {
+            SharedData.shouldRequestDeviceTurnOn = false
             showDialog(turnOnDeviceDialog)
         } else {
             deviceList = listOf()
 
             // With no saved device SSID, this scans and lets the user pick. Otherwise it connects
             // straight to the saved one.
-            if (SharedData.getDevice().ssid.isEmpty()) {
+            if (SharedData.device.ssid.isEmpty()) {
                 Timber.d("Showing user that scanning is ongoing...")
                 showDialog(scanningForDeviceDialog)
 
@@ -480,7 +479,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                     .scanWifi(this::getScanResults)
                     .start()
             } else {
-                connectToCndpWifiProgrammatically(SharedData.getDevice().ssid)
+                connectToCndpWifiProgrammatically(SharedData.device.ssid)
             }
         }
     }
@@ -489,10 +488,10 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=${className}")
 
         // If Wi-Fi SSID and password are not available, user will be asked to put them manually.
-        if (SharedPref.getRouterWifiSsid().isEmpty()) {
+        if (SharedPref.routerWifiSsid.isEmpty()) {
             showDialog(accessPointDialog)
 
-        } else if (SharedPref.getRouterWifiPassword().isEmpty()) {
+        } else if (SharedPref.routerWifiPassword.isEmpty()) {
             showDialog(accessPointDialog)
 
         } else {
@@ -556,16 +555,16 @@ abstract class NetworkConnectionActivity : BaseActivity() {
 
         // SSIDs that are not CNDP device SSIDs are ignored, leaving the saved device unchanged.
         if (DeviceType.isSsidCndpDevice(ssid)) {
-            SharedData.getDevice().ssid = ssid
-            viewModel.updateDevice(SharedData.getDevice())
+            SharedData.device.ssid = ssid
+            viewModel.updateDevice(SharedData.device)
         }
     }
 
     protected fun saveCndpWifiApMode(apMode: Boolean) {
         Timber.d("className=${className}")
 
-        SharedData.getDevice().apMode = apMode
-        viewModel.updateDevice(SharedData.getDevice())
+        SharedData.device.apMode = apMode
+        viewModel.updateDevice(SharedData.device)
     }
 
     open fun onWifiEnabled() {
@@ -580,7 +579,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     open fun onRouterWifiConnected() {
         // The access point dialog is dismissed only once an SSID is saved, so the prompt stays up
         // while the SSID is still missing.
-        if (SharedPref.getRouterWifiSsid().isNotEmpty()) {
+        if (SharedPref.routerWifiSsid.isNotEmpty()) {
             accessPointDialog.dismiss()
         }
     }
@@ -650,8 +649,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     private fun connectToRouterWifiProgrammatically() {
-        val ssid = SharedPref.getRouterWifiSsid()
-        val password = SharedPref.getRouterWifiPassword()
+        val ssid = SharedPref.routerWifiSsid
+        val password = SharedPref.routerWifiPassword
         Timber.d("className=${className}, ssid=${ssid}")
 
         lateinit var message: String
@@ -673,7 +672,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                     Timber.d("message=<${message}>, ssid=${ssid}")
                     runOnUiThread {
                         // Hide loading only if we are not on the analyze activity.
-                        if (!isAnalyzeActivity()) {
+                        if (!isAnalyzeActivity) {
                             hideLoadingDialog()
                         }
                         Toast.makeText(this@NetworkConnectionActivity, message + "\n" + "SSID=${ssid}", Toast.LENGTH_SHORT).show()
@@ -738,7 +737,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             // Matching uses the cleaned name, while the removal log below prints the raw
             // configuration SSID. Any CNDP device entry, the saved router SSID and the current
             // SSID are all candidates.
-            if (DeviceType.isSsidCndpDevice(cleanSSID) || (SharedPref.getRouterWifiSsid() == cleanSSID) || (currentSSID == cleanSSID)) {
+            if (DeviceType.isSsidCndpDevice(cleanSSID) || (SharedPref.routerWifiSsid == cleanSSID) || (currentSSID == cleanSSID)) {
                 removeNetworkList.add(wifiConfiguration)
             }
         }
@@ -746,7 +745,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         for (wifiConfiguration in removeNetworkList) {
             // The && short-circuits: with the removal setting off, removeNetwork is never called
             // and isRemoved is logged as false, so this method then only lists entries.
-            val isRemoved = SharedPref.getRemoveWifiSsid() && wifiManager.removeNetwork(wifiConfiguration.networkId)
+            val isRemoved = SharedPref.removeWifiSsid && wifiManager.removeNetwork(wifiConfiguration.networkId)
             message += "For removal: SSID=${wifiConfiguration.SSID}, isRemoved=${isRemoved}\n"
         }
         Timber.d(message)
@@ -783,7 +782,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     protected fun updateWifiIcon() {
-        Timber.d("className=${className}, isCndpDeviceMode=${SharedData.isCndpDeviceMode()}, isAnalysisActivity=${isAnalysisActivity()}, mustUseCndpWifi=${mustUseCndpWifi}")
+        Timber.d("className=${className}, isCndpDeviceMode=${SharedData.isCndpDeviceMode()}, isAnalysisActivity=${isAnalysisActivity}, mustUseCndpWifi=${mustUseCndpWifi}")
         findViewById<ImageView?>(com.dratavo.home.myskin.dermconcept.R.id.imgWifiConnectionState)?.let {
             // isConnected throws for a CNDP mode that is neither device nor AP, so this can throw
             // from onResume or from a network broadcast.
@@ -902,7 +901,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         if (wifiService != null) {
             // The service may disconnect at any time, so the null check above covers the window
             // before binding and after loss.
-            ret = wifiService!!.isInternetConnected()
+            ret = wifiService!!.isInternetConnected
             Timber.d("return=${ret}")
         }
         return ret

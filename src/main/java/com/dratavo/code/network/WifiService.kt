@@ -157,9 +157,13 @@ class WifiService : Service() {
         Timber.d(" ")
         return try {
             val socket = Socket()
-            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            // The system properties internetcheck.host and internetcheck.port point the check at
+            // another server, such as one on 127.0.0.1 for runs and tests.
+            val socketAddress = InetSocketAddress(
+                System.getProperty("internetcheck.host", "8.8.8.8"),
+                System.getProperty("internetcheck.port", "53").toInt())
 
-            // TCP connect to port 53 with a 1500 ms timeout. A refused or timed-out connect throws
+            // TCP connect (port 53 by default) with a 1500 ms timeout. A refused or timed-out connect throws
             // IOException and counts as no internet.
             socket.connect(socketAddress, 1500)
             socket.close()
@@ -225,9 +229,9 @@ class WifiService : Service() {
 
                 // The !! throws if the intent carries no network info.
                 Timber.d("currentConnectionState=$currentConnectionState, networkInfo.state=${networkInfo!!.state}")
-                // The first event after registration only seeds the state, and a repeat of the
-                // same state is dropped. Broadcasts follow only a real state change.
-                if (currentConnectionState == NetworkInfo.State.UNKNOWN || currentConnectionState == networkInfo.state) {
+                // A repeat of the same state is dropped. The first event after registration (the
+                // sticky one) counts as a change, so a phone already on router Wi-Fi is checked too.
+                if (currentConnectionState == networkInfo.state) {
                     currentConnectionState = networkInfo.state
                     return
                 }

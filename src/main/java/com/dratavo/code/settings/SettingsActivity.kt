@@ -44,7 +44,7 @@ class SettingsActivity : BaseActivity() {
             if (!SharedPref.isCustomerLoggedIn) {
                 val loginMessage = getString(R.string.login_to_activate)
                 showMessageDialog(loginMessage,
-                    onBtnDismissListener = {
+                    onClickListener = {
                         finish()
                     })
 
@@ -112,10 +112,10 @@ class SettingsActivity : BaseActivity() {
             this,
             message,
             title,
-            positiveText = positiveText,
-            negativeText = negativeText,
-            positiveListener = positiveListener,
-            negativeListener = negativeListener
+            firstButtonText = positiveText,
+            secondButtonText = negativeText,
+            firstButtonOnClickListener = positiveListener,
+            secondButtonOnClickListener = negativeListener
         ).show()
     }
 

@@ -16,7 +16,7 @@ enum class ErrorCode(val id: Int, val stringId: Int) {
     UNCONFIRMED_EMAIL(12004,R.string.confirm_email),
     INVALID_ACCESS_TOKEN(40014,R.string.error_40014),
     MISSING_FIELDS(1010,R.string.error_1010),
-    DUPLICATE_EMAIL(1006,R.string.error_4001),
+    DUPLICATE_EMAIL(1006,R.string.error_12001),
     NULL_NAME(30001,R.string.error_30001),
     NULL_PHONE(30002,R.string.error_30002),
     NULL_POSITION(30003,R.string.error_30003),

@@ -49,7 +49,7 @@ class FileNameGenerator() {
     init {
         // The subject id is used only when a customer is logged in. The other customer fields are
         // read either way, from whatever SharedData.customer currently holds.
-        subjectId = if (SharedPref.isCustomerLoggedIn()) SharedData.customer.id.toString() else subjectId
+        subjectId = if (SharedPref.isCustomerLoggedIn) SharedData.customer.id.toString() else subjectId
         gender = SharedData.customer.genderType.code
         ethnicity = SharedData.customer.ethnicityType.code
         skinColor = SharedData.customer.skinColorType.code
@@ -57,7 +57,7 @@ class FileNameGenerator() {
         email = SharedData.customer.emailAddress
 
         // Quick captures and logged-in captures go to different directories.
-        directoryPath = if (SharedPref.isCustomerLoggedIn()) Constants.IMAGE_CLIENT_PATH else Constants.IMAGE_QUICK_PATH
+        directoryPath = if (SharedPref.isCustomerLoggedIn) Constants.IMAGE_CLIENT_PATH else Constants.IMAGE_QUICK_PATH
     }
 
     @JvmOverloads

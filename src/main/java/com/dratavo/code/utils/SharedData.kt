@@ -35,6 +35,9 @@ object SharedData {
         return device.deviceType.appMode
     }
 
+    val appMode: AppMode
+        @JvmName("appMode") get() = getAppMode()
+
     /**
      * Cndp device mode and Cndp AP mode are mutually exclusive; both return false for non-Cndp
      * devices.

@@ -16,7 +16,7 @@ class CompareImagesViewModel() : ViewModel() {
         // above keep their previous values.
         analysisBatchData = AppDatabase.getInstance()?.analysisBatchDao()?.getByBatchId(batchId)!!
         analysisBatchData.compute()
-        computedAnalysisEntryList = analysisBatchData.getComputedAnalysisEntryList()
+        computedAnalysisEntryList = analysisBatchData.computedAnalysisEntryList
     }
 
 }

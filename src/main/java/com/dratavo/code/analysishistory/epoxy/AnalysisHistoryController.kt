@@ -19,7 +19,7 @@ class AnalysisHistoryController : TypedEpoxyController<List<AnalysisBatchData>>(
             analysisHistory {
                 // The batch id is the Epoxy model id, so each batch in the list must have a
                 // distinct id.
-                id("${it.getAnalysisBatch().id}")
+                id("${it.analysisBatch.id}")
                 analysisBatchData(it)
                 // The lambda parameter is the clicked View. The batch passed on is the forEach
                 // item. listener is read at click time, and a null listener drops the click.

@@ -31,10 +31,10 @@ abstract class AnalysisHistoryModel : EpoxyModelWithHolder<AnalysisHistoryModel.
      * A null analysisBatchData shows the text "null", because the string templates stringify null.
      */
     override fun bind(holder: Holder) {
-        holder.tvAnalysisBatchId?.text =  "${analysisBatchData?.getAnalysisBatch()?.id}"
-        holder.tvAnalysisBatchData?.text = "${analysisBatchData?.getAnalysisBatch()?.date?.toLocalDate()}"
+        holder.tvAnalysisBatchId?.text =  "${analysisBatchData?.analysisBatch?.id}"
+        holder.tvAnalysisBatchData?.text = "${analysisBatchData?.analysisBatch?.date?.toLocalDate()}"
         // withNano(0) drops fractional seconds, so 14:03:27.512 is shown as 14:03:27.
-        holder.tvAnalysisBatchTime?.text = "${analysisBatchData?.getAnalysisBatch()?.date?.toLocalTime()?.withNano(0)}"
+        holder.tvAnalysisBatchTime?.text = "${analysisBatchData?.analysisBatch?.date?.toLocalTime()?.withNano(0)}"
         holder.clAnalysisHistoryItem.setOnClickListener(selectListener)
         holder.imgEdit.setOnClickListener(editListener)
         holder.imgDelete.setOnClickListener(deleteListener)

@@ -175,7 +175,7 @@ class ResultLineChart : LineChart {
                 // Same radius as the cover padding.
                 it.circleRadius = CIRCLE_RADIUS
                 it.color = color
-                it.circleColor = color
+                it.setCircleColor(color)
                 it.circleHoleColor = color
             }
         }

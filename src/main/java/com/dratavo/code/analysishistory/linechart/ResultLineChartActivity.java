@@ -46,9 +46,9 @@ public class ResultLineChartActivity extends BaseActivity {
         mBtnWrinkles = (ToggleButton)findViewById(R.id.btnWrinkles);
         mBtnSebum = (ToggleButton)findViewById(R.id.btnSebum);
         mBtnImpurity = (ToggleButton)findViewById(R.id.btnImpurities);
-        btnHydration = (ToggleButton)findViewById(R.id.btnPores);
-        btnSpots = (ToggleButton)findViewById(R.id.btnWrinkles);
-        btnDarkCircle = (ToggleButton)findViewById(R.id.btnSebum);
+        btnHydration = (ToggleButton)findViewById(R.id.btnHydration);
+        btnSpots = (ToggleButton)findViewById(R.id.btnSpots);
+        btnDarkCircle = (ToggleButton)findViewById(com.dratavo.home.myskin.dermconcept.R.id.btnDarkCircle);
         // The chart is filled here, so it already shows every series before any button is pressed.
         setupChart();
     }
@@ -142,7 +142,7 @@ public class ResultLineChartActivity extends BaseActivity {
                     getString(R.string.dark_circles),
                     ContextCompat.getColor(ResultLineChartActivity.this, R.color.chartCompareDarkC) ) );
         } else {
-            btnSpots.setEnabled(false);
+            btnDarkCircle.setEnabled(false);
         }
 
         if (sebumT_values.size() >= 2) {
@@ -189,8 +189,8 @@ public class ResultLineChartActivity extends BaseActivity {
 
     /**
      * Every category button shows only that category's sets, while "view all" brings back the full
-     * list. Each case flips its own button's checked state and leaves the other buttons as they
-     * are.
+     * list. A ToggleButton flips its own checked state before this runs; the other buttons stay
+     * as they are.
      */
     public void onClick(View v) {
         switch (v.getId()) {
@@ -203,42 +203,34 @@ public class ResultLineChartActivity extends BaseActivity {
                 break;
 
             case R.id.btnViewAll:
-                mBtnAll.setChecked(!mBtnAll.isChecked());
                 setChartData(getAllChartDataSets());
                 break;
 
             case R.id.btnPores:
-                mBtnPores.setChecked(!mBtnPores.isChecked());
                 setChartData(poresDataSets);
                 break;
 
             case R.id.btnWrinkles:
-                mBtnWrinkles.setChecked(!mBtnWrinkles.isChecked());
                 setChartData(wrinklesDataSets);
                 break;
 
             case R.id.btnSebum:
-                mBtnSebum.setChecked(!mBtnSebum.isChecked());
                 setChartData(sebumDataSets);
                 break;
 
             case R.id.btnImpurities:
-                mBtnImpurity.setChecked(!mBtnImpurity.isChecked());
                 setChartData(impuritiesDataSets);
                 break;
 
             case R.id.btnHydration:
-                btnHydration.setChecked(!btnHydration.isChecked());
                 setChartData(hydrationDataSets);
                 break;
 
             case R.id.btnSpots:
-                btnSpots.setChecked(!btnSpots.isChecked());
                 setChartData(spotsDataSets);
                 break;
 
             case com.dratavo.home.myskin.dermconcept.R.id.btnDarkCircle:
-                btnDarkCircle.setChecked(!btnDarkCircle.isChecked());
                 setChartData(darkcircleDataSets);
                 break;
         }

@@ -92,11 +92,11 @@ class GraphShineView(context: Context, attrs: AttributeSet) : View(context, attr
         Log.d("TEST", "mBG_HIEGHT: $mBG_HIEGHT")
         Log.d("TEST", "mScaleY: $mScaleY")
         Log.d("TEST", "mScaleX: $mScaleX")
-        mLeftBot[0] = mLeftBot[0] * mScaleX.toInt()
-        mLeftBot[1] = mLeftBot[1] * mScaleY.toInt()
+        mLeftBot[0] = (mLeftBot[0] * mScaleX).toInt()
+        mLeftBot[1] = (mLeftBot[1] * mScaleY).toInt()
 
-        mRightTop[0] = mRightTop[0] * mScaleX.toInt()
-        mRightTop[1] = mRightTop[1] * mScaleY.toInt()
+        mRightTop[0] = (mRightTop[0] * mScaleX).toInt()
+        mRightTop[1] = (mRightTop[1] * mScaleY).toInt()
         mSumX = mSumX * mScaleX
         mSumY = mSumY * mScaleY
         // With width 500 and scale 1, leftBot x is 58, sumX is 345 and unitX is 3.45, so moisture

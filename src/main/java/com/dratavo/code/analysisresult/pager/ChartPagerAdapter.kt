@@ -24,7 +24,7 @@ class ChartPagerAdapter(fragmentManager: FragmentManager) :
             2 -> {
                 // The radar variant is chosen from the shared batch's group each time the page is
                 // created.
-                if (SharedData.getAnalysisBatchData().analysisGroup == AnalysisGroup.CNDP) {
+                if (SharedData.analysisBatchData.getAnalysisGroup() == AnalysisGroup.CNDP) {
                     CndpRadarChartFragment()
                 } else {
                     RadarChartFragment()

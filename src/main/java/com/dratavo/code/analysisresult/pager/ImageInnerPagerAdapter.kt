@@ -30,13 +30,14 @@ class ImageInnerPagerAdapter
         val view = LayoutInflater.from(context).inflate(R.layout.image_inner_pager_item, null)
         val photoView = view.findViewById<ImageView>(R.id.photoView)
         val photoViewAnalyzed = view.findViewById<ImageView>(R.id.photoViewAnalyzed)
-        // The dialog copies photoView's drawable when tapped, so it shows nothing if loading
+        // The dialog copies the shown view's drawable when tapped, so it shows nothing if loading
         // hasn't finished.
-        view.findViewById<ImageView>(R.id.imgIconEnlargement).setOnClickListener { viewImage(photoView, analysisType) }
+        view.findViewById<ImageView>(R.id.imgIconEnlargement).setOnClickListener {
+            viewImage(if (isViewAnalyzedImage) photoViewAnalyzed else photoView, analysisType)
+        }
         // Both lists are read at the same position in either mode, and the page count comes from
-        // imageList. imageListAnalyzed must be at least as long, or this throws
-        // IndexOutOfBoundsException.
-        var urlAnalyzed   = imageListAnalyzed[position]
+        // imageList. A position the analyzed list lacks gives an empty path.
+        var urlAnalyzed   = imageListAnalyzed.getOrElse(position) { "" }
         var url   = imageList[position]
 
         //Visible View image
@@ -49,8 +50,8 @@ class ImageInnerPagerAdapter
         }
 
         Timber.d("analysisType=$analysisType url =$urlAnalyzed \n isViewAnalyzedImage= $isViewAnalyzedImage ")
-        // Only a server-hosted analyzed URL in analyzed mode goes through Picasso. Every other
-        // case loads the original url with Glide.
+        // Only a server-hosted analyzed URL in analyzed mode goes through Picasso. A local analyzed
+        // path loads with Glide into the analyzed view, and captured mode loads the original url.
         if (Constants.hasServerUrl(urlAnalyzed) && isViewAnalyzedImage) {
             urlAnalyzed   = Constants.getImageUrl(urlAnalyzed)
             // This only catches errors thrown while starting the request. Picasso reports load
@@ -61,6 +62,10 @@ class ImageInnerPagerAdapter
             } catch (e: Exception) {
                 Timber.d("Picasso Load Error : ${e.localizedMessage}")
             }
+        } else if (isViewAnalyzedImage) {
+            Glide.with(context)
+                .load(urlAnalyzed)
+                .into(photoViewAnalyzed)
         } else {
             Timber.d("analysisType_captured=$analysisType url =$url \n isViewAnalyzedImage= $isViewAnalyzedImage ")
             Glide.with(context)

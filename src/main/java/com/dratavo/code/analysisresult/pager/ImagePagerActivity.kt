@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.image_pager_activity.*
 class ImagePagerActivity : BaseActivity() {
 
     // Read when the activity object is created, before onInit runs.
-    private val analysisBatchData: AnalysisBatchData = SharedData.getAnalysisBatchData()
+    private val analysisBatchData: AnalysisBatchData = SharedData.analysisBatchData
     private lateinit var adapter: ImagePagerAdapter
     private var analysisType = AnalysisType.NONE  // Analysis for viewpager initial page
 
@@ -51,7 +51,7 @@ class ImagePagerActivity : BaseActivity() {
         btnProductRecommendation.visibility = View.INVISIBLE
         btnProductRecommendation.setOnClickListener {
             val intent = Intent(this@ImagePagerActivity, ProductPagerActivity::class.java)
-            intent.putExtra("EXTRA_ANALYSIS_GROUP", analysisBatchData.analysisGroup.id)
+            intent.putExtra("EXTRA_ANALYSIS_GROUP", analysisBatchData.getAnalysisGroup().id)
             // Uses the product type of the page currently shown.
             intent.putExtra("EXTRA_SELECTED_PRODUCT_TYPE", adapter.getAnalysisType(viewPager.currentItem).productType.id)
             startActivity(intent)

@@ -1,5 +1,7 @@
 package com.dratavo.code.database.relations
 
+import androidx.room.Embedded
+import androidx.room.Relation
 import com.dratavo.code.database.tables.AnalysisBatchTable
 import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.models.AnalysisGroup
@@ -12,7 +14,9 @@ import timber.log.Timber
  * placeholders until compute() runs.
  */
 class AnalysisBatchData {
+    @Embedded
     var analysisBatch: AnalysisBatchTable = AnalysisBatchTable()
+    @Relation(parentColumn = "id", entityColumn = "batchId")
     var analysisEntryList: List<AnalysisEntryTable> = emptyList()
 
     var computedAnalysisEntryList: List<AnalysisEntryTable> = emptyList()
@@ -317,8 +321,8 @@ class AnalysisBatchData {
     }
 
     /**
-     * Run once per loaded entry list. The merge helpers rewrite stored adjustedScore values, so a
-     * second run starts from already blended numbers.
+     * The merge helpers work on copies, so the stored entries keep their scores and a second run
+     * gives the same result.
      */
     fun compute() {
         Timber.d("List of completed diagnosis:")
@@ -330,17 +334,15 @@ class AnalysisBatchData {
         // entries.
         when (getAnalysisGroup()) {
             AnalysisGroup.CMA -> {
-                assignCmaData()
-                // Order matters here: assignFFAData runs second and replaces pore, wrinkle,
-                // darkCircle and spot with the plain FFA entries. The blended values survive only
-                // on the stored device entries they were written onto.
+                // Order matters here: assignCmaData runs second and replaces pore, wrinkle,
+                // darkCircle and spot with the values blended from FFA and the device.
                 assignFFAData()
+                assignCmaData()
             }
             AnalysisGroup.CNDP -> {
-                assignCndpData()
-                // As with CMA, assignFFAData runs last and resets pore, wrinkle, darkCircle and
-                // spot to the plain FFA entries.
+                // As with CMA, assignCndpData runs last and sets the blended values.
                 assignFFAData()
+                assignCndpData()
             }
             AnalysisGroup.FFA -> {
                 assignFFAData()
@@ -419,10 +421,8 @@ class AnalysisBatchData {
 
     // FFA score weighs 40%, the device score 60%
     private fun mergeFfaWithDiagnosisData(ffaDiagnosisType: DiagnosisType, diagnosisType: DiagnosisType): AnalysisEntryTable {
-        // When an entry of this type exists, this is the stored object, so the adjustedScore write
-        // below changes it inside analysisEntryList and every later lookup of diagnosisType sees
-        // the blended value. When none exists, a fresh entry is returned and nothing is stored.
-        val analysisEntry = getDiagnosisData(diagnosisType)
+        // A copy, so the stored entry keeps its own score
+        val analysisEntry = getDiagnosisData(diagnosisType).copy()
         // Example: FFA 50 and device 70 give 20.0 + 42.0 = 62, and toInt drops any fraction.
         analysisEntry.adjustedScore = (
                 (getDiagnosisData(ffaDiagnosisType).adjustedScore * 0.4)
@@ -432,12 +432,11 @@ class AnalysisBatchData {
     }
 
     /**
-     * FFA counts 40% and the mean of the two device readings 60%. The result is written onto the
-     * stored diagnosisType1 entry, so a later mergePairedDiagnosisData on the same pair starts
-     * from this blended score, not the raw one.
+     * FFA counts 40% and the mean of the two device readings 60%. The result is a copy of the
+     * diagnosisType1 entry; the stored entry keeps its raw score.
      */
     private fun mergeFfaWithPairedDiagnosisData(ffaDiagnosisType: DiagnosisType, diagnosisType1: DiagnosisType, diagnosisType2: DiagnosisType): AnalysisEntryTable {
-        val analysisEntry = getDiagnosisData(diagnosisType1)
+        val analysisEntry = getDiagnosisData(diagnosisType1).copy()
         // Example: FFA 50, T 60, U 71. (60 + 71) / 2 is integer division, giving 65, then 20.0 +
         // 39.0 = 59.
         analysisEntry.adjustedScore = (
@@ -448,12 +447,11 @@ class AnalysisBatchData {
     }
 
     /**
-     * Plain mean with integer division, e.g. 60 and 71 give 65. It is written onto the
-     * diagnosisType1 entry, so the returned entry and the stored one are the same object when it
-     * exists.
+     * Plain mean with integer division, e.g. 60 and 71 give 65, on a copy of the diagnosisType1
+     * entry.
      */
     private fun mergePairedDiagnosisData(diagnosisType1: DiagnosisType, diagnosisType2: DiagnosisType): AnalysisEntryTable {
-        val analysisEntry = getDiagnosisData(diagnosisType1)
+        val analysisEntry = getDiagnosisData(diagnosisType1).copy()
         analysisEntry.adjustedScore = (getDiagnosisData(diagnosisType1).adjustedScore + getDiagnosisData(diagnosisType2).adjustedScore) / 2
         return analysisEntry
     }
@@ -511,9 +509,9 @@ class AnalysisBatchData {
         computedAnalysisEntryList = list
         // Hydration is never put in the list above, so this filter removes nothing unless a
         // hydration entry is added there.
-        computedImageBasedAnalysisEntryList = computedAnalysisEntryList.filter { computedAnalysisEntry -> !computedAnalysisEntry.diagnosisType.analysisType.isHydration }
+        computedImageBasedAnalysisEntryList = computedAnalysisEntryList.filter { computedAnalysisEntry -> !computedAnalysisEntry.diagnosisType.analysisType.isHydration() }
         // FFA and WAYSKIN lists hold no sebum entry, so for them this equals
         // computedAnalysisEntryList.
-        computedNoSebumAnalysisEntryList = computedAnalysisEntryList.filter { computedAnalysisEntry -> !computedAnalysisEntry.diagnosisType.analysisType.isSebum }
+        computedNoSebumAnalysisEntryList = computedAnalysisEntryList.filter { computedAnalysisEntry -> !computedAnalysisEntry.diagnosisType.analysisType.isSebum() }
     }
 }

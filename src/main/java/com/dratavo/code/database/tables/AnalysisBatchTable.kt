@@ -1,13 +1,16 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import org.threeten.bp.LocalDateTime
 
 /**
  * Mutable data class: equals and hashCode track the var fields, so changing one breaks hashed
  * collections holding it.
  */
+@Entity(tableName = "analysis_batch_table")
 data class AnalysisBatchTable(
-    var id: Long? = null,
+    @PrimaryKey(autoGenerate = true) var id: Long? = null,
     var cloudId : Int = -1,
     var customerId : Long = 0,
     var date : LocalDateTime = LocalDateTime.now(),

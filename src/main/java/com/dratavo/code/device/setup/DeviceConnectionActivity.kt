@@ -19,7 +19,7 @@ import timber.log.Timber
 
 class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguration.DeviceConfigurationCallback {
     init {
-        setAnalysisActivity(true)
+        isAnalysisActivity = true
     }
 
     override fun onGetContentViewResource(): Int {
@@ -179,5 +179,9 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         Toast.makeText(this,
             "${getString(R.string.failed_to_connect)}\nerrorCode=$errorCode\nSSID=${SharedPref.routerWifiSsid}\n",
             Toast.LENGTH_SHORT).show()
+
+        // The radios go back to the stored mode, and the loading dialog shown for the switch goes.
+        setupLayout()
+        hideLoadingDialog()
     }
 }

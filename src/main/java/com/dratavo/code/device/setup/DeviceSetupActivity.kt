@@ -27,7 +27,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
     private lateinit var viewModel: DeviceViewModel
 
     init {
-        setAnalysisActivity(true)
+        isAnalysisActivity = true
     }
 
     override fun onGetContentViewResource(): Int {
@@ -68,8 +68,8 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
     //region Other methods
 
     private fun setupLayoutData() {
-        Timber.d("current appMode=${SharedData.appMode}")
-        when (SharedData.appMode) {
+        Timber.d("current appMode=${SharedData.getAppMode()}")
+        when (SharedData.getAppMode()) {
             AppMode.CMA -> {
                 txtDeviceType.text = resources.getString(R.string.dermopico)
                 imgDevice.setImageResource(R.drawable.dermopico_device)
@@ -112,7 +112,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
     }
 
     private fun disconnectDevice() {
-        if (SharedData.appMode.isCndp()) {
+        if (SharedData.getAppMode().isCndp) {
             val handsetConfig = JHandsetConfiguration.getInstance()
             handsetConfig.setContext(this)
             // The system file is cleared only if one exists for the device's opticNumber. CMA mode

@@ -64,7 +64,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
     ): View? {
         // The locale is applied before inflating, so the layout's strings use the selected
         // language.
-        LocalizationManager.updateLocale(context!!, SharedPref.getSelectedLanguage())
+        LocalizationManager.updateLocale(context!!, SharedPref.selectedLanguage)
         val view = inflater.inflate(R.layout.product_manager_fragment, container, false)
 
         return view

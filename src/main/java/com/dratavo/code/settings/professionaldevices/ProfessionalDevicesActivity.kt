@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.dratavo.code.R
 import com.dratavo.code.customui.BaseActivity
-import com.viewpagerindicator.CirclePageIndicator
+import com.dratavo.code.customui.pageindicator.CirclePageIndicator
 import timber.log.Timber
 
 class ProfessionalDevicesActivity : BaseActivity() {

@@ -204,7 +204,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
     }
 
     /**
-     * Bridges the batch ID callbacks to the given listener. Success passes the result cast to
+     * Bridges the batch ID callbacks to the given listener. Success passes the batch ID as a
      * String, onFailure reports -1, and onError passes its payload cast to int. This listener is
      * separate from the one set with setCWCloudAnalysisCallback.
      */
@@ -219,7 +219,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
 
 			@Override
 			public void onSuccess(Object o) {
-				innerCallback.onCloudAnalysisResponseValue((String)o);
+				innerCallback.onCloudAnalysisResponseValue(String.valueOf(o));
 			}
 
 			@Override
@@ -477,7 +477,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
         mCWCloudAnalysisAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void callSensitivityAnalysisTask(RequestCloudSensitivityAnalysisParam param){
+    private void callSensitivityAnalysisTask(final RequestCloudSensitivityAnalysisParam param){
 
         mCWCloudSensitivityAnalysisAsyncTask = new CWCloudSensitivityAnalysisAsyncTask(mContext, new CWCloudSensitivityAnalysisAsyncTask.CWSensitivityAnalysisCloudAsyncTaskCallback() {
             @Override
@@ -509,7 +509,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
                     }
                     // token related status codes: fetch a new token and retry
                     if(status == 40014 || status == 41001 || status == 42001){
-                        onRetakeToken();
+                        onRetakeToken(param);
                     }else{
                         mCWCloudAnalysisListener.onCloudAnalysisResponseValue(result);
                     }
@@ -713,6 +713,34 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
             @Override
             public void onDidStart() {
 
+            }
+        });
+    }
+
+    /**
+     * Runs after a token-related status of a sensitivity request: fetches a new token and resends
+     * that request with it.
+     */
+    private void onRetakeToken(final RequestCloudSensitivityAnalysisParam param){
+        mDratavoAuthAPI.requestAuth(new ResponseCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                param.setAccess_token(mDratavoAuthAPI.getToken());
+                callSensitivityAnalysisTask(param);
+            }
+
+            @Override
+            public void onFailure(Object o) {
+            }
+
+            @Override
+            public void onError(Object o) {
+                if(mCWCloudAnalysisListener != null)
+                    mCWCloudAnalysisListener.onCloudAnalysisResponseError((int)o);
+            }
+
+            @Override
+            public void onDidStart() {
             }
         });
     }

@@ -612,13 +612,13 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
         }
 
         if(mContext == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 92002);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
         }
 
         // Only -1 is rejected. WIFI_FREQUENCY_2GHZ (0) and WIFI_FREQUENCY_5GHZ (1) are the named
         // values, and any other value is passed on to the task.
         if(frequency == -1) {
-            throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 90006);
+            throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 92002);
         }
 
         return;

@@ -18,12 +18,12 @@ public class CustomerInfo {
     public String surname;
     public String phone;
     public String email;
-    public int gender;
+    public int gender = -1;
     public int age;
     public String birth;
     public String registerDate;
-    public int skinColorGroupId;
-    public int ethnicityId;
+    public int skinColorGroupId = -1;
+    public int ethnicityId = -1;
     public String address;
     public String city;
     public String state;
@@ -34,13 +34,13 @@ public class CustomerInfo {
 
     /**
      * Keys are read in order. A JSONException at one key keeps the values parsed before it and
-     * leaves every later field at 0 or null. The raw JSON is still stored afterwards.
+     * leaves every later field unset. The raw JSON is still stored afterwards.
      */
     public CustomerInfo(ResponseBody responseBody){
         try{
             JSONObject responseBodyObject = responseBody.getJSONObject("body");
-            // Absent keys are skipped, so 0 and null mean "not sent" as well as any real zero
-            // value.
+            // Absent keys are skipped: gender, skin_color_group_id and ethnicity_id then stay -1
+            // ("unset", as the callers test), other ints 0 and Strings null.
             if(responseBodyObject.has("customer_id")) this.customerId = responseBodyObject.getInt("customer_id");
             if(responseBodyObject.has("loginserver_id")) this.loginserverId = responseBodyObject.getInt("loginserver_id");
             if(responseBodyObject.has("customer_name")) this.customerName = responseBodyObject.getString("customer_name");

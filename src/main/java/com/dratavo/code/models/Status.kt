@@ -1,0 +1,7 @@
+package com.dratavo.code.models
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

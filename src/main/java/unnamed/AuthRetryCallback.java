@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.dratavo.sdk.crm.network.DratavoCRMAPI;
+import com.dratavo.sdk.crm.network.DratavoCRMAPI.ServerProtocol;
+import com.dratavo.sdk.util.ResponseCallback;
+
+import okhttp3.RequestBody;
+
+/**
+ * Result of the re-authentication that DratavoCRMAPI starts when the CRM rejects its access
+ * token: on success the request is sent again to the same URL, with the new token, and reports to
+ * the original callback; otherwise the auth error or failure goes to that callback.
+ */
+public class AuthRetryCallback implements ResponseCallback<Object> {
+    private final DratavoCRMAPI crmapi;
+    private final ResponseCallback callback;
+    private final String url;
+    private final RequestBody reqBody;
+
+    public AuthRetryCallback(DratavoCRMAPI crmapi, ResponseCallback callback, String url, RequestBody reqBody) {
+        this.crmapi = crmapi;
+        this.callback = callback;
+        this.url = url;
+        this.reqBody = reqBody;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        if (ServerProtocol.BM_ADD_INFO_PATH.equals(url)) crmapi.addCounselor(callback, reqBody);
+        else if (ServerProtocol.BM_UPDATE_INFO_PATH.equals(url)) crmapi.updateCounselor(callback, reqBody);
+        else if (ServerProtocol.BM_GET_INFO_PATH.equals(url)) crmapi.getCounselor(callback, reqBody);
+        else if (ServerProtocol.BM_DELETE_INFO_PATH.equals(url)) crmapi.deleteCounselor(callback, reqBody);
+        else if (ServerProtocol.BM_GET_INFO_LIST_PATH.equals(url)) crmapi.getCustomerList(callback, reqBody);
+        else if (ServerProtocol.BM_USER_ADD_INFO_PATH.equals(url)) crmapi.addBmCustomer(callback, reqBody);
+        else if (ServerProtocol.BM_USER_UPDATE_INFO_PATH.equals(url)) crmapi.updateBmCustomer(callback, reqBody);
+        else if (ServerProtocol.BM_USER_GET_INFO_PATH.equals(url)) crmapi.getBmCustomer(callback, reqBody);
+        else if (ServerProtocol.BM_USER_DELETE_INFO_PATH.equals(url)) crmapi.postBmCustomerDelete(callback, reqBody);
+        else if (ServerProtocol.USER_ADD_INFO_PATH.equals(url)) crmapi.addCustomer(callback, reqBody);
+        else if (ServerProtocol.USER_UPDATE_INFO_PATH.equals(url)) crmapi.updateCustomer(callback, reqBody);
+        else if (ServerProtocol.USER_GET_INFO_PATH.equals(url)) crmapi.getCustomer(callback, reqBody);
+        else if (ServerProtocol.USER_DELETE_INFO_PATH.equals(url)) crmapi.deleteCustomer(callback, reqBody);
+        else callback.onFailure("Unknown request " + url);
+    }
+
+    @Override
+    public void onError(Object result) {
+        callback.onError(result);
+    }
+
+    @Override
+    public void onFailure(Object result) {
+        callback.onFailure(result);
+    }
+
+    @Override
+    public void onDidStart() {
+    }
+}

@@ -1,0 +1,212 @@
+package com.dratavo.code
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.StandIns
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command's host (not a test: its name matches no test pattern). It starts the app from its
+ * launcher activity in Robolectric as Android would, answers permission requests (Allow, or Deny with
+ * -Ddeny=true), follows every activity the app starts and finishes, and plays the user's actions from
+ * the file named by -Dactions (one a line):
+ *   tap ID|TEXT · type ID TEXT · back · wait SECONDS · pick FILE (answers an outside app's request) · show
+ *   handset-picture FILE · handset-press capture|mode · moisture VALUE (the handset stand-in)
+ * After each step it prints the screen and saves a screenshot under target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val outsideRequests = ArrayList<Pair<Activity, Intent>>()
+    private var step = 0
+    private val answered = HashSet<Any>()
+
+    @Test
+    fun run() {
+        StandIns.start()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        bindServices()
+        open(launcher)
+        settle()
+        show("start")
+        val file = System.getProperty("actions")?.takeIf { it.isNotEmpty() }
+        val actions = file?.let { File(it).readLines() } ?: emptyList()
+        for (line in actions.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            if (stack.isEmpty()) break
+            act(line)
+            show(line)
+        }
+        StandIns.stop()
+    }
+
+    private fun act(line: String) {
+        val word = line.substringBefore(' ')
+        val rest = line.substringAfter(' ', "")
+        when (word) {
+            "tap" -> find(rest)?.performClick() ?: println("!! nothing to tap: $rest")
+            "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
+                ?: println("!! no field: $rest")
+            "back" -> shownDialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
+            "wait" -> repeat((rest.toDoubleOrNull() ?: 1.0).times(10).toInt()) {
+                Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); follow()
+            }
+            "pick" -> pick(File(rest))
+            "handset-picture" -> StandIns.handset.picture = File(rest)
+            "handset-press" -> StandIns.handset.press(rest)
+            "moisture" -> StandIns.handset.moisture = rest.toInt()
+            "show" -> {}
+            else -> println("!! unknown action: $line")
+        }
+        settle()
+    }
+
+    /** Lets background work post its results, runs what is due, and follows the activities started or finished. */
+    private fun settle() {
+        repeat(15) {
+            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idle()
+            follow()
+        }
+    }
+
+    /** Binding one of the app's services gets that service's own binder, as on a device. */
+    private fun bindServices() {
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
+        for (service in info.services.orEmpty()) {
+            val cls = Class.forName(service.name).asSubclass(android.app.Service::class.java)
+            val intent = Intent(app, cls)
+            val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
+        }
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    private fun open(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        top()?.let { stack.last().pause().stop() }
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        answerPermissions()
+    }
+
+    private fun follow() {
+        answerPermissions()
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            val component = next.component ?: next.resolveActivity(app.packageManager)
+            if (component != null && component.packageName == app.packageName && next.component != null) {
+                println(">> starts ${component.shortClassName}")
+                open(next)
+            } else if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS") {
+                println(">> asks an outside app: ${next.action} ${next.data ?: ""} ${next.type ?: ""}")
+                top()?.let { outsideRequests.add(it to next) }
+            }
+        }
+        val finished = stack.filter { it.get().isFinishing }
+        for (c in finished) {
+            val child = c.get()
+            stack.remove(c)
+            c.pause().stop().destroy()
+            println("<< finished ${child.javaClass.simpleName}")
+            val parent = stack.lastOrNull() ?: continue
+            val result = shadowOf(child)
+            runCatching { shadowOf(parent.get()).receiveResult(child.intent, result.resultCode, result.resultIntent) }
+            if (c === finished.last()) parent.restart().resume()
+        }
+        if (stack.isEmpty()) println("== the app closed")
+    }
+
+    private fun answerPermissions() {
+        val activity = top() ?: return
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (!answered.add(request)) return
+        val deny = System.getProperty("deny") == "true"
+        if (!deny) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val answer = if (deny) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        println(">> permissions ${if (deny) "denied" else "allowed"}: ${request.requestedPermissions.joinToString()}")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { answer })
+    }
+
+    /** Answers the latest outside app's request (camera or gallery) with the given picture. */
+    private fun pick(file: File) {
+        val (activity, intent) = outsideRequests.removeLastOrNull() ?: return println("!! no outside request")
+        val output = intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+        if (output != null) app.contentResolver.openOutputStream(output)!!.use { it.write(file.readBytes()) }
+        val data = Intent().setData(android.net.Uri.fromFile(file))
+        runCatching { shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data) }
+    }
+
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun roots(): List<View> = shownDialogs().reversed().map { it.window!!.decorView } +
+        listOfNotNull(top()?.window?.decorView)
+
+    private fun find(key: String): View? {
+        for (root in roots()) {
+            val id = app.resources.getIdentifier(key, "id", app.packageName)
+            val byId = if (id != 0) root.findViewById<View>(id) else null
+            if (byId != null && byId.isShown) return byId
+            views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(key, true) }?.let { return it }
+        }
+        return null
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun show(label: String) {
+        step++
+        val activity = top() ?: return println("[$step] $label: no screen")
+        println("[$step] $label: ${activity.javaClass.name}")
+        shownDialogs().forEach { println("   dialog ${it.javaClass.simpleName}") }
+        for (root in roots()) for (v in views(root)) {
+            if (!v.isShown) continue
+            val name = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            if (v is TextView && v.text.isNotEmpty()) println("   ${name ?: "-"}: \"${v.text}\"")
+            else if (name != null && v.isClickable) println("   ${name}: [${v.javaClass.simpleName}]")
+        }
+        screenshot(activity, "%02d-%s".format(step, activity.javaClass.simpleName))
+    }
+
+    private fun screenshot(activity: Activity, name: String) {
+        val decor = activity.window.decorView
+        if (decor.width == 0) return
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        decor.draw(canvas)
+        for (dialog in shownDialogs()) {
+            val d = dialog.window!!.decorView
+            if (d.width == 0) continue
+            canvas.drawColor(Color.argb(96, 0, 0, 0))
+            canvas.save()
+            canvas.translate((decor.width - d.width) / 2f, (decor.height - d.height) / 2f)
+            d.draw(canvas)
+            canvas.restore()
+        }
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
