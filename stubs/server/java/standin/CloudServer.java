@@ -72,7 +72,7 @@ public final class CloudServer {
     private static SSLContext sslContext() throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         char[] password = "stand-in".toCharArray();
-        try (InputStream in = new FileInputStream("target/stubs/keystore.p12")) { store.load(in, password); }
+        try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stubs/keystore.p12"))) { store.load(in, password); }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, password);
         SSLContext context = SSLContext.getInstance("TLS");

@@ -206,7 +206,7 @@ class AppLauncher {
             d.draw(canvas)
             canvas.restore()
         }
-        File("target/screens").mkdirs()
-        File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val dir = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
+        File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
