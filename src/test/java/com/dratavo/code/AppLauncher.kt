@@ -41,6 +41,7 @@ class AppLauncher {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val outsideRequests = ArrayList<Pair<Activity, Intent>>()
     private var step = 0
+    private var toasts = 0
     private val answered = HashSet<Any>()
 
     @Test
@@ -65,7 +66,9 @@ class AppLauncher {
         val word = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "")
         when (word) {
-            "tap" -> find(rest)?.performClick() ?: println("!! nothing to tap: $rest")
+            // As a touch does: a view focusable in touch mode takes the focus first, without a click
+            "tap" -> find(rest)?.let { if (it.isFocusableInTouchMode && !it.isFocused) it.requestFocus() else it.performClick() }
+                ?: println("!! nothing to tap: $rest")
             "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
                 ?: println("!! no field: $rest")
             "back" -> shownDialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
@@ -75,7 +78,7 @@ class AppLauncher {
             "pick" -> pick(File(rest))
             "handset-picture" -> StandIns.handset.picture = File(rest)
             "handset-press" -> StandIns.handset.press(rest)
-            "moisture" -> StandIns.handset.moisture = rest.toInt()
+            "moisture" -> { StandIns.handset.moisture = rest.toInt(); StandIns.sensor.moisture = rest.toInt() }
             "show" -> {}
             else -> println("!! unknown action: $line")
         }
@@ -166,7 +169,7 @@ class AppLauncher {
 
     private fun find(key: String): View? {
         for (root in roots()) {
-            val id = app.resources.getIdentifier(key, "id", app.packageName)
+            val id = app.resources.getIdentifier(key, "id", R::class.java.name.substringBeforeLast('.'))
             val byId = if (id != 0) root.findViewById<View>(id) else null
             if (byId != null && byId.isShown) return byId
             views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(key, true) }?.let { return it }
@@ -182,9 +185,14 @@ class AppLauncher {
         val activity = top() ?: return println("[$step] $label: no screen")
         println("[$step] $label: ${activity.javaClass.name}")
         shownDialogs().forEach { println("   dialog ${it.javaClass.simpleName}") }
+        org.robolectric.shadows.ShadowToast.shownToastCount().takeIf { it > toasts }?.let {
+            toasts = it
+            println("   toast \"${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}\"")
+        }
         for (root in roots()) for (v in views(root)) {
             if (!v.isShown) continue
             val name = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            if (v is TextView && v.error != null) println("   ${name ?: "-"} error: \"${v.error}\"")
             if (v is TextView && v.text.isNotEmpty()) println("   ${name ?: "-"}: \"${v.text}\"")
             else if (name != null && v.isClickable) println("   ${name}: [${v.javaClass.simpleName}]")
         }
