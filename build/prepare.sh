@@ -13,6 +13,7 @@ rm -rf $T/staged && mkdir -p $T/staged && cp -a src/main/java $T/staged/java
 
 # 2. Unpack every AAR once: classes onto the class path, res/assets/package for aapt.
 mkdir -p $T/classes $T/test-classes $T/aar-x
+rm -rf $T/classes/META-INF/services $T/test-classes/META-INF/services
 RES_ARGS=(); ASSET_ARGS=(); PKGS=($APP_ID)
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar); x=$T/aar-x/$name
@@ -23,6 +24,10 @@ for aar in $T/aar/*.aar; do
   fi
   for j in "$x"/classes.jar "$x"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d $dest >/dev/null
+    # ServiceLoader registrations (ACRA's plugins) are merged across jars, as Android's packager does.
+    [ -f "$j" ] && for s in $(unzip -Z1 "$j" 'META-INF/services/*' 2>/dev/null | grep -v '/$'); do
+      mkdir -p $dest/META-INF/services && unzip -p "$j" "$s" >> $dest/$s && echo >> $dest/$s
+    done
   done
   [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ] && RES_ARGS+=(-S "$x/res")
   [ -d "$x/assets" ] && ASSET_ARGS+=(-A "$x/assets")

@@ -37,11 +37,11 @@ public final class CloudServer {
     static final int[] HTTP_PORTS = {8080, 8090, 3020, 3021, 3022, 3023, 3333};
 
     final Set<String> tokens = ConcurrentHashMap.newKeySet();
-    /** Login accounts by email: id, password, session token. */
+    /** Login accounts by lowercased email: id, password, session token. */
     final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     /** CRM customers by customer_id. */
     public final Map<Integer, Map<String, Object>> customers = new ConcurrentHashMap<>();
-    /** Score uploads by analysis_id: the last body sent, with the path it came by. */
+    /** Score uploads by analysis_id: the fields sent so far (an update or a save adds to the record), with the last path. */
     public final Map<Integer, Map<String, Object>> uploads = new ConcurrentHashMap<>();
     /** Every analysis request the server answered (path and fields). */
     public final List<Map<String, String>> analyses = new ArrayList<>();
@@ -126,14 +126,15 @@ public final class CloudServer {
     /** The login server: accounts kept in memory by email. */
     private Object login(String path, Request req) {
         String email = req.field("email");
-        Map<String, Object> account = accounts.get(email);
+        // Email addresses are matched regardless of letter case
+        Map<String, Object> account = accounts.get(email.toLowerCase(java.util.Locale.ROOT));
         switch (path) {
             case "/api/users":
                 if (email.isEmpty() || req.field("password").isEmpty()) return new Reply(400, map("status", 1010));
                 if (account != null) return new Reply(409, map("status", 12001));
                 account = new ConcurrentHashMap<>(map("id", ids.incrementAndGet(), "email", email, "password", req.field("password"),
                         "language", req.field("language"), "os", req.field("os")));
-                accounts.put(email, account);
+                accounts.put(email.toLowerCase(java.util.Locale.ROOT), account);
                 return session(account);
             case "/api/login":
                 if (account == null || !account.get("password").equals(req.field("password"))) return new Reply(401, map("status", 4001));
@@ -236,14 +237,14 @@ public final class CloudServer {
         return new Reply(404, map("status", 404, "msg", "unknown path " + path));
     }
 
-    /** Score uploads (add, update, save): stored by analysis id. */
+    /** Score uploads (add, update, save): kept by analysis id. */
     private Object upload(String path, Request req) {
         int id = path.contains("/add") ? ids.incrementAndGet() : req.intField("analysis_id");
         if (id <= 0) return map("status", 1010, "service", "analysis", "function", name(path), "msg", "analysis_id required");
-        Map<String, Object> stored = new HashMap<>(req.fields);
+        Map<String, Object> stored = uploads.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
+        stored.putAll(req.fields);
         stored.put("path", path);
         stored.put("batch_id", req.header("batch_id"));
-        uploads.put(id, stored);
         return map("status", 200, "service", "analysis", "function", name(path), "msg", "OK", "body", map("analysis_id", id));
     }
 

@@ -38,7 +38,8 @@ class QrScannerActivity : BaseActivity(), DeviceConfiguration.DeviceConfiguratio
     private fun onCodeEntered(code: String) {
         val match = Regex(DeviceType.QR_CODE_PATTERN).matchEntire(code)
         val serialNumber = match?.groupValues?.get(1) ?: ""
-        val opticNumber = match?.groupValues?.get(2) ?: code
+        // The SDK stores the calibration files under the upper-case optic number.
+        val opticNumber = (match?.groupValues?.get(2) ?: code).uppercase()
         val idType = match?.groupValues?.get(3) ?: ""
         val idValue = match?.groupValues?.get(4) ?: ""
 

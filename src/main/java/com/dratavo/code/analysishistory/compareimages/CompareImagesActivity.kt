@@ -25,6 +25,7 @@ class CompareImagesActivity : BaseActivity() {
     override fun onInit() {
         val batchId = intent.getLongExtra("EXTRA_BATCH_ID", -1)
         Timber.d("batchId=$batchId")
+        findViewById<TextView>(R.id.txtTitle).text = getString(R.string.history_compare_images)
 
         viewModel = ViewModelProvider(this).get(CompareImagesViewModel::class.java)
         viewModel.fetchAnalysisData(batchId)
