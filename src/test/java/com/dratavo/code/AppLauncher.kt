@@ -10,8 +10,16 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import com.dratavo.code.customui.BaseActivity
+import com.dratavo.code.ffaanalysis.AnalysisViewModel
+import com.dratavo.code.network.Phone
+import com.dratavo.code.utils.SharedData
+import com.dratavo.util.DratavoBatchAPI
+import com.dratavo.util.ResponseCallback
+import com.otaliastudios.cameraview.CameraView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,14 +32,19 @@ import org.robolectric.shadows.ShadowDialog
 import standin.StandIns
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 
 /**
  * The start command's host (not a test: its name matches no test pattern). It starts the app from its
  * launcher activity in Robolectric as Android would, answers permission requests (Allow, or Deny with
  * -Ddeny=true), follows every activity the app starts and finishes, and plays the user's actions from
  * the file named by -Dactions (one a line):
- *   tap ID|TEXT · type ID TEXT · back · wait SECONDS · pick FILE (answers an outside app's request) · show
+ *   tap ID|TEXT[#N] · type ID TEXT · back · wait SECONDS · pick FILE (answers an outside app's request) · show
+ *   camera FILE (the phone camera on screen sees and takes the picture)
  *   handset-picture FILE · handset-press capture|mode · moisture VALUE (the handset stand-in)
+ *   licensed (the try goes on behind the product-licence check, see [licensed]) · restart (the app starts anew)
+ * Around the phone (network.Phone): the Wi-Fi networks "HomeWiFi" (router) and "CDP_HANDSET" (the handset)
+ * are in range, mobile data is off, and joining a network is broadcast as the system does.
  * After each step it prints the screen and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +60,8 @@ class AppLauncher {
     @Test
     fun run() {
         StandIns.start()
+        Phone.setUp()
+        cameraApp()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         bindServices()
         open(launcher)
@@ -67,18 +82,22 @@ class AppLauncher {
         val rest = line.substringAfter(' ', "")
         when (word) {
             // As a touch does: a view focusable in touch mode takes the focus first, without a click
-            "tap" -> find(rest)?.let { if (it.isFocusableInTouchMode && !it.isFocused) it.requestFocus() else it.performClick() }
+            "tap" -> find(rest)?.let { if (it.isFocusableInTouchMode && !it.isFocused) it.requestFocus() else press(it) }
                 ?: println("!! nothing to tap: $rest")
             "type" -> (find(rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
                 ?: println("!! no field: $rest")
             "back" -> shownDialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
             "wait" -> repeat((rest.toDoubleOrNull() ?: 1.0).times(10).toInt()) {
-                Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); follow()
+                Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); reportWifi(); follow()
             }
             "pick" -> pick(File(rest))
+            "camera" -> roots().flatMap { views(it) }.filterIsInstance<CameraView>().firstOrNull()
+                ?.let { standin.PhoneCamera.take(it, File(rest)) } ?: println("!! no camera on screen")
             "handset-picture" -> StandIns.handset.picture = File(rest)
             "handset-press" -> StandIns.handset.press(rest)
             "moisture" -> { StandIns.handset.moisture = rest.toInt(); StandIns.sensor.moisture = rest.toInt() }
+            "licensed" -> licensed()
+            "restart" -> restart()
             "show" -> {}
             else -> println("!! unknown action: $line")
         }
@@ -90,8 +109,66 @@ class AppLauncher {
         repeat(15) {
             Thread.sleep(30)
             shadowOf(Looper.getMainLooper()).idle()
+            reportWifi()
             follow()
         }
+    }
+
+    /**
+     * The product-licence check's stand-in always refuses. `licensed` begins the try behind it: the
+     * batch gets its batch id from the SDK's own request that follows a granted check, and the analysis
+     * requests that the screen on top makes after it run.
+     */
+    private fun licensed() {
+        val screen = top() as? BaseActivity ?: return println("!! no screen")
+        val batchId = CompletableFuture<Any?>()
+        DratavoBatchAPI::class.java.getDeclaredMethod("doRequestBatchID", ResponseCallback::class.java).apply { isAccessible = true }
+            .invoke(DratavoBatchAPI.getInstance(), object : ResponseCallback<Any> {
+                override fun onDidStart() {}
+                override fun onSuccess(result: Any?) { batchId.complete(result) }
+                override fun onFailure(result: Any?) { batchId.complete(null) }
+                override fun onError(result: Any?) { batchId.complete(null) }
+            })
+        SharedData.analysisBatch.cloudId = batchId.get() as? Int ?: return println("!! no batch id")
+        AnalysisViewModel().updateAnalysisBatch(SharedData.analysisBatch)
+        val token = CompletableFuture.supplyAsync { screen.requestToken() }.get()
+        screen.javaClass.declaredFields.find { it.name == "token" }?.apply { isAccessible = true }?.set(screen, token)
+        val requests = screen.javaClass.declaredMethods.filter { it.parameterCount == 0 && it.name in listOf("requestFfaAnalysis", "requestCndpAnalysisOfAllCndpSteps") }
+        requests.forEach { it.isAccessible = true; it.invoke(screen) }
+        println(">> behind the licence check: batch id ${SharedData.analysisBatch.cloudId}; ${requests.map { it.name }}")
+    }
+
+    /** The app's process ends and the launcher starts it again: what it stored stays, the stand-ins keep running. */
+    private fun restart() {
+        shownDialogs().forEach { it.dismiss() }
+        stack.reversed().forEach { it.pause().stop().destroy() }
+        stack.clear()
+        println("== the app restarts")
+        app.onCreate()
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    private fun reportWifi() {
+        if (Phone.report()) println(">> Wi-Fi joined: ${Phone.ssid()}")
+    }
+
+    /** A camera app is installed, as on a phone (its requests are answered by `pick FILE`). */
+    private fun cameraApp() {
+        val camera = android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.camera"; name = "com.android.camera.Camera" }
+        }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera)
+    }
+
+    /** A touch on a row of a list goes through its list; on anything else it is a click. */
+    private fun press(v: View) {
+        // A touch on a disabled view does nothing
+        if (!v.isEnabled) return println("!! not enabled: ${(v as? TextView)?.text ?: v}")
+        var row = v
+        while (row.parent is View && row.parent !is AdapterView<*>) row = row.parent as View
+        val list = row.parent as? AdapterView<*>
+        if (list == null || v.isClickable) v.performClick()
+        else list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
     }
 
     /** Binding one of the app's services gets that service's own binder, as on a device. */
@@ -130,15 +207,16 @@ class AppLauncher {
         val finished = stack.filter { it.get().isFinishing }
         for (c in finished) {
             val child = c.get()
+            val wasOnTop = c === stack.last()
             stack.remove(c)
             c.pause().stop().destroy()
             println("<< finished ${child.javaClass.simpleName}")
             val parent = stack.lastOrNull() ?: continue
             val result = shadowOf(child)
             runCatching { shadowOf(parent.get()).receiveResult(child.intent, result.resultCode, result.resultIntent) }
-            if (c === finished.last()) parent.restart().resume()
+            if (wasOnTop && c === finished.last()) parent.restart().resume()
         }
-        if (stack.isEmpty()) println("== the app closed")
+        if (stack.isEmpty() && finished.isNotEmpty()) println("== the app closed")
     }
 
     private fun answerPermissions() {
@@ -162,19 +240,20 @@ class AppLauncher {
         runCatching { shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, data) }
     }
 
-    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    private fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.distinct()
 
     private fun roots(): List<View> = shownDialogs().reversed().map { it.window!!.decorView } +
         listOfNotNull(top()?.window?.decorView)
 
+    /** `KEY#N` finds the Nth shown view with that id or text (e.g. the second row's button). */
     private fun find(key: String): View? {
-        for (root in roots()) {
-            val id = app.resources.getIdentifier(key, "id", R::class.java.name.substringBeforeLast('.'))
-            val byId = if (id != 0) root.findViewById<View>(id) else null
-            if (byId != null && byId.isShown) return byId
-            views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(key, true) }?.let { return it }
-        }
-        return null
+        val nth = key.substringAfterLast('#', "").toIntOrNull()
+        val name = if (nth != null) key.substringBeforeLast('#') else key
+        val id = app.resources.getIdentifier(name, "id", R::class.java.name.substringBeforeLast('.'))
+        return roots().flatMap { root ->
+            views(root).filter { it.isShown && it.id == id && id != 0 } +
+                views(root).filter { it is TextView && it.isShown && it.text.toString().equals(name, true) }
+        }.drop((nth ?: 1) - 1).firstOrNull()
     }
 
     private fun views(v: View): List<View> =

@@ -95,6 +95,11 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
                 viewModel.saveAllProducts()
             }
         }
+        // The button keeps the focus after a failed save, so a tap on it then comes as a click
+        requireView().findViewById<Button>(R.id.btnSave).setOnClickListener {
+            listener?.onSaveStart()
+            viewModel.saveAllProducts()
+        }
 
         // Each emission ends the save started on focus. A false result is shown by the host as a
         // missing product image message.
