@@ -88,7 +88,7 @@ class AppLauncher {
                 ?: println("!! no field: $rest")
             "back" -> shownDialogs().lastOrNull()?.onBackPressed() ?: top()?.onBackPressed()
             "wait" -> repeat((rest.toDoubleOrNull() ?: 1.0).times(10).toInt()) {
-                Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); reportWifi(); follow()
+                Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); frame(); reportWifi(); follow()
             }
             "pick" -> pick(File(rest))
             "camera" -> roots().flatMap { views(it) }.filterIsInstance<CameraView>().firstOrNull()
@@ -121,6 +121,15 @@ class AppLauncher {
      */
     private fun licensed() {
         val screen = top() as? BaseActivity ?: return println("!! no screen")
+        // The SDK's token first, as its token retake after a granted check takes it
+        val auth = CompletableFuture<Any?>()
+        com.dratavo.util.DratavoAuthAPI.getInstance().requestAuth(object : ResponseCallback<Any> {
+            override fun onDidStart() {}
+            override fun onSuccess(result: Any?) { auth.complete(result) }
+            override fun onFailure(result: Any?) { auth.complete(null) }
+            override fun onError(result: Any?) { auth.complete(null) }
+        })
+        auth.get()
         val batchId = CompletableFuture<Any?>()
         DratavoBatchAPI::class.java.getDeclaredMethod("doRequestBatchID", ResponseCallback::class.java).apply { isAccessible = true }
             .invoke(DratavoBatchAPI.getInstance(), object : ResponseCallback<Any> {
@@ -146,6 +155,18 @@ class AppLauncher {
         println("== the app restarts")
         app.onCreate()
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** The display draws a frame as time passes, so view animations (the logo's fade-in) start and run on time. */
+    private fun frame() {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        roots().forEach { if (it.width > 0) { drawingTime(it); it.draw(canvas) } }
+    }
+
+    /** A frame is drawn at the clock's time (the window's drawing time, which animations read, is kept by the system's frame loop). */
+    private fun drawingTime(root: View) {
+        val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(root) ?: return
+        info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, android.os.SystemClock.uptimeMillis())
     }
 
     private fun reportWifi() {
@@ -273,7 +294,7 @@ class AppLauncher {
             val name = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
             if (v is TextView && v.error != null) println("   ${name ?: "-"} error: \"${v.error}\"")
             if (v is TextView && v.text.isNotEmpty()) println("   ${name ?: "-"}: \"${v.text}\"")
-            else if (name != null && v.isClickable) println("   ${name}: [${v.javaClass.simpleName}]")
+            else if (name != null && (v.isClickable || v is android.widget.ImageView)) println("   ${name}: [${v.javaClass.simpleName}]")
         }
         screenshot(activity, "%02d-%s".format(step, activity.javaClass.simpleName))
     }
@@ -281,6 +302,7 @@ class AppLauncher {
     private fun screenshot(activity: Activity, name: String) {
         val decor = activity.window.decorView
         if (decor.width == 0) return
+        frame()
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         decor.draw(canvas)

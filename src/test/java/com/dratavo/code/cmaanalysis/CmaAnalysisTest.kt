@@ -86,8 +86,6 @@ class CmaAnalysisTest : AppTest() {
 
     @Test
     fun moistureBelowOneIsDroppedAndTThenUAreStoredRawAndCorrectedForTheSensor() {
-        val reference = File(Environment.getExternalStorageDirectory(), "system/PC${MoistureSensor.ADDRESS.replace(":", "")}_H.txt")
-        reference.delete() // the storage outlives a run
         val cma = startCma()
         tap(cma, R.id.btnOk)
         val button = cma.findViewById<Button>(R.id.btnOk)
@@ -100,6 +98,7 @@ class CmaAnalysisTest : AppTest() {
         sensor.moisture = 7000
         tap(cma, R.id.btnOk)
         // The sensor's own reference file (one value a line, for its address) maps 14000 onto 7000.
+        val reference = File(Environment.getExternalStorageDirectory(), "system/PC${MoistureSensor.ADDRESS.replace(":", "")}_H.txt")
         reference.parentFile!!.mkdirs()
         reference.writeText(listOf(24358, 21064, 9958, 5844, 4798, 3332, 0).joinToString("\n"))
         sensor.moisture = 14000
@@ -176,7 +175,9 @@ class CmaAnalysisTest : AppTest() {
     private fun capture(camera: CameraActivity, auto: Boolean) {
         val view = camera.findViewById<CameraView>(R.id.camera)
         val sent = StandIns.cloud.analyses.size
-        if (auto) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) else idleUntil { view.isEnabled }
+        // The screen fetches its token in the background as it opens; a user's first shot comes after it
+        val token = CameraActivity::class.java.getDeclaredField("token").apply { isAccessible = true }
+        if (auto) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) else idleUntil { view.isEnabled && token.get(camera) != "" }
         PhoneCamera.take(view, skin)
         idleUntil { StandIns.cloud.analyses.size > sent }
     }
