@@ -127,14 +127,15 @@ public final class CloudServer {
     private Object login(String path, Request req) {
         String email = req.field("email");
         // Email addresses are matched regardless of letter case
-        Map<String, Object> account = accounts.get(email.toLowerCase(java.util.Locale.ROOT));
+        String key = email.toLowerCase(java.util.Locale.ROOT);
+        Map<String, Object> account = accounts.get(key);
         switch (path) {
             case "/api/users":
                 if (email.isEmpty() || req.field("password").isEmpty()) return new Reply(400, map("status", 1010));
                 if (account != null) return new Reply(409, map("status", 12001));
                 account = new ConcurrentHashMap<>(map("id", ids.incrementAndGet(), "email", email, "password", req.field("password"),
                         "language", req.field("language"), "os", req.field("os")));
-                accounts.put(email.toLowerCase(java.util.Locale.ROOT), account);
+                accounts.put(key, account);
                 return session(account);
             case "/api/login":
                 if (account == null || !account.get("password").equals(req.field("password"))) return new Reply(401, map("status", 4001));

@@ -17,6 +17,7 @@ import com.dratavo.code.customui.BaseActivity
 import com.dratavo.code.ffaanalysis.AnalysisViewModel
 import com.dratavo.code.network.Phone
 import com.dratavo.code.utils.SharedData
+import com.dratavo.util.DratavoAuthAPI
 import com.dratavo.util.DratavoBatchAPI
 import com.dratavo.util.ResponseCallback
 import com.otaliastudios.cameraview.CameraView
@@ -114,37 +115,11 @@ class AppLauncher {
         }
     }
 
-    /**
-     * The product-licence check's stand-in always refuses. `licensed` begins the try behind it: the
-     * batch gets its batch id from the SDK's own request that follows a granted check, and the analysis
-     * requests that the screen on top makes after it run.
-     */
+    /** `licensed` begins the try behind the product-licence check (see [behindTheLicenceCheck]). */
     private fun licensed() {
         val screen = top() as? BaseActivity ?: return println("!! no screen")
-        // The SDK's token first, as its token retake after a granted check takes it
-        val auth = CompletableFuture<Any?>()
-        com.dratavo.util.DratavoAuthAPI.getInstance().requestAuth(object : ResponseCallback<Any> {
-            override fun onDidStart() {}
-            override fun onSuccess(result: Any?) { auth.complete(result) }
-            override fun onFailure(result: Any?) { auth.complete(null) }
-            override fun onError(result: Any?) { auth.complete(null) }
-        })
-        auth.get()
-        val batchId = CompletableFuture<Any?>()
-        DratavoBatchAPI::class.java.getDeclaredMethod("doRequestBatchID", ResponseCallback::class.java).apply { isAccessible = true }
-            .invoke(DratavoBatchAPI.getInstance(), object : ResponseCallback<Any> {
-                override fun onDidStart() {}
-                override fun onSuccess(result: Any?) { batchId.complete(result) }
-                override fun onFailure(result: Any?) { batchId.complete(null) }
-                override fun onError(result: Any?) { batchId.complete(null) }
-            })
-        SharedData.analysisBatch.cloudId = batchId.get() as? Int ?: return println("!! no batch id")
-        AnalysisViewModel().updateAnalysisBatch(SharedData.analysisBatch)
-        val token = CompletableFuture.supplyAsync { screen.requestToken() }.get()
-        screen.javaClass.declaredFields.find { it.name == "token" }?.apply { isAccessible = true }?.set(screen, token)
-        val requests = screen.javaClass.declaredMethods.filter { it.parameterCount == 0 && it.name in listOf("requestFfaAnalysis", "requestCndpAnalysisOfAllCndpSteps") }
-        requests.forEach { it.isAccessible = true; it.invoke(screen) }
-        println(">> behind the licence check: batch id ${SharedData.analysisBatch.cloudId}; ${requests.map { it.name }}")
+        val requests = behindTheLicenceCheck(screen) ?: return println("!! no batch id")
+        println(">> behind the licence check: batch id ${SharedData.analysisBatch.cloudId}; $requests")
     }
 
     /** The app's process ends and the launcher starts it again: what it stored stays, the stand-ins keep running. */
@@ -319,3 +294,32 @@ class AppLauncher {
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
+
+/**
+ * The product-licence check's stand-in always refuses. What follows a granted check, for the start
+ * command's `licensed` and the tests: the batch gets its batch id from the SDK's own request, and the
+ * analysis requests that the [screen] makes after it run. Returns their names; null without a batch id.
+ */
+fun behindTheLicenceCheck(screen: BaseActivity): List<String>? {
+    // The SDK's token first, as its token retake after a granted check takes it
+    awaitAnswer { DratavoAuthAPI.getInstance().requestAuth(it) }
+    val doRequestBatchID = DratavoBatchAPI::class.java.getDeclaredMethod("doRequestBatchID", ResponseCallback::class.java)
+        .apply { isAccessible = true }
+    SharedData.analysisBatch.cloudId = awaitAnswer { doRequestBatchID.invoke(DratavoBatchAPI.getInstance(), it) } as? Int ?: return null
+    AnalysisViewModel().updateAnalysisBatch(SharedData.analysisBatch)
+    val token = CompletableFuture.supplyAsync { screen.requestToken() }.get()
+    screen.javaClass.declaredFields.find { it.name == "token" }?.apply { isAccessible = true }?.set(screen, token)
+    val requests = screen.javaClass.declaredMethods.filter { it.parameterCount == 0 && it.name in listOf("requestFfaAnalysis", "requestCndpAnalysisOfAllCndpSteps") }
+    requests.forEach { it.isAccessible = true; it.invoke(screen) }
+    return requests.map { it.name }
+}
+
+/** Makes an SDK call with a callback and waits for its answer: the result on success, else null. */
+private fun awaitAnswer(call: (ResponseCallback<Any>) -> Unit): Any? = CompletableFuture<Any?>().also { answer ->
+    call(object : ResponseCallback<Any> {
+        override fun onDidStart() {}
+        override fun onSuccess(result: Any?) { answer.complete(result) }
+        override fun onFailure(result: Any?) { answer.complete(null) }
+        override fun onError(result: Any?) { answer.complete(null) }
+    })
+}.get()

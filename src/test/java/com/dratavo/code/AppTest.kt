@@ -3,9 +3,12 @@ package com.dratavo.code
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.models.Constants
 import com.dratavo.code.utils.SharedPref
+import android.os.Looper
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import standin.StandIns
 
@@ -29,6 +32,16 @@ abstract class AppTest {
 
     companion object {
         private val storage = java.nio.file.Files.createTempDirectory("app-external-storage").toFile()
+    }
+
+    /** Lets the main looper run until [condition] holds, as background answers arrive (20 s at most). */
+    protected fun idleUntil(what: String = "the condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @After

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.provider.MediaStore
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.Window
@@ -51,7 +50,7 @@ class UserProfileActivity  : BaseActivity() {
         })
 
         imgProfile.setOnClickListener {
-            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(intent, REQUEST_CODE_SELECT_PROFILE_PICTURE)
         }
     }

@@ -63,15 +63,6 @@ class ResultActivityTest : AppTest() {
         ImageIO.write(image, "jpg", File(path))
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /**
      * The FFA camera and questionnaire steps (and for CMA the moisture and capture steps) as the
      * program stores them once the batch has its cloud id. Returns the local batch id.
@@ -107,7 +98,7 @@ class ResultActivityTest : AppTest() {
                 CloudAnalysisManager().apply { setCallback(CloudAnalysisCallback); requestCmaSkinAnalysis(type, batch.frontImagePath, token) }
             }
         }
-        waitFor("the cloud analyses") { CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError() }
+        idleUntil("the cloud analyses") { CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError() }
         assertTrue(AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(batch.id!!)!!.isAnalysisComplete)
         return batch.id!!
     }
@@ -115,7 +106,7 @@ class ResultActivityTest : AppTest() {
     private fun openResult(batchId: Long): ResultActivity {
         val intent = Intent(app, ResultActivity::class.java).putExtra("EXTRA_BATCH_ID", batchId)
         val activity = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
-        waitFor("the result layout") { activity.findViewById<View>(R.id.layoutResultNew).visibility == View.VISIBLE }
+        idleUntil("the result layout") { activity.findViewById<View>(R.id.layoutResultNew).visibility == View.VISIBLE }
         return activity
     }
 
@@ -139,7 +130,7 @@ class ResultActivityTest : AppTest() {
         assertEquals(data.computedImageBasedAnalysisEntryList.size, activity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
 
         // FFA and CMA scores: added, then saved, on the server under the batch's cloud id
-        waitFor("the score uploads") { StandIns.cloud.uploads.values.count { it["path"].toString().startsWith("/analysis/save") } == 2 }
+        idleUntil("the score uploads") { StandIns.cloud.uploads.values.count { it["path"].toString().startsWith("/analysis/save") } == 2 }
         val ffa = StandIns.cloud.uploads.values.single { it["path"] == "/analysis/saveFFAAnalysisData" }
         val cma = StandIns.cloud.uploads.values.single { it["path"] == "/analysis/saveCMASkinAnalysisData" }
         assertEquals(data.poreFFA.adjustedScore.toString(), ffa["pores_value"])
@@ -174,7 +165,7 @@ class ResultActivityTest : AppTest() {
         val activity = openResult(storeBatch(DeviceType.FFA))
         activity.findViewById<Button>(R.id.btnShareResults).performClick()
         var chooser: Intent? = null
-        waitFor("the share chooser") { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+        idleUntil("the share chooser") { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)

@@ -200,14 +200,5 @@ class CmaAnalysisTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private val cmaTypes = DiagnosisType.values().filter { it.name.startsWith("CMA_") }.toSet()
 }

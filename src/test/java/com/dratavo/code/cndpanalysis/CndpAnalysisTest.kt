@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.dratavo.code.AppTest
+import com.dratavo.code.behindTheLicenceCheck
 import com.dratavo.code.R
 import com.dratavo.code.analysisresult.ResultActivity
 import com.dratavo.code.customui.QrScannerActivity
@@ -30,6 +31,7 @@ import com.dratavo.ti.sdk.android.JHandsetConfiguration
 import com.dratavo.ti.sdk.android.JStreamPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,11 +42,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIns
 import java.io.File
-import com.dratavo.util.DratavoAuthAPI
-import com.dratavo.util.DratavoBatchAPI
-import com.dratavo.util.ResponseCallback
-import java.util.concurrent.CompletableFuture
-import kotlin.concurrent.thread
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CndpAnalysisTest : AppTest() {
@@ -53,7 +50,6 @@ class CndpAnalysisTest : AppTest() {
     /** A logged-in customer, a CNDP handset registered by its optic number, the phone on its Wi-Fi, a batch begun after the FFA photos. */
     @Before
     fun handsetRegisteredAndJoined() {
-        SharedPref.clear()
         SharedData.clearDeviceSelection()
         JHandsetConfiguration.getInstance().setContext(app)
         Phone.setUp()
@@ -103,7 +99,8 @@ class CndpAnalysisTest : AppTest() {
         assertEquals("94333", message())
 
         // Behind the check, as the program goes on after the batch id.
-        val batchId = behindTheLicenceCheck(camera)
+        assertNotNull(behindTheLicenceCheck(camera))
+        val batchId = SharedData.analysisBatch.cloudId
         Phone.until { shadowOf(camera).peekNextStartedActivity() != null }
         val intent = shadowOf(camera).nextStartedActivity
         val entries = AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(intent.getLongExtra("EXTRA_BATCH_ID", -1))!!.analysisEntryList
@@ -192,35 +189,6 @@ class CndpAnalysisTest : AppTest() {
 
     private fun message(): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.txtMessage)?.text?.toString()
-
-    /** What follows a granted licence check: the SDK's token and own batch-id request, then the screen's token, FFA and every capture's analysis. */
-    private fun behindTheLicenceCheck(camera: CameraActivity): Int {
-        val batchId = CompletableFuture<Any?>()
-        val skinToken = CompletableFuture<Any?>()
-        DratavoAuthAPI.getInstance().requestAuth(object : ResponseCallback<Any> {
-            override fun onDidStart() {}
-            override fun onSuccess(result: Any?) { skinToken.complete(result) }
-            override fun onFailure(result: Any?) { skinToken.complete(null) }
-            override fun onError(result: Any?) { skinToken.complete(null) }
-        })
-        skinToken.get()
-        DratavoBatchAPI::class.java.getDeclaredMethod("doRequestBatchID", ResponseCallback::class.java).apply { isAccessible = true }
-            .invoke(DratavoBatchAPI.getInstance(), object : ResponseCallback<Any> {
-                override fun onDidStart() {}
-                override fun onSuccess(result: Any?) { batchId.complete(result) }
-                override fun onFailure(result: Any?) { batchId.complete(null) }
-                override fun onError(result: Any?) { batchId.complete(null) }
-            })
-        SharedData.analysisBatch.cloudId = batchId.get() as Int
-        AnalysisViewModel().updateAnalysisBatch(SharedData.analysisBatch)
-        var token = ""
-        thread { token = camera.requestToken() }.join()
-        CameraActivity::class.java.getDeclaredField("token").apply { isAccessible = true }.set(camera, token)
-        for (name in listOf("requestFfaAnalysis", "requestCndpAnalysisOfAllCndpSteps")) {
-            CameraActivity::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(camera)
-        }
-        return SharedData.analysisBatch.cloudId
-    }
 
     private fun centre(view: View): Int {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

@@ -37,7 +37,6 @@ class DeviceRegistrationTest : AppTest() {
 
     @Before
     fun freshPhone() {
-        SharedPref.clear()
         SharedData.clearDeviceSelection()
         JHandsetConfiguration.getInstance().setContext(app)
         Phone.setUp()

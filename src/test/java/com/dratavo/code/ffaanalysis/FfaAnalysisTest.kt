@@ -143,13 +143,4 @@ class FfaAnalysisTest : AppTest() {
 
     private fun <T : Activity> next(activity: Activity, cls: Class<T>): T =
         Robolectric.buildActivity(cls, next(activity).also { assertEquals(cls.name, it.component!!.className) }).setup().get()
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 }

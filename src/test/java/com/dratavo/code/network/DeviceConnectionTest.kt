@@ -41,7 +41,6 @@ class DeviceConnectionTest : AppTest() {
 
     @Before
     fun freshPhone() {
-        SharedPref.clear()
         SharedData.clearDeviceSelection()
         SharedData.shouldRequestDeviceTurnOn = true
         JHandsetConfiguration.getInstance().setContext(app)

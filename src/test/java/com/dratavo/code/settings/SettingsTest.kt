@@ -22,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,9 +30,6 @@ import java.util.Locale
 
 class SettingsTest : AppTest() {
     private val defaultLocale = Locale.getDefault()
-
-    @Before
-    fun freshPrefs() = SharedPref.clear()
 
     @After
     fun restoreLocale() = Locale.setDefault(defaultLocale)

@@ -51,7 +51,6 @@ class StartTest : AppTest() {
 
     @Before
     fun freshStart() {
-        SharedPref.clear()
         File(Constants.APP_PATH).deleteRecursively()
     }
 
