@@ -65,7 +65,7 @@ class FfaAnalysisTest : AppTest() {
         val data = AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(batchId)!!
         assertEquals(setOf(DiagnosisType.FFA_PORE, DiagnosisType.FFA_WRINKLE, DiagnosisType.FFA_SPOT, DiagnosisType.FFA_DARK_CIRCLE),
             data.analysisEntryList.map { it.diagnosisType }.toSet())
-        assertTrue(data.analysisEntryList.all { File(it.maskFilePath).length() > 0 && File(it.analyzedImagePath).length() > 0 })
+        assertTrue(data.analysisEntryList.all { File(it.maskFilePath).length() > 0 && File(it.analyzedImagePath).length() > 0 && File(it.imageFilePath).length() > 0 })
         assertTrue(File(data.analysisBatch.frontImagePath).length() > 0 && File(data.analysisBatch.rightImagePath).length() > 0)
         // FFA: 100 less the mean score, weighted 0.8, plus the questionnaire's 5 x 4 points, weighted 0.2.
         val expected = ((100 - data.analysisEntryList.sumOf { it.adjustedScore } / 4) * 0.8 + 20 * 0.2).toInt()
