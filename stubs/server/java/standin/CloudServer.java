@@ -227,7 +227,7 @@ public final class CloudServer {
                     "capture_zone_code", req.intField("capture_zone_code"), "led_info", req.intField("led_info"));
             int score = image.length > 0 ? Images.score(image, algorithm)
                     : Math.max(1, Math.min(100, (req.intField("scabs_value") + req.intField("redness_value") + req.intField("itching_value")) / 3));
-            body.put("values", map("raw_value", score, "level", Images.level(score)));
+            body.put("values", map("raw_value", score, "level", score));
             if (image.length > 0) {
                 files.put(id + ".jpg", image);
                 String url = "analysis.skincloud.example:" + port + "/files/" + id + ".jpg";

@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import javax.imageio.ImageIO;
 
-/** The stand-in's image analysis: scores, levels and masks computed from an uploaded picture's pixels. */
+/** The stand-in's image analysis: scores and masks computed from an uploaded picture's pixels. */
 final class Images {
     /** Per-channel means and the luminance spread of a picture, each 0..255. */
     static double[] measure(byte[] data) {
@@ -37,11 +37,6 @@ final class Images {
         double v = m[Math.floorMod(algorithmId, 4)];
         if (Math.floorMod(algorithmId, 4) == 3) v = Math.min(255, v * 4);
         return (int) Math.max(1, Math.min(100, Math.round(v * 100 / 255)));
-    }
-
-    /** Level 1..5 from a score. */
-    static int level(int score) {
-        return Math.min(5, 1 + (score - 1) / 20);
     }
 
     /** A 16x16 mask, '1' where the picture is darker than its mean (shifted per algorithm). */

@@ -64,8 +64,9 @@ class CmaAnalysisTest : AppTest() {
             tap(cma, R.id.btnOk)
             val started = shadowOf(cma).nextStartedActivity
             val camera = Robolectric.buildActivity(CameraActivity::class.java, started).setup().get()
-            capture(camera, false)
-            capture(camera, CmaStep.fromId(step).autoCapture)
+            val picture = if (step == CmaStep.lastStep.id) darkerSkin else skin // the right eye's
+            capture(camera, false, picture)
+            capture(camera, CmaStep.fromId(step).autoCapture, picture)
             idleUntil { camera.findViewById<View>(R.id.btnNext).isEnabled }
             tap(camera, R.id.btnNext)
             idleUntil { camera.isFinishing }
@@ -81,7 +82,10 @@ class CmaAnalysisTest : AppTest() {
         assertEquals(listOf(6400, 5200), entries.filter { it.analysisType == AnalysisType.HYDRATION }.map { it.rawValue })
         val requests = StandIns.cloud.analyses.drop(sent)
         assertEquals(10, requests.count { it["batch_id"] == "4711" && it["device_type"] == "5" })
-        assertTrue(entries.filter { it.cloudAnalysisId > 0 }.all { it.level in 1..5 && it.analyzedImagePath.isNotEmpty() })
+        assertTrue(entries.filter { it.cloudAnalysisId > 0 }.all { it.level in 0..100 && it.analyzedImagePath.isNotEmpty() })
+        // Scores follow the pictures: the darker skin at the right eye scores otherwise than the left.
+        val wrinkles = entries.associate { it.diagnosisType to it.adjustedScore }
+        assertTrue(wrinkles[DiagnosisType.CMA_WRINKLE_LEFT_VSL]!! - wrinkles[DiagnosisType.CMA_WRINKLE_RIGHT_VSL]!! > 10)
     }
 
     @Test
@@ -172,20 +176,23 @@ class CmaAnalysisTest : AppTest() {
         return Robolectric.buildActivity(CmaActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    private fun capture(camera: CameraActivity, auto: Boolean) {
+    private fun capture(camera: CameraActivity, auto: Boolean, picture: File = skin) {
         val view = camera.findViewById<CameraView>(R.id.camera)
         val sent = StandIns.cloud.analyses.size
         // The screen fetches its token in the background as it opens; a user's first shot comes after it
         val token = CameraActivity::class.java.getDeclaredField("token").apply { isAccessible = true }
         if (auto) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) else idleUntil { view.isEnabled && token.get(camera) != "" }
-        PhoneCamera.take(view, skin)
+        PhoneCamera.take(view, picture)
         idleUntil { StandIns.cloud.analyses.size > sent }
     }
 
-    private val skin: File by lazy {
+    private val skin: File by lazy { skin(Color.rgb(120, 80, 70), Color.rgb(225, 180, 155)) }
+    private val darkerSkin: File by lazy { skin(Color.rgb(60, 35, 30), Color.rgb(140, 95, 70)) }
+
+    private fun skin(dot: Int, ground: Int): File {
         val bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 240) for (y in 0 until 320) bitmap.setPixel(x, y, if ((x * 7 + y * 13) % 97 == 0) Color.rgb(120, 80, 70) else Color.rgb(225, 180, 155))
-        File.createTempFile("skin", ".jpg").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        for (x in 0 until 240) for (y in 0 until 320) bitmap.setPixel(x, y, if ((x * 7 + y * 13) % 97 == 0) dot else ground)
+        return File.createTempFile("skin", ".jpg").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
     }
 
     private fun guideTitle(cma: CmaActivity): CharSequence {

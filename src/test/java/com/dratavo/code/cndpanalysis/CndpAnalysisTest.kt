@@ -84,6 +84,7 @@ class CndpAnalysisTest : AppTest() {
         press(camera, "SKIN_PORE") // hydration, then pores, spots and impurities by countdown
         Phone.until { review(camera) }
         next(camera)
+        StandIns.handset.picture = jpeg(File(app.cacheDir, "lighter.jpg"), Color.rgb(230, 170, 150)) // the U-zone's skin
         press(camera, "SKIN_PORE")
         Phone.until { review(camera) }
         next(camera)
@@ -106,7 +107,10 @@ class CndpAnalysisTest : AppTest() {
         val entries = AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(intent.getLongExtra("EXTRA_BATCH_ID", -1))!!.analysisEntryList
         assertTrue((captures + DiagnosisType.CNDP_HYDRATION_T + DiagnosisType.CNDP_HYDRATION_U + DiagnosisType.CNDP_SENSITIVITY_REDNESS_U)
             .all { type -> entries.any { it.diagnosisType == type } })
-        assertTrue(entries.filter { it.diagnosisType in captures }.all { it.cloudAnalysisId > 0 })
+        assertTrue(entries.filter { it.diagnosisType in captures }.all { it.cloudAnalysisId > 0 && it.level in 0..100 })
+        // Scores follow the pictures: the U-zone's lighter skin scores otherwise than the T-zone's.
+        val scores = entries.associate { it.diagnosisType to it.adjustedScore }
+        assertTrue(scores[DiagnosisType.CNDP_PORE_U]!! - scores[DiagnosisType.CNDP_PORE_T]!! > 10)
         assertEquals(StandIns.handset.moisture, entries.first { it.diagnosisType == DiagnosisType.CNDP_HYDRATION_T }.rawValue)
         assertEquals(batchId, StandIns.cloud.analyses.last { it["algorithm_id"] == "8" }["batch_id"]!!.toInt())
 
