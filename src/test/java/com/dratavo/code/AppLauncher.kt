@@ -2,6 +2,7 @@ package com.dratavo.code
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -64,6 +65,7 @@ class AppLauncher {
         Phone.setUp()
         cameraApp()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        createProviders()
         bindServices()
         open(launcher)
         settle()
@@ -292,6 +294,15 @@ class AppLauncher {
         }
         val dir = File(System.getProperty("screens.dir", "target/screens")).apply { mkdirs() }
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/** Android creates the manifest's content providers (the libraries' too) as the app's process starts; Robolectric only when one is asked for. */
+fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+    for (provider in info.providers.orEmpty()) {
+        Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
     }
 }
 

@@ -28,6 +28,7 @@ abstract class AppTest {
         listOf(Constants.APP_SHARE_PATH, Constants.IMAGE_CLIENT_PATH, Constants.IMAGE_QUICK_PATH, Constants.IMAGE_PRODUCT_PATH)
             .forEach { java.io.File(it).mkdirs() }
         StandIns.start()
+        createProviders()
     }
 
     companion object {

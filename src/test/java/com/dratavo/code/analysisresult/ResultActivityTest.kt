@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -44,6 +45,7 @@ import standin.StandIns
 import timber.log.Timber
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 
 /**
@@ -145,8 +147,15 @@ class ResultActivityTest : AppTest() {
         assertEquals(AnalysisType.PORE, data.computedImageBasedAnalysisEntryList[pages.currentItem].analysisType)
         val page = (0 until pages.childCount).map { pages.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.txtAnalysisType).text == app.getString(R.string.pores) }
-        page.findViewById<View>(R.id.imgIconEnlargement).performClick()
+        // its second image, the CMA T-zone's analysed one, is fetched from the server into its view
+        val image = page.findViewById<ViewPager>(R.id.viewPagerImages).getChildAt(1)
+        idleUntil("the server-hosted analysed image") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // Picasso hands loaded images on in timed batches
+            image.findViewById<ImageView>(R.id.photoViewAnalyzed).drawable != null
+        }
+        image.findViewById<View>(R.id.imgIconEnlargement).performClick()
         assertEquals(app.getString(R.string.pores), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtTitleImage).text.toString())
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<ImageView>(R.id.imgPhoto).drawable)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCloseImage).performClick()
 
         // professional results: line chart, progress bars, radar
