@@ -64,9 +64,12 @@ class SettingsTest : AppTest() {
             assertEquals("TW", locale.country)
         }
         assertEquals("zh-TW", Locale.getDefault().toLanguageTag())
+        assertEquals("語言設定", settings().findViewById<Button>(R.id.btnLanguage).text)
         // A stored choice is applied by each screen as it opens, as after a new start.
         SharedPref.selectedLanguage = "ko"
-        assertEquals(Locale.KOREAN, settings().resources.configuration.locales[0])
+        val korean = settings()
+        assertEquals(Locale.KOREAN, korean.resources.configuration.locales[0])
+        assertEquals("언어 설정", korean.findViewById<Button>(R.id.btnLanguage).text)
     }
 
     @Test
