@@ -13,7 +13,7 @@ enum class AnalysisType(val id: Int, val stringId: Int, val productType: Product
     SPOT(6, R.string.spots, ProductType.SPOT),
     IMPURITY(7, R.string.impurities, ProductType.IMPURITY),
     SENSITIVITY(8, R.string.sensitivity, ProductType.SENSITIVITY),
-    SENSITIVITY_SCAB(8, R.string.sensitivity, ProductType.SENSITIVITY),
+    SENSITIVITY_SCAB(11, R.string.sensitivity, ProductType.SENSITIVITY),
     SENSITIVITY_REDNESS(9, R.string.sensitivity, ProductType.SENSITIVITY),
     SENSITIVITY_SCALING(10, R.string.sensitivity, ProductType.SENSITIVITY);
 

@@ -5,10 +5,12 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dratavo.code.AppTest
 import com.dratavo.code.R
 import com.dratavo.code.analysishistory.compareimages.CompareImagesActivity
+import com.dratavo.code.analysishistory.linechart.ResultLineChartActivity
 import com.dratavo.code.analysisresult.ResultActivity
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.database.tables.AnalysisEntryTable
@@ -154,5 +156,14 @@ class AnalysisHistoryTest : AppTest() {
         assertEquals(0, entryCount(cancelled))
         assertNull(dao.getByBatchId(otherCustomers))
         assertEquals(4, dao.getByBatchId(failed)!!.analysisEntryList.size)
+    }
+
+    @Test
+    fun lineChartCategoryButtonsShowTheirOwnCheckedState() {
+        val chart = Robolectric.buildActivity(ResultLineChartActivity::class.java).setup().get()
+        chart.findViewById<ToggleButton>(R.id.btnPores).performClick()
+        chart.findViewById<ToggleButton>(R.id.btnSpots).performClick()
+        assertEquals(listOf(true, true, false),
+            listOf(R.id.btnPores, R.id.btnSpots, R.id.btnWrinkles).map { chart.findViewById<ToggleButton>(it).isChecked })
     }
 }

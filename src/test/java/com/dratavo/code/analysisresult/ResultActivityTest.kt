@@ -39,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandIns
@@ -170,19 +171,30 @@ class ResultActivityTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is gone decodes to null, as on a phone
     fun shareWritesSummaryPhotosAnswersAndAnalysedImages() {
-        val activity = openResult(storeBatch(DeviceType.FFA))
-        activity.findViewById<Button>(R.id.btnShareResults).performClick()
-        var chooser: Intent? = null
-        idleUntil("the share chooser") { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
-        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
-        val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
-        val uris = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val batchId = storeBatch(DeviceType.FFA)
+        val activity = openResult(batchId)
+        fun share(): List<Uri> {
+            activity.findViewById<Button>(R.id.btnShareResults).performClick()
+            var chooser: Intent? = null
+            idleUntil("the share chooser") { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+            assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+            val send = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+            return send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        }
+        val uris = share()
         // summary + front, left, right photos + five answers + four analysed FFA images
         assertEquals(13, uris.size)
         assertTrue(uris[0].toString().endsWith("summary.jpg"))
         for (uri in uris) assertTrue("$uri is empty", app.contentResolver.openInputStream(uri)!!.use { input -> input.read() } >= 0)
+
+        // a photo and an answer image whose files are gone are left out; the rest are shared
+        val batch = AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(batchId)!!.analysisBatch
+        File(batch.leftImagePath).delete()
+        File("${File(batch.frontImagePath).parent}/answer_7.jpg").delete()
+        assertEquals(11, share().size)
     }
 
     @Test

@@ -72,27 +72,33 @@ class ProgressBarResultListAdapter(
             viewHolder.txtExcellent = view.findViewById<View>(R.id.txtExcellent) as TextView
             viewHolder.progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
 
-            // Scale labels are written only when a row is inflated. A recycled row keeps the
-            // labels from the type it was first built for. Types other than SEBUM and HYDRATION
-            // keep the layout's own labels.
-            if (listOf(AnalysisType.SEBUM).contains(analysisType)) {
-                viewHolder.txtVeryPoor!!.text = getString(SkinHealthForSebum.VERY_DRY.stringId)
-                viewHolder.txtPoor!!.text = getString(SkinHealthForSebum.DRY.stringId)
-                viewHolder.txtModerate!!.text = getString(SkinHealthForSebum.MODERATE.stringId)
-                viewHolder.txtGood!!.text = getString(SkinHealthForSebum.OILY.stringId)
-                viewHolder.txtExcellent!!.text = getString(SkinHealthForSebum.VERY_OILY.stringId)
-            } else if (listOf(AnalysisType.HYDRATION).contains(analysisType)) {
-                viewHolder.txtVeryPoor!!.text = getString(R.string.hydration_a)
-                viewHolder.txtPoor!!.text = getString(R.string.hydration_b)
-                viewHolder.txtModerate!!.text = getString(R.string.hydration_c)
-                viewHolder.txtGood!!.text = getString(R.string.hydration_d)
-                viewHolder.txtExcellent!!.text = getString(R.string.hydration_e)
-            }
             // The holder rides on the view tag so recycled rows skip the findViewById lookups.
             view.tag = viewHolder
         } else {
             view = convertView
             viewHolder = view.tag as ViewHolder
+        }
+
+        // Scale labels are written on every call, so a recycled row built for another type takes
+        // this row's scale. Types other than SEBUM and HYDRATION get the layout's own labels.
+        if (listOf(AnalysisType.SEBUM).contains(analysisType)) {
+            viewHolder.txtVeryPoor!!.text = getString(SkinHealthForSebum.VERY_DRY.stringId)
+            viewHolder.txtPoor!!.text = getString(SkinHealthForSebum.DRY.stringId)
+            viewHolder.txtModerate!!.text = getString(SkinHealthForSebum.MODERATE.stringId)
+            viewHolder.txtGood!!.text = getString(SkinHealthForSebum.OILY.stringId)
+            viewHolder.txtExcellent!!.text = getString(SkinHealthForSebum.VERY_OILY.stringId)
+        } else if (listOf(AnalysisType.HYDRATION).contains(analysisType)) {
+            viewHolder.txtVeryPoor!!.text = getString(R.string.hydration_a)
+            viewHolder.txtPoor!!.text = getString(R.string.hydration_b)
+            viewHolder.txtModerate!!.text = getString(R.string.hydration_c)
+            viewHolder.txtGood!!.text = getString(R.string.hydration_d)
+            viewHolder.txtExcellent!!.text = getString(R.string.hydration_e)
+        } else {
+            viewHolder.txtVeryPoor!!.text = getString(R.string.skin_health_5)
+            viewHolder.txtPoor!!.text = getString(R.string.skin_health_4)
+            viewHolder.txtModerate!!.text = getString(R.string.skin_health_3)
+            viewHolder.txtGood!!.text = getString(R.string.skin_health_2)
+            viewHolder.txtExcellent!!.text = getString(R.string.skin_health_1)
         }
 
         // Alternate row background colors

@@ -334,8 +334,8 @@ class AnalysisBatchData {
         // entries.
         when (getAnalysisGroup()) {
             AnalysisGroup.CMA -> {
-                // Order matters here: assignCmaData runs second and replaces pore, wrinkle,
-                // darkCircle and spot with the values blended from FFA and the device.
+                // Order matters here: assignCmaData runs second and replaces pore and wrinkle
+                // with the values blended from FFA and the device.
                 assignFFAData()
                 assignCmaData()
             }
