@@ -317,6 +317,8 @@ class CameraActivity : BleConnectionActivity() {
             override fun onPictureTaken(pictureResult: PictureResult) {
                 Timber.d(" ")
                 super.onPictureTaken(pictureResult)
+                // No tap captures again until the next step enables the camera.
+                camera.isEnabled = false
                 val ratio = AspectRatio.of(pictureResult.size)
                 Timber.d("pictureResult size: " + pictureResult.size + ", ratio: " + ratio)
 
@@ -481,6 +483,8 @@ class CameraActivity : BleConnectionActivity() {
 
     override fun onDestroy() {
         Timber.d(" ")
+        // A countdown still running must not reach the camera of the closed screen.
+        countHandler.removeCallbacksAndMessages(null)
         camera.close()
         super.onDestroy()
     }

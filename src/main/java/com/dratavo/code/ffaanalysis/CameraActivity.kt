@@ -364,6 +364,14 @@ class CameraActivity : NetworkConnectionActivity() {
         }
     }
 
+    override fun onPause() {
+        Timber.d(" ")
+        // The countdown and its dialog end here; onResume builds a new dialog and detection starts
+        // the countdown again.
+        cancelAutoCapture()
+        super.onPause()
+    }
+
     override fun onStop() {
         Timber.d(" ")
         camera.close()
@@ -423,11 +431,13 @@ class CameraActivity : NetworkConnectionActivity() {
                         val mMouthBottomPoint = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM), width)
 
                         if (currentCaptureStep == CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE) {
-                            // Front step: the ears must lie inside the central half of the view,
-                            // the mouth above the bottom quarter, the left eye at least mark px
-                            // left of the left ear point and the right eye at least mark px right
-                            // of the right ear point.
-                            if (mLeftEarPoint[0] < imageView.width / 4 ||
+                            // Front step: every landmark must be reported, the ears must lie inside
+                            // the central half of the view, the mouth above the bottom quarter, the
+                            // left eye at least mark px left of the left ear point and the right
+                            // eye at least mark px right of the right ear point.
+                            if (mLeftEarPoint == null || mRightEarPoint == null || mLeftEye == null ||
+                                    mRightEYe == null || mMouthBottomPoint == null ||
+                                    mLeftEarPoint[0] < imageView.width / 4 ||
                                     mLeftEarPoint[1] < imageView.height / 4 ||
                                     mRightEarPoint[0] > (imageView.width * 3) / 4 ||
                                     mRightEarPoint[1] > (imageView.height * 3) / 4 ||
@@ -438,17 +448,21 @@ class CameraActivity : NetworkConnectionActivity() {
                                 return@addOnSuccessListener
                             }
                         } else if (currentCaptureStep == CaptureStep.STEP_2_CAPTURE_SECOND_IMAGE) {
-                            // Left step: the left eye must not be more than mark px left of the
-                            // left ear point, and the mouth must stay above the bottom quarter.
-                            if ((mLeftEarPoint[0] - mark > mLeftEye[0]) ||
+                            // Left step: the left ear, left eye and mouth must be reported, the left
+                            // eye must not be more than mark px left of the left ear point, and the
+                            // mouth must stay above the bottom quarter.
+                            if (mLeftEarPoint == null || mLeftEye == null || mMouthBottomPoint == null ||
+                                    (mLeftEarPoint[0] - mark > mLeftEye[0]) ||
                                     mMouthBottomPoint[1] > (imageView.height * 3) / 4) {
                                 cancelCapture()
                                 return@addOnSuccessListener
                             }
                         } else if (currentCaptureStep == CaptureStep.STEP_3_CAPTURE_THIRD_IMAGE) {
-                            // Right step: the right eye must not be more than mark px right of the
-                            // right ear point, and the mouth must stay above the bottom quarter.
-                            if (mRightEarPoint[0] + mark < mRightEYe[0] ||
+                            // Right step: the right ear, right eye and mouth must be reported, the
+                            // right eye must not be more than mark px right of the right ear point,
+                            // and the mouth must stay above the bottom quarter.
+                            if (mRightEarPoint == null || mRightEYe == null || mMouthBottomPoint == null ||
+                                    mRightEarPoint[0] + mark < mRightEYe[0] ||
                                     mMouthBottomPoint[1] > (imageView.height * 3) / 4) {
                                 cancelCapture()
                                 return@addOnSuccessListener
@@ -475,13 +489,14 @@ class CameraActivity : NetworkConnectionActivity() {
 
     /**
      * Mirrors x across the frame width to match the preview, then scales to view pixels, e.g.
-     * width 1080, x 300 and scale 1.0 gives 780. The landmark and its position must be non-null,
-     * or !! throws.
+     * width 1080, x 300 and scale 1.0 gives 780. Gives null for a landmark the detector did not
+     * report, such as the far ear of a side face.
      */
-    private fun autodetect(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float> {
+    private fun autodetect(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float>? {
+        val position = landmark?.position ?: return null
         val array = arrayOf(0F, 0F)
-        array[0] = (width - landmark?.position?.x!!) * cameraPreviewScaleX
-        array[1] = landmark?.position?.y!! * cameraPreviewScaleY
+        array[0] = (width - position.x!!) * cameraPreviewScaleX
+        array[1] = position.y!! * cameraPreviewScaleY
         return array
     }
 

@@ -28,6 +28,7 @@ import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,6 +67,8 @@ class CmaAnalysisTest : AppTest() {
             val camera = Robolectric.buildActivity(CameraActivity::class.java, started).setup().get()
             val picture = if (step == CmaStep.lastStep.id) darkerSkin else skin // the right eye's
             capture(camera, false, picture)
+            // The countdown takes the second picture; a tap meanwhile takes none.
+            if (CmaStep.fromId(step).autoCapture) assertFalse(camera.findViewById<View>(R.id.camera).isEnabled)
             capture(camera, CmaStep.fromId(step).autoCapture, picture)
             idleUntil { camera.findViewById<View>(R.id.btnNext).isEnabled }
             tap(camera, R.id.btnNext)

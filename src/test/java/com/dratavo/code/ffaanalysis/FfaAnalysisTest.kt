@@ -20,11 +20,13 @@ import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.utils.SharedData
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import standin.PhoneCamera
@@ -108,6 +110,20 @@ class FfaAnalysisTest : AppTest() {
         assertEquals(1, SharedData.analysisBatch.cloudId)
         assertTrue(CloudAnalysisCallback.isFFAResponseReceived())
         assertEquals(sent, StandIns.cloud.analyses.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1200dp") // wide enough for the front step's eye-to-ear margin
+    fun leavingDuringTheCountdownEndsItsDialog() {
+        File(Constants.IMAGE_QUICK_PATH).mkdirs()
+        val screen = Robolectric.buildActivity(CameraActivity::class.java).setup()
+        PhoneCamera.take(screen.get().findViewById<CameraView>(R.id.camera), face(0.5f))
+        shadowOf(Looper.getMainLooper()).idle()
+        val countdown = ShadowDialog.getLatestDialog()
+        assertTrue(countdown.isShowing)
+        screen.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertFalse(countdown.isShowing)
     }
 
     private fun startCamera(): CameraActivity {
