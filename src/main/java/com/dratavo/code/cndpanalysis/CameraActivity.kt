@@ -311,6 +311,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             .scabs_value(analysisBatchData.sensitivityScab.adjustedScore)
             .redness_value(analysisBatchData.sensitivityRedness.adjustedScore)
             .itching_value(0)
+            .scaling_value(analysisBatchData.sensitivityScaling.adjustedScore)
             .build()
         CWCloudAnalysisAPI.getInstance().skinCloudAnalysisSensitivity(cloudAnalysisParam)
 

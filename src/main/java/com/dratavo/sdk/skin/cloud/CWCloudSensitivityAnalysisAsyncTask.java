@@ -76,6 +76,7 @@ public class CWCloudSensitivityAnalysisAsyncTask extends AsyncTask<Void, Void, S
                 .add("scabs_value", String.valueOf(param.getScabs_value()))
                 .add("redness_value", String.valueOf(param.getRedness_value()))
                 .add("itching_value", String.valueOf(param.getItching_value()))
+                .add("scaling_value", String.valueOf(param.getScaling_value()))
                 .build();
         Request request = new Request.Builder()
                 .url(ServerProtocol.getCloudAnalysisUrlSkin(context))

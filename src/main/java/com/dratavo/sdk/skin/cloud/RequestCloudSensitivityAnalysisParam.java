@@ -28,6 +28,7 @@ public class RequestCloudSensitivityAnalysisParam {
     private int scabs_value;
     private int redness_value;
     private int itching_value;
+    private int scaling_value;
     private String access_token;
 
     public static Builder builder() {
@@ -57,6 +58,7 @@ public class RequestCloudSensitivityAnalysisParam {
     public int getScabs_value() { return scabs_value; }
     public int getRedness_value() { return redness_value; }
     public int getItching_value() { return itching_value; }
+    public int getScaling_value() { return scaling_value; }
     public String getAccess_token() { return access_token; }
     public void setAccess_token(String access_token) { this.access_token = access_token; }
 
@@ -86,6 +88,7 @@ public class RequestCloudSensitivityAnalysisParam {
         public Builder scabs_value(int scabs_value) { param.scabs_value = scabs_value; return this; }
         public Builder redness_value(int redness_value) { param.redness_value = redness_value; return this; }
         public Builder itching_value(int itching_value) { param.itching_value = itching_value; return this; }
+        public Builder scaling_value(int scaling_value) { param.scaling_value = scaling_value; return this; }
 
         public RequestCloudSensitivityAnalysisParam build() {
             return param;
