@@ -156,7 +156,7 @@ class LauncherSwitchActivity : AppCompatActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
                 setDir()
-                startActivity(Intent(this, StartupActivity::class.java))
+                startActivity(Intent(this, if (SharedPref.debugMode) MainActivity::class.java else StartupActivity::class.java))
                 finish()
             } else {
                 Toast.makeText(applicationContext, R.string.permission_denied, Toast.LENGTH_SHORT)

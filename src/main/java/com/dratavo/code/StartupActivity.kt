@@ -52,4 +52,11 @@ class StartupActivity : BaseActivity() {
     override fun onGetContentViewResource(): Int {
         return R.layout.startup_activity
     }
+
+    override fun onDestroy() {
+        // A closed screen drops its pending intro steps, so it neither touches its views nor opens
+        // the main screen afterwards.
+        animationHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 }

@@ -311,6 +311,7 @@ class UserEditActivity : NetworkConnectionActivity() {
 
     override fun onDestroy() {
         ethnicityDialog.dismiss()
+        skinColorDialog.dismiss()
 
         super.onDestroy()
     }

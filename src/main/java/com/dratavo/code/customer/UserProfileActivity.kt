@@ -62,10 +62,13 @@ class UserProfileActivity  : BaseActivity() {
         txtBirthDate.text = if(SharedData.customer.birthDate.isEmpty()) "" else SharedData.customer.birthDate
         txtGender.text = if(SharedData.customer.genderType.isSet) getString(SharedData.customer.genderType.textId) else ""
         txtEthnicity.text = if(SharedData.customer.ethnicityType.isSet) getString(SharedData.customer.ethnicityType.textId) else ""
-        // When no skin colour is set, the skin tone views keep whatever they already show.
+        // When no skin colour is set, the skin tone views are cleared like the other unset fields.
         if(SharedData.customer.skinColorType.isSet) {
             txtSkinTone.text = SharedData.customer.skinColorType.code
             txtSkinColor.setBackgroundResource(SharedData.customer.skinColorType.resourceId)
+        } else {
+            txtSkinTone.text = ""
+            txtSkinColor.background = null
         }
     }
 

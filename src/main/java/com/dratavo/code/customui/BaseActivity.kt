@@ -335,8 +335,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * execute() is synchronous and blocks the calling thread. Returns "" on an IOException or when
-     * the status is not 200.
+     * execute() is synchronous and blocks the calling thread. Returns "" on an IOException, on an
+     * HTTP error (no body) or when the status is not 200.
      */
     fun requestToken(): String {
         var token = ""
@@ -356,8 +356,9 @@ abstract class BaseActivity : AppCompatActivity() {
         val authCall = service.getToken(tokenHashMap)
         try {
             val response = authCall.execute()
-            // Only IOException is caught. A null body or malformed JSON propagates to the caller.
-            val bodyString = response.body()!!.string()
+            // Only IOException is caught. An HTTP error has no body and returns the empty token;
+            // malformed JSON propagates to the caller.
+            val bodyString = response.body()?.string() ?: return token
             Timber.d("response.body()=%s", response)
             val obj = JSONObject(bodyString)  // Takes the JSON returned from server and puts into an object
 

@@ -15,6 +15,7 @@ import com.dratavo.code.models.DeviceType
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
+import kotlin.concurrent.thread
 import timber.log.Timber
 
 /**
@@ -58,6 +59,7 @@ class WifiService : Service() {
         get() {
             return compIsInternetConnected
         }
+    @Volatile
     private var compIsInternetConnected: Boolean = false
 
     val batteryLevel: Int
@@ -245,17 +247,17 @@ class WifiService : Service() {
                     if (currentWifiType.isRouterWifi()) {
                         // wifiType is router, do internet check
                         handler.removeCallbacksAndMessages(null)
-                        // Runs on the looper of the thread that created the service and sleeps
-                        // there between retries.
+                        // The delay runs on the looper of the thread that created the service; the
+                        // check, its connects and its sleeps between retries run on a thread of
+                        // their own, so that looper is never held.
                         handler.postDelayed({
-                            checkInternetConnection()
+                            thread { checkInternetConnection() }
                         }, INTERNET_CHECK_DELAY)
                     }
-                    else {
-                        // For CNDP or no SSID, the type broadcast has already gone out. Then SSID,
-                        // type, internet flag and battery level are cleared.
-                        setDisconnectedState()
-                    }
+                }
+                else {
+                    // Disconnected: SSID, type, internet flag and battery level are cleared.
+                    setDisconnectedState()
                 }
             }
         }

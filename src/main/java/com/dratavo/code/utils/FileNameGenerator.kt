@@ -41,7 +41,7 @@ class FileNameGenerator() {
 
 
     /**
-     * Location and device id swap "_" for "-" so they cannot split into extra fields.
+     * Location, email and device id swap "_" for "-" so they cannot split into extra fields.
      */
     private val SEPARATOR = "_"
     val directoryPath: String
@@ -54,7 +54,7 @@ class FileNameGenerator() {
         ethnicity = SharedData.customer.ethnicityType.code
         skinColor = SharedData.customer.skinColorType.code
         age = SharedData.customer.ageString
-        email = SharedData.customer.emailAddress
+        email = SharedData.customer.emailAddress.replace("_", "-")
 
         // Quick captures and logged-in captures go to different directories.
         directoryPath = if (SharedPref.isCustomerLoggedIn) Constants.IMAGE_CLIENT_PATH else Constants.IMAGE_QUICK_PATH

@@ -124,8 +124,7 @@ public class JUtils {
         if (!file.exists()) {
             return null;
         } else {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(fname));
+            try (BufferedReader br = new BufferedReader(new FileReader(fname))) {
                 String line;
                 int count = -1;
                 // One integer per line; fewer than seven lines leave trailing zeros, and more than
@@ -134,7 +133,6 @@ public class JUtils {
                     count++;
                     refValueArray[count] = Integer.valueOf(line);
                 }
-                br.close();
             } catch (Exception e) {
                 refValueArray[0] = -1;
                 e.printStackTrace();
@@ -161,8 +159,7 @@ public class JUtils {
         int[] refValue = new int[7];
 
         String fname = Environment.getExternalStorageDirectory() + "/system/" + optic + "_H.txt";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fname));
+        try (BufferedReader br = new BufferedReader(new FileReader(fname))) {
             String line;
             int count = -1;
             while ((line = br.readLine()) != null) {
@@ -171,7 +168,6 @@ public class JUtils {
                 // are.
                 refValue[count] = Integer.valueOf(line) * times;
             }
-            br.close();
         } catch (Exception e) {
             refValue[0] = -1;
             e.printStackTrace();
@@ -342,7 +338,9 @@ public class JUtils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;//Temp. suppose the new bitmap not created and the calculated size of the new bitmap is stored in optimal.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (FileInputStream boundsStream = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            }
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 1;
 
@@ -360,9 +358,11 @@ public class JUtils {
             o2.inSampleSize = scale;
             o2.inPurgeable = true;
             o2.inDither = true;//인터폴레이션을 사용  픽셀에 점을 찍어서 색 그라데이션을 사용하기 위한 수단
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            try (FileInputStream bitmapStream = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(bitmapStream, null, o2);
+            }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return bitmap;
     }
@@ -401,16 +401,15 @@ public class JUtils {
     }
 
     /**
-     * Truncates or creates save_file. The result is true whenever the source exists, even if the
-     * copy throws part way through.
+     * Truncates or creates save_file. The result is true when the source exists and the whole copy
+     * is written, and false if the copy throws part way through.
      */
     public static boolean copyFile(File file, String save_file) {
         boolean result;
 
         if (file != null && file.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
-                FileOutputStream newfos = new FileOutputStream(save_file);
+            try (FileInputStream fis = new FileInputStream(file);
+                 FileOutputStream newfos = new FileOutputStream(save_file)) {
                 int readcount = 0;
                 byte[] buffer = new byte[1024];
 
@@ -418,11 +417,10 @@ public class JUtils {
                 while ((readcount = fis.read(buffer, 0, 1024)) != -1) {
                     newfos.write(buffer, 0, readcount);
                 }
-                newfos.close();
-                fis.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 
             result = true;

@@ -14,10 +14,12 @@ import com.dratavo.code.R
 import com.dratavo.code.analysisresult.ResultActivity
 import com.dratavo.code.cloud.CloudAnalysisCallback
 import com.dratavo.code.cloud.CloudAnalysisManager
+import com.dratavo.code.customer.UserViewModel
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.models.Constants
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.utils.SharedData
+import com.dratavo.code.utils.SharedPref
 import com.otaliastudios.cameraview.CameraView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +79,8 @@ class FfaAnalysisTest : AppTest() {
 
     @Test
     fun questionnaireScoresQuestionsOneToFiveKeepsSixToTenAndWaitsForTheFfaResult() {
+        // A logged-in customer whose email has an underscore
+        SharedPref.loginCustomer(UserViewModel().getExistingOrAddNewCustomer("jo_ann@example.com", 7), false)
         AnalysisViewModel().createAnalysisBatch()
         CloudAnalysisCallback.resetStatus()
         val questionnaire = Robolectric.buildActivity(QuestionnaireActivity::class.java).setup().get()
@@ -90,6 +94,8 @@ class FfaAnalysisTest : AppTest() {
         val shots = listOf(answers.ffaAnswerSixPath, answers.ffaAnswerSevenPath, answers.ffaAnswerEightPath,
             answers.ffaAnswerNinePath, answers.ffaAnswerTenPath)
         assertTrue(shots.withIndex().all { (i, path) -> path.endsWith("_question_${i + 6}.jpg") && File(path).length() > 0 })
+        // The email stays one field of the image names, so the later fields keep their places
+        assertEquals(listOf("jo-ann@example.com", "XX"), File(batch.frontImagePath).name.split("_").subList(6, 8))
 
         // The FFA result is still out: it waits, and goes on to the result once it ends, failed or not.
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)

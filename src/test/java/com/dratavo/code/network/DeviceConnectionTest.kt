@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandIns
 import java.io.File
+import java.time.Duration
 
 class DeviceConnectionTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
@@ -103,6 +104,10 @@ class DeviceConnectionTest : AppTest() {
         assertEquals(screen.getString(R.string.hard_reset_cndp_device), message())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnFirst).performClick()
         Phone.until { Phone.ssid() == Phone.HANDSET }
+        Phone.report()
+        // On the handset's network: its SSID, and no internet left over from the router
+        assertEquals(Phone.HANDSET, wifiService.currentSsid)
+        assertFalse(wifiService.isInternetConnected)
     }
 
     @Test
@@ -164,6 +169,11 @@ class DeviceConnectionTest : AppTest() {
         System.setProperty("internetcheck.port", "1")
         try {
             main.tap(R.id.imgWifiConnectionState)
+            Phone.until { Phone.ssid() == Phone.ROUTER }
+            Phone.report()
+            // The check and its retries run off the main thread: the screen is not held while they go on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertFalse(shadowOf(app).broadcastIntents.any { it.action == WifiService.STATE_WIFI_CONNECTED_BUT_NO_INTERNET })
             Phone.until { shadowOf(app).broadcastIntents.any { it.action == WifiService.STATE_WIFI_CONNECTED_BUT_NO_INTERNET } }
         } finally {
             System.setProperty("internetcheck.port", port)

@@ -114,6 +114,28 @@ class ProductTest : AppTest() {
     }
 
     @Test
+    fun aPhotoTakenWhileTheScreenIsRecreatedGoesToItsProduct() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.camera"; name = "Camera" } })
+        val screen = Robolectric.buildActivity(ProductManagerActivity::class.java).setup()
+        idle()
+        screen.get().nth<Button>(R.id.btnAddProduct, ProductType.values().indexOf(ProductType.PORE) + 1).performClick()
+        idle()
+        screen.get().nth<Button>(R.id.btnCaptureImage).performClick()
+        val camera = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        app.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(byteArrayOf(7, 8)) }
+
+        // The screen turns while the camera app is open
+        screen.recreate()
+        idle()
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        idle()
+        screen.get().findViewById<Button>(R.id.btnSave).performClick()
+        idle()
+        assertArrayEquals(byteArrayOf(7, 8), File(ProductStore.load().single().imagePath).readBytes())
+    }
+
+    @Test
     fun saveNeedsAnImageForEveryProduct() {
         val manager = managerWithPoreProducts(galleryPicture(), null)
         manager.findViewById<Button>(R.id.btnSave).requestFocus()

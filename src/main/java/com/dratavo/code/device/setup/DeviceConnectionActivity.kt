@@ -70,6 +70,9 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
             false -> View.GONE
         }
         
+        // The listener set below on an earlier pass is taken off first, so showing the state does
+        // not act as a tap.
+        findViewById<CheckBox>(R.id.chkMobileData).setOnCheckedChangeListener(null)
         findViewById<CheckBox>(R.id.chkMobileData).isChecked = WifiStatus.isMobileDataEnabled()
         findViewById<LinearLayout>(R.id.layoutMobileData).visibility = when(SharedData.device.apMode) {
             true -> View.GONE

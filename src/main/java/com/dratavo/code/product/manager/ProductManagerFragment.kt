@@ -52,6 +52,11 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
          */
         const val REQUEST_CODE_IMAGE_CAPTURE = 1001
         const val REQUEST_CODE_IMAGE_PICKER = 1002
+        /**
+         * Keys of the capture's path and product id, kept while the camera app is open.
+         */
+        private const val STATE_CURRENT_IMAGE_PATH = "currentImagePath"
+        private const val STATE_CURRENT_PRODUCT_ID = "currentProductId"
 
         fun newInstance(): ProductManagerFragment {
             return ProductManagerFragment()
@@ -78,7 +83,15 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         val recyclerView: EpoxyRecyclerView = requireView().findViewById(R.id.epoxyRecyclerView)
         recyclerView.setController(controller)
 
-        viewModel.initData()
+        // A recreated screen keeps the products being edited, which its view model still holds,
+        // and the capture it started.
+        if (viewModel.products.value == null) {
+            viewModel.initData()
+        }
+        savedInstanceState?.let {
+            currentImagePath = it.getString(STATE_CURRENT_IMAGE_PATH, "")
+            currentProductId = it.getInt(STATE_CURRENT_PRODUCT_ID, -1)
+        }
 
         // Observe the data list
         viewModel.products.observe(viewLifecycleOwner, Observer { data ->
@@ -110,6 +123,12 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
                 listener?.onSaveError()
             }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_CURRENT_IMAGE_PATH, currentImagePath)
+        outState.putInt(STATE_CURRENT_PRODUCT_ID, currentProductId)
     }
 
     override fun onCaptureImageButtonClickListener(it: ProductData) {
