@@ -52,11 +52,13 @@ android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=$R_PKG
 PROPS
 
-# 5. The server stand-in's certificate for the HTTPS host, and a trust store holding it (stubs/server).
-if [ ! -f $T/stubs/truststore.p12 ]; then
-  mkdir -p $T/stubs
+# 5. The server stand-in's certificate for the HTTPS hosts (the 127.0.0.2 line of stubs/server/hosts),
+#    and a trust store holding it; made again when that file changes.
+if [ ! -f $T/stubs/truststore.p12 ] || [ stubs/server/hosts -nt $T/stubs/truststore.p12 ]; then
+  mkdir -p $T/stubs && rm -f $T/stubs/keystore.p12 $T/stubs/truststore.p12
+  SAN=$(awk '$1 == "127.0.0.2" { for (i = 2; i <= NF; i++) printf "%sdns:%s", (i > 2 ? "," : ""), $i }' stubs/server/hosts)
   keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=analysis.example \
-    -ext SAN=dns:analysis.example -storetype PKCS12 -keystore $T/stubs/keystore.p12 -storepass stand-in >/dev/null 2>&1
+    -ext SAN=$SAN -storetype PKCS12 -keystore $T/stubs/keystore.p12 -storepass stand-in >/dev/null 2>&1
   keytool -exportcert -alias stand-in -keystore $T/stubs/keystore.p12 -storepass stand-in -file $T/stubs/stand-in.cer >/dev/null 2>&1
   keytool -importcert -noprompt -alias stand-in -file $T/stubs/stand-in.cer -storetype PKCS12 \
     -keystore $T/stubs/truststore.p12 -storepass stand-in >/dev/null 2>&1

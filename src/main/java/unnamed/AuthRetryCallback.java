@@ -26,19 +26,19 @@ public class AuthRetryCallback implements ResponseCallback<Object> {
 
     @Override
     public void onSuccess(Object result) {
-        if (ServerProtocol.BM_ADD_INFO_PATH.equals(url)) crmapi.addCounselor(callback, reqBody);
-        else if (ServerProtocol.BM_UPDATE_INFO_PATH.equals(url)) crmapi.updateCounselor(callback, reqBody);
-        else if (ServerProtocol.BM_GET_INFO_PATH.equals(url)) crmapi.getCounselor(callback, reqBody);
-        else if (ServerProtocol.BM_DELETE_INFO_PATH.equals(url)) crmapi.deleteCounselor(callback, reqBody);
-        else if (ServerProtocol.BM_GET_INFO_LIST_PATH.equals(url)) crmapi.getCustomerList(callback, reqBody);
-        else if (ServerProtocol.BM_USER_ADD_INFO_PATH.equals(url)) crmapi.addBmCustomer(callback, reqBody);
-        else if (ServerProtocol.BM_USER_UPDATE_INFO_PATH.equals(url)) crmapi.updateBmCustomer(callback, reqBody);
-        else if (ServerProtocol.BM_USER_GET_INFO_PATH.equals(url)) crmapi.getBmCustomer(callback, reqBody);
-        else if (ServerProtocol.BM_USER_DELETE_INFO_PATH.equals(url)) crmapi.postBmCustomerDelete(callback, reqBody);
-        else if (ServerProtocol.USER_ADD_INFO_PATH.equals(url)) crmapi.addCustomer(callback, reqBody);
-        else if (ServerProtocol.USER_UPDATE_INFO_PATH.equals(url)) crmapi.updateCustomer(callback, reqBody);
-        else if (ServerProtocol.USER_GET_INFO_PATH.equals(url)) crmapi.getCustomer(callback, reqBody);
-        else if (ServerProtocol.USER_DELETE_INFO_PATH.equals(url)) crmapi.deleteCustomer(callback, reqBody);
+        if (url.endsWith(ServerProtocol.BM_ADD_INFO_PATH)) crmapi.addCounselor(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_UPDATE_INFO_PATH)) crmapi.updateCounselor(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_GET_INFO_PATH)) crmapi.getCounselor(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_DELETE_INFO_PATH)) crmapi.deleteCounselor(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_GET_INFO_LIST_PATH)) crmapi.getCustomerList(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_USER_ADD_INFO_PATH)) crmapi.addBmCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_USER_UPDATE_INFO_PATH)) crmapi.updateBmCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_USER_GET_INFO_PATH)) crmapi.getBmCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.BM_USER_DELETE_INFO_PATH)) crmapi.postBmCustomerDelete(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.USER_ADD_INFO_PATH)) crmapi.addCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.USER_UPDATE_INFO_PATH)) crmapi.updateCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.USER_GET_INFO_PATH)) crmapi.getCustomer(callback, reqBody);
+        else if (url.endsWith(ServerProtocol.USER_DELETE_INFO_PATH)) crmapi.deleteCustomer(callback, reqBody);
         else callback.onFailure("Unknown request " + url);
     }
 

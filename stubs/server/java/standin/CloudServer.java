@@ -30,8 +30,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the vendor's servers (token, login, CRM, product licence, batch id, FFA/CMA/CNDP
  * analysis, score upload, image and mask files), answering as the app's code reads them. Plain HTTP
- * on 127.0.0.1 (ports 8080, 8090, 3020-3023, 3333), HTTPS on 127.0.0.2:3333 for the token host that
- * BaseActivity uses. State lives in memory. The product-licence server always refuses.
+ * on 127.0.0.1 and HTTPS on 127.0.0.2 (ports 8080, 8090, 3020-3023, 3333 each), for the hosts that
+ * stubs/server/hosts puts there. State lives in memory. The product-licence server always refuses.
  */
 public final class CloudServer {
     static final int[] HTTP_PORTS = {8080, 8090, 3020, 3021, 3022, 3023, 3333};
@@ -51,12 +51,13 @@ public final class CloudServer {
     private final Gson gson = new Gson();
 
     void start() throws Exception {
+        HttpsConfigurator tls = new HttpsConfigurator(sslContext());
         for (int port : HTTP_PORTS) {
             servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.2", port), 0);
+            https.setHttpsConfigurator(tls);
+            servers.add(https);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.2", 3333), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        servers.add(https);
         for (HttpServer server : servers) {
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -215,7 +216,7 @@ public final class CloudServer {
                 int algorithm = 21 + i, id = ids.incrementAndGet();
                 files.put(id + ".txt", Images.mask(image, algorithm).getBytes(StandardCharsets.UTF_8));
                 data.put(names[i], map("analysis_id", id, "algorithm_id", algorithm,
-                        "mask", map("url", "http://ffa.skin-cloud.example:3020/files/" + id + ".txt"),
+                        "mask", map("url", "https://ffa.skin-cloud.example:3020/files/" + id + ".txt"),
                         "values", map("score", Images.score(image, algorithm))));
             }
             return map("status", 200, "msg", "OK", "log", "", "body", map("analysis_data", data));

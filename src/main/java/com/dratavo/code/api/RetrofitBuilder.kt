@@ -1,5 +1,6 @@
 package com.dratavo.code.api
 
+import com.dratavo.code.BuildConfig
 import com.dratavo.code.models.CloudService
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -9,11 +10,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitBuilder {
 
-    const val BASE_URL_FFA = "http://analysis.vendor.example:3020/"
-    const val BASE_URL_CNDP = "http://analysis.vendor.example:3021/"
-    const val BASE_URL_CMA = "http://analysis.vendor.example:3022/"
+    const val BASE_URL_FFA = "https://analysis.vendor.example:3020/"
+    const val BASE_URL_CNDP = "https://analysis.vendor.example:3021/"
+    const val BASE_URL_CMA = "https://analysis.vendor.example:3022/"
 
-    private val loggingInterceptor =  HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+    private val loggingInterceptor =  HttpLoggingInterceptor().setLevel(if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
     private val clientBuilder = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(5, TimeUnit.SECONDS)

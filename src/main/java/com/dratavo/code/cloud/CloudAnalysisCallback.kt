@@ -317,6 +317,9 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                     updateStatus(DiagnosisType.NONE, true)
                     Timber.e("Invalid diagnosisType=$diagnosisType")
                 }
+            } else {
+                updateStatus(DiagnosisType.NONE, true)
+                Timber.e("jsonObject=$jsonObject")
             }
         } catch (e: JSONException) {
             updateStatus(DiagnosisType.NONE, true)
@@ -358,6 +361,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
                 // its own exceptions in its Future, so a failing processResult does not stop this
                 // task from running after the four results.
                 executorService.submit { updateStatus(DiagnosisType.FFA_PORE, false) }
+                executorService.shutdown()
             } else {
                 updateStatus(DiagnosisType.FFA_PORE, true)
                 Timber.e("jsonObject=$jsonObject")
@@ -487,11 +491,8 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
     override fun onCloudAnalysisResponseValue(data: String?) {
         Timber.d("data=$data")
 
-        // This parse sits outside the try, so unparsable data is thrown to the caller instead of
-        // being recorded as an error.
-        val response = JSONObject(data)
-
         try {
+            val response = JSONObject(data)
             val status = response.getInt("status")
             val function = response.getString("function")
             val msg = response.getString("msg")

@@ -57,7 +57,7 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
         val hash = HashMap<String, Any>()
         when (requestMode) {
             REQUEST_MODE_FFA_ANALYSIS -> {
-                hash["url"] = "http://ffa.skin-cloud.example:3020/algorithm/requestFFAUnifiedAnalysisMask"
+                hash["url"] = "https://ffa.skin-cloud.example:3020/algorithm/requestFFAUnifiedAnalysisMask"
                 hash["rest"] = 1
                 hash["access_token"] = token
                 hash["batch_id"] = SharedData.analysisBatch.cloudId
@@ -83,7 +83,7 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
                 hash["capture_zone_code"] = diagnosisType.capturedZoneCode.cloudId
             }
             REQUEST_MODE_CMA_SKIN_ANALYSIS -> {
-                hash["url"] = "http://analysis.skin-cloud.example:3022/algorithm/requestCMASkinAnalysis"
+                hash["url"] = "https://analysis.skin-cloud.example:3022/algorithm/requestCMASkinAnalysis"
                 hash["rest"] = 1
                 hash["access_token"] = token
                 hash["batch_id"] = SharedData.analysisBatch.cloudId

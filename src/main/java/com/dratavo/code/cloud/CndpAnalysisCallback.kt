@@ -22,8 +22,8 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
 
     override fun onCloudAnalysisResponseValue(data: String?) {
         Timber.d("diagnosisType=$diagnosisType, data=$data")
-        val jsonObject = JSONObject(data)
         try {
+            val jsonObject = JSONObject(data)
             val status = jsonObject.getInt("status")
             Timber.d("status=$status")
             if (status == 200) {

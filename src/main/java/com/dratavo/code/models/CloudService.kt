@@ -18,7 +18,7 @@ interface CloudService {
 
 
     // Skin Analysis Api for CMA device cloud
-    @POST("http://analysis.skincloud.example:3022/analysis/saveCMASkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3022/analysis/saveCMASkinAnalysisData")
     suspend fun saveCMASkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>
@@ -26,13 +26,13 @@ interface CloudService {
 
 
     // Skin Analysis Api for CMA device cloud
-    @POST("http://analysis.skincloud.example:3022/analysis/updateCMASkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3022/analysis/updateCMASkinAnalysisData")
     suspend fun updateCMASkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>
     ): Response<CMASkinAnalysisDataResponse>
 
-    @POST("http://analysis.skincloud.example:3022/analysis/addCMASkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3022/analysis/addCMASkinAnalysisData")
     suspend fun addCMASkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>
@@ -58,7 +58,7 @@ interface CloudService {
     ): Response<FFAPSkinAnalysisDataResponse>
 
     // Skin Analysis Api for CNDP device cloud
-    @POST("http://analysis.skincloud.example:3021/analysis/saveCNDPSkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3021/analysis/saveCNDPSkinAnalysisData")
     suspend fun saveCNDPSkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>
@@ -66,14 +66,14 @@ interface CloudService {
 
 
     // Skin Analysis Api for CNDP device cloud
-    @POST("http://analysis.skincloud.example:3021/analysis/updateCNDPSkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3021/analysis/updateCNDPSkinAnalysisData")
     suspend fun updateCNDPSkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>
     ): Response<CNDPSkinAnalysisDataResponse>
 
     // Skin Analysis Api for CNDP device cloud
-    @POST("http://analysis.skincloud.example:3021/analysis/addCNDPSkinAnalysisData")
+    @POST("https://analysis.skincloud.example:3021/analysis/addCNDPSkinAnalysisData")
     suspend fun addCNDPSkinAnalysisData(
         @HeaderMap headers: Map<String, Any>,
         @Body params: Map<String, Any>

@@ -45,7 +45,7 @@ object Constants {
 
     fun getImageUrl(imagePath: String): String {
         return if (hasServerUrl(imagePath)) {
-            "http://$imagePath?size=300"
+            "https://$imagePath?size=300"
         } else {
             imagePath
         }

@@ -14,21 +14,21 @@ public final class ServerProtocol {
     /**
      * CRM server URLs.
      */
-	public static final String CRM_API_URL_DEV = "http://test.skinsdk.example";
-	public static final String CRM_API_URL_CNINA_PROXY = "http://crm.gia.proxytest.example";
+	public static final String CRM_API_URL_DEV = "https://test.skinsdk.example";
+	public static final String CRM_API_URL_CNINA_PROXY = "https://crm.gia.proxytest.example";
 
-	public static final String CRM_API_URL_PRO = "http://analysis.skinsdk.example";
+	public static final String CRM_API_URL_PRO = "https://analysis.skinsdk.example";
 
 	/** AWS URL for skin analysis */
-	private static final String AWS_API_URL_DEV = "http://test.skinsdk.example";
+	private static final String AWS_API_URL_DEV = "https://test.skinsdk.example";
 
     /**
      * AWS server URL.
      */
-    private static final String AWS_API_URL = "http://analysis.skinsdk.example";
+    private static final String AWS_API_URL = "https://analysis.skinsdk.example";
 
     /* Proxy server for China */
-    private static final String CHINA_PROXY_URL_PORT = "http://gia.proxytest.example:3022";
+    private static final String CHINA_PROXY_URL_PORT = "https://gia.proxytest.example:3022";
 
 
     /** Port number of AWS server */

@@ -56,9 +56,9 @@ public class DratavoCRMAPI {
     public static class ServerProtocol {
 
         // CRM
-        public static final String CRM_API_URL_DEV = "http://dev.api-server.example";
-        public static final String CRM_API_URL_PRO = "http://prod.api-server.example";
-        public static final String CRM_API_URL_CNINA_PROXY = "http://cn-proxy.api-server.example";
+        public static final String CRM_API_URL_DEV = "https://dev.api-server.example";
+        public static final String CRM_API_URL_PRO = "https://prod.api-server.example";
+        public static final String CRM_API_URL_CNINA_PROXY = "https://cn-proxy.api-server.example";
         public static final String CRM_API_URL_PORT_DEV = ":3023";
         public static final String CRM_API_URL_PORT_PRO = ":3023";
         public static final String CRM_API_URL_PORT_CHINA_PROXY = ":3023";
@@ -70,23 +70,23 @@ public class DratavoCRMAPI {
         public static final String TOKEN_TAIL = "/auth/getToken";
 
         // Counselor
-        public static final String BM_ADD_INFO_PATH = CRMAPIURL() + "/counselor/registerCounselorInfo";
-        public static final String BM_UPDATE_INFO_PATH = CRMAPIURL() + "/counselor/updateCounselorInfo";
-        public static final String BM_GET_INFO_PATH = CRMAPIURL() + "/counselor/getCounselorInfo";
-        public static final String BM_DELETE_INFO_PATH = CRMAPIURL() + "/counselor/deleteCounselorInfo";
-        public static final String BM_GET_INFO_LIST_PATH = CRMAPIURL() + "/counselor/getCustomerListInfo";
+        public static final String BM_ADD_INFO_PATH = "/counselor/registerCounselorInfo";
+        public static final String BM_UPDATE_INFO_PATH = "/counselor/updateCounselorInfo";
+        public static final String BM_GET_INFO_PATH = "/counselor/getCounselorInfo";
+        public static final String BM_DELETE_INFO_PATH = "/counselor/deleteCounselorInfo";
+        public static final String BM_GET_INFO_LIST_PATH = "/counselor/getCustomerListInfo";
 
         // B2B User (Customer)
-        public static final String BM_USER_ADD_INFO_PATH = CRMAPIURL() + "/customer/registerCustomerInfoforCounselor";
-        public static final String BM_USER_UPDATE_INFO_PATH = CRMAPIURL() + "/customer/updateCustomerInfoforCounselor";
-        public static final String BM_USER_GET_INFO_PATH = CRMAPIURL() + "/customer/getCustomerInfoforCounselor";
-        public static final String BM_USER_DELETE_INFO_PATH = CRMAPIURL() + "/customer/deleteCustomerInfoforCounselor";
+        public static final String BM_USER_ADD_INFO_PATH = "/customer/registerCustomerInfoforCounselor";
+        public static final String BM_USER_UPDATE_INFO_PATH = "/customer/updateCustomerInfoforCounselor";
+        public static final String BM_USER_GET_INFO_PATH = "/customer/getCustomerInfoforCounselor";
+        public static final String BM_USER_DELETE_INFO_PATH = "/customer/deleteCustomerInfoforCounselor";
 
         // B2C User (Customer)
-        public static final String USER_ADD_INFO_PATH = CRMAPIURL() + "/customer/registerCustomerInfo";
-        public static final String USER_UPDATE_INFO_PATH = CRMAPIURL() + "/customer/updateCustomerInfo";
-        public static final String USER_GET_INFO_PATH = CRMAPIURL() + "/customer/getCustomerInfo";
-        public static final String USER_DELETE_INFO_PATH = CRMAPIURL() + "/customer/deleteCustomerInfo";
+        public static final String USER_ADD_INFO_PATH = "/customer/registerCustomerInfo";
+        public static final String USER_UPDATE_INFO_PATH = "/customer/updateCustomerInfo";
+        public static final String USER_GET_INFO_PATH = "/customer/getCustomerInfo";
+        public static final String USER_DELETE_INFO_PATH = "/customer/deleteCustomerInfo";
 
         public static void setServer(CRMServerType crmServerType){
             if(crmServerType == CRMServerType.DEVELOPMENT) {
@@ -432,7 +432,7 @@ public class DratavoCRMAPI {
      * re-authenticates and retries the request.
      */
     public final void addCounselor(ResponseCallback callback, RequestBody reqBody) {
-        String url = ServerProtocol.BM_ADD_INFO_PATH;
+        String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_ADD_INFO_PATH;
         Request request = new Request.Builder().url(url).post(reqBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -482,7 +482,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void getCounselor(ResponseCallback callback, RequestBody reqBody) {
-        String url = ServerProtocol.BM_GET_INFO_PATH;
+        String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_GET_INFO_PATH;
         Request request = new Request.Builder().url(url).post(reqBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -533,7 +533,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void updateCounselor(ResponseCallback callback, RequestBody requestBody) {
-        String url = ServerProtocol.BM_UPDATE_INFO_PATH;
+        String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_UPDATE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -582,7 +582,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void deleteCounselor(final ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_DELETE_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_DELETE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -631,7 +631,7 @@ public class DratavoCRMAPI {
         });
     }
         public final void getCustomerList(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_GET_INFO_LIST_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_GET_INFO_LIST_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -686,7 +686,7 @@ public class DratavoCRMAPI {
         B2C User Relative Methods
      */
     public final void addCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.USER_ADD_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.USER_ADD_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -735,7 +735,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void getCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.USER_GET_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.USER_GET_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -787,7 +787,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void updateCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.USER_UPDATE_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.USER_UPDATE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -837,7 +837,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void deleteCustomer(final ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.USER_DELETE_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.USER_DELETE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -890,7 +890,7 @@ public class DratavoCRMAPI {
         B2B User Relative Methods
      */
     public final void addBmCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_USER_ADD_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_USER_ADD_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -953,7 +953,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void getBmCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_USER_GET_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_USER_GET_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -1006,7 +1006,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void updateBmCustomer(ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_USER_UPDATE_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_USER_UPDATE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();
@@ -1067,7 +1067,7 @@ public class DratavoCRMAPI {
         });
     }
     public final void postBmCustomerDelete(final ResponseCallback callback, RequestBody requestBody) {
-        final String url = ServerProtocol.BM_USER_DELETE_INFO_PATH;
+        final String url = ServerProtocol.CRMAPIURL() + ServerProtocol.BM_USER_DELETE_INFO_PATH;
         Request request = new Request.Builder().url(url).post(requestBody)
                 .addHeader("access_token", authAPI.getToken())
                 .build();

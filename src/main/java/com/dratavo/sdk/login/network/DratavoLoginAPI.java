@@ -188,9 +188,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_SIGNUP_PATH:
-                        ApiPaths.BM_SIGNUP_PATH)
+                        ApiPaths.BM_SIGNUP_PATH))
                 .post(formBody)
                 .build();
 
@@ -245,9 +245,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_SIGNUP_PATH:
-                        ApiPaths.BM_SIGNUP_PATH)
+                        ApiPaths.BM_SIGNUP_PATH))
                 .post(formBody)
                 .build();
 
@@ -301,9 +301,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_LOGIN_PATH:
-                        ApiPaths.BM_LOGIN_PATH)
+                        ApiPaths.BM_LOGIN_PATH))
                 .post(formBody)
                 .build();
 
@@ -360,9 +360,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_LOGIN_SNS_PATH:
-                        ApiPaths.BM_LOGIN_SNS_PATH)
+                        ApiPaths.BM_LOGIN_SNS_PATH))
                 .post(formBody)
                 .build();
 
@@ -410,9 +410,9 @@ public class DratavoLoginAPI {
         if(callback==null) throw new NullPointerException("callback is marked non-null but is null");
         if (!hasToken(callback)) return;
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_GET_INFO_PATH:
-                        ApiPaths.BM_GET_INFO_PATH)
+                        ApiPaths.BM_GET_INFO_PATH))
                 .method(GET, null)
                 .addHeader(configuration.getUserType()==UserType.USER?
                         "X-DRATAVO-TOKEN":
@@ -473,9 +473,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_UPDATE_INFO_PATH:
-                        ApiPaths.BM_UPDATE_INFO_PATH)
+                        ApiPaths.BM_UPDATE_INFO_PATH))
                 .method(PUT, formBody)
                 .addHeader(configuration.getUserType() == UserType.USER ?
                         "X-DRATAVO-TOKEN" :
@@ -534,9 +534,9 @@ public class DratavoLoginAPI {
                 .build();
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_UPDATE_INFO_PATH:
-                        ApiPaths.BM_UPDATE_INFO_PATH)
+                        ApiPaths.BM_UPDATE_INFO_PATH))
                 .method(PUT, formBody)
                 .addHeader("X-DRATAVO-CONSULTANT-TOKEN", getToken())
                 .build();
@@ -586,9 +586,9 @@ public class DratavoLoginAPI {
 
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_CHANGE_PASSWORD_PATH:
-                        ApiPaths.BM_CHANGE_PASSWORD_PATH)
+                        ApiPaths.BM_CHANGE_PASSWORD_PATH))
                 .addHeader(configuration.getUserType() == UserType.USER ?
                         "X-DRATAVO-TOKEN" :
                         "X-DRATAVO-CONSULTANT-TOKEN", getToken())
@@ -640,9 +640,9 @@ public class DratavoLoginAPI {
 
 
         Request request = new Request.Builder()
-                .url(configuration.getUserType()==UserType.USER?
+                .url(ApiPaths.LoginAPIURL() + (configuration.getUserType()==UserType.USER?
                         ApiPaths.USER_FIND_PASSWORD_PATH:
-                        ApiPaths.BM_FIND_PASSWORD_PATH)
+                        ApiPaths.BM_FIND_PASSWORD_PATH))
                 .post(formBody)
                 .build();
 
@@ -930,7 +930,7 @@ public class DratavoLoginAPI {
         if(callback==null) throw new NullPointerException("callback is marked non-null but is null");
         if(getBMListInfo==null) throw new NullPointerException("info is marked non-null but is null");
         if (!hasToken(callback)) return;
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiPaths.USER_GET_CONSULTANT_LIST).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(ApiPaths.LoginAPIURL() + ApiPaths.USER_GET_CONSULTANT_LIST).newBuilder();
         if(getBMListInfo.getCompany_ids()!=null)   urlBuilder.addQueryParameter("company_ids", getBMListInfo.getCompany_ids());
         if(getBMListInfo.getBranch_ids()!=null) urlBuilder.addQueryParameter("branch_ids", getBMListInfo.getBranch_ids());
         if(getBMListInfo.getShop_ids()!=null) urlBuilder.addQueryParameter("shop_ids", getBMListInfo.getShop_ids());
@@ -1008,13 +1008,13 @@ public class DratavoLoginAPI {
     public static class ApiPaths {
 
         public static final String LOGIN_API_URL_PORT_PRO        = ":8080";
-        public static final String LOGIN_API_URL_PRO             = "http://login-api.example";
+        public static final String LOGIN_API_URL_PRO             = "https://login-api.example";
 
         public static final String LOGIN_API_URL_PORT_DEV        = ":8090";
-        public static final String LOGIN_API_URL_DEV             = "http://login-api.example";
+        public static final String LOGIN_API_URL_DEV             = "https://login-api.example";
 
         public static final String LOGIN_API_URL_PORT_CHINA_PROXY        = ":8080";
-        public static final String LOGIN_API_URL_CNINA_PROXY       =  "http://login-proxy.example"; // port --> 8080
+        public static final String LOGIN_API_URL_CNINA_PROXY       =  "https://login-proxy.example"; // port --> 8080
 
         public static String LoginAPIURL(){
             String strAPIURL;
@@ -1046,39 +1046,39 @@ public class DratavoLoginAPI {
         }
 
         // USER path
-        public static final String USER_SIGNUP_PATH = LoginAPIURL() + "/api/users";
-        public static final String USER_LOGIN_SNS_PATH = LoginAPIURL() + "/api/login/social";
-        public static final String USER_LOGIN_PATH = LoginAPIURL() + "/api/login";
-        public static final String USER_UPDATE_INFO_PATH = LoginAPIURL() + "/api/users/update";
-        public static final String USER_GET_INFO_PATH = LoginAPIURL() + "/api/users/me";
+        public static final String USER_SIGNUP_PATH = "/api/users";
+        public static final String USER_LOGIN_SNS_PATH = "/api/login/social";
+        public static final String USER_LOGIN_PATH = "/api/login";
+        public static final String USER_UPDATE_INFO_PATH = "/api/users/update";
+        public static final String USER_GET_INFO_PATH = "/api/users/me";
         // Find Password
-        public static final String USER_FIND_PASSWORD_PATH = LoginAPIURL() + "/api/users/password";
+        public static final String USER_FIND_PASSWORD_PATH = "/api/users/password";
         //Change Password
-        public static final String USER_CHANGE_PASSWORD_PATH = LoginAPIURL() + "/api/users/password_change";
+        public static final String USER_CHANGE_PASSWORD_PATH = "/api/users/password_change";
         // Register Product
         public static final String USER_REGISTER_PRODUCT_PATH = LoginAPIURL() + "/api/products/enter";
         // Get Product Information
         public static final String USER_GET_PRODUCT_INFO_PATH = LoginAPIURL() +"/product/info";
         // Get BM List
-        public static final String USER_GET_CONSULTANT_LIST = LoginAPIURL() +"/api/consultants";
+        public static final String USER_GET_CONSULTANT_LIST = "/api/consultants";
 
 
         // Counselor path
         // Counselor signup
-        public static final String BM_SIGNUP_PATH = LoginAPIURL() + "/api/consultants";
+        public static final String BM_SIGNUP_PATH = "/api/consultants";
         //  BM login with sns
-        public static final String BM_LOGIN_SNS_PATH = LoginAPIURL() + "/api/consultants/login/social";
-        public static final String BM_LOGIN_PATH = LoginAPIURL() + "/api/consultants/login";
+        public static final String BM_LOGIN_SNS_PATH = "/api/consultants/login/social";
+        public static final String BM_LOGIN_PATH = "/api/consultants/login";
 
-        public static final String BM_UPDATE_INFO_PATH = LoginAPIURL() + "/api/consultants/update";
-        public static final String BM_GET_INFO_PATH = LoginAPIURL() + "/api/consultants/me";
+        public static final String BM_UPDATE_INFO_PATH = "/api/consultants/update";
+        public static final String BM_GET_INFO_PATH = "/api/consultants/me";
         // Find Password
-        public static final String BM_FIND_PASSWORD_PATH = LoginAPIURL() + "/api/consultants/password";
+        public static final String BM_FIND_PASSWORD_PATH = "/api/consultants/password";
         // Change Password
-        public static final String BM_CHANGE_PASSWORD_PATH = LoginAPIURL() + "/api/consultants/password_change";
+        public static final String BM_CHANGE_PASSWORD_PATH = "/api/consultants/password_change";
         // Register Product
         public static final String BM_REGISTER_PRODUCT_PATH = LoginAPIURL() + "/api/consultants/products/enter";
-        public static final String BM_COMPANY_CODE_PATH = LoginAPIURL() + "/api/consultants/company";
+        public static final String BM_COMPANY_CODE_PATH = "/api/consultants/company";
     }
 
     public enum LoginServerType {

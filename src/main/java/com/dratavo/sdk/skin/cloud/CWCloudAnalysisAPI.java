@@ -697,13 +697,14 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
                 callAnalysisTask(cwImage,snapshotPath);
             }
 
+            // A failed auth request reaches the listener as -1, as in requestBatchID.
             @Override
             public void onFailure(Object o) {
-
+                if(mCWCloudAnalysisListener != null)
+                    mCWCloudAnalysisListener.onCloudAnalysisResponseError(-1);
             }
 
-            // Of the auth callbacks, only onError reaches the listener, and its payload is cast to
-            // int.
+            // The auth error's payload is cast to int.
             @Override
             public void onError(Object o) {
                 if(mCWCloudAnalysisListener != null)
@@ -731,6 +732,8 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
 
             @Override
             public void onFailure(Object o) {
+                if(mCWCloudAnalysisListener != null)
+                    mCWCloudAnalysisListener.onCloudAnalysisResponseError(-1);
             }
 
             @Override

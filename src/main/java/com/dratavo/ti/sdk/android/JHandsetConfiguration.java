@@ -390,10 +390,10 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     str = line;
                 }
             }
-
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) try { br.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return str;
@@ -434,6 +434,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
             isSuccessed = true;
         } catch (IOException e) {
             isSuccessed = false;
+            if (fos != null) try { fos.close(); } catch (IOException ignored) { }
         }
 
         return isSuccessed;
