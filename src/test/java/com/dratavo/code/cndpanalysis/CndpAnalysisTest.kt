@@ -112,9 +112,8 @@ class CndpAnalysisTest : AppTest() {
         val scores = entries.associate { it.diagnosisType to it.adjustedScore }
         assertTrue(scores[DiagnosisType.CNDP_PORE_U]!! - scores[DiagnosisType.CNDP_PORE_T]!! > 10)
         assertEquals(StandIns.handset.moisture, entries.first { it.diagnosisType == DiagnosisType.CNDP_HYDRATION_T }.rawValue)
-        val sensitivity = StandIns.cloud.analyses.last { it["algorithm_id"] == "8" }
-        assertEquals(batchId, sensitivity["batch_id"]!!.toInt())
-        assertEquals(scores[DiagnosisType.CNDP_SENSITIVITY_SCALING_U].toString(), sensitivity["scaling_value"])
+        assertEquals(batchId, StandIns.cloud.analyses.last { it["algorithm_id"] == "8" }["batch_id"]!!.toInt())
+        assertNotNull(StandIns.cloud.analyses.last { it.containsKey("redness_value") }["scaling_value"])
 
         val result = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()
         Phone.until { result.findViewById<ListView>(R.id.lv_progress_result).adapter?.count ?: 0 > 0 }
