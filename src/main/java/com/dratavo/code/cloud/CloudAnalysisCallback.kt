@@ -151,6 +151,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      * on FFA_PORE sets the FFA flag. An error on any other type, NONE included, counts as a
      * professional analysis error.
      */
+    @Synchronized
     fun updateStatus(diagnosisType: DiagnosisType, _isError: Boolean) {
         Timber.d("diagnosisType=$diagnosisType, _isError=$_isError")
         if (diagnosisType != DiagnosisType.NONE) {

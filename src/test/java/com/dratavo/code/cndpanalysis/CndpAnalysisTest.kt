@@ -113,6 +113,7 @@ class CndpAnalysisTest : AppTest() {
         assertTrue(scores[DiagnosisType.CNDP_PORE_U]!! - scores[DiagnosisType.CNDP_PORE_T]!! > 10)
         assertEquals(StandIns.handset.moisture, entries.first { it.diagnosisType == DiagnosisType.CNDP_HYDRATION_T }.rawValue)
         assertEquals(batchId, StandIns.cloud.analyses.last { it["algorithm_id"] == "8" }["batch_id"]!!.toInt())
+        Phone.until { synchronized(StandIns.cloud.analyses) { StandIns.cloud.analyses.any { it.containsKey("redness_value") } } }
         assertNotNull(StandIns.cloud.analyses.last { it.containsKey("redness_value") }["scaling_value"])
 
         val result = Robolectric.buildActivity(ResultActivity::class.java, intent).setup().get()

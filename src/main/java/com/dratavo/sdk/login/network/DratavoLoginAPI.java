@@ -496,9 +496,15 @@ public class DratavoLoginAPI {
                 try {
                     if (responseCode == 200) {
                         ResponseSignup responseSignup = new ResponseSignup(strResponse);
-                        userAccount = new UserAccount(new ResponseBody(strResponse), getAppId(), loginCache);
-                        saveToken(responseSignup);
-                        callback.onSuccess(userAccount);
+                        if (configuration.getUserType()== UserType.USER) {
+                            userAccount = new UserAccount(new ResponseBody(strResponse), getAppId(), loginCache);
+                            saveToken(responseSignup);
+                            callback.onSuccess(userAccount);
+                        } else {
+                            counselorAccount = new CounselorAccount(new ResponseBody(strResponse), getAppId(), loginCache);
+                            saveToken(responseSignup);
+                            callback.onSuccess(counselorAccount);
+                        }
                     } else {
                         int errorCode = -1;
                         ErrorBody errorBody = new ErrorBody(strResponse);
