@@ -31,7 +31,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import unnamed.AuthRetryCallback;
 
 /**
  * Handles counselor_profile and user_profile

@@ -1,6 +1,5 @@
-package unnamed;
+package com.dratavo.sdk.crm.network;
 
-import com.dratavo.sdk.crm.network.DratavoCRMAPI;
 import com.dratavo.sdk.crm.network.DratavoCRMAPI.ServerProtocol;
 import com.dratavo.sdk.util.ResponseCallback;
 
