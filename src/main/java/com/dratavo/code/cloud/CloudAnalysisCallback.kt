@@ -484,8 +484,8 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      * The error code is only logged. It counts as a professional analysis error, so the overall
      * result becomes CLOUD_ANALYSIS_FAILED.
      */
-    override fun onCloudAnalysisResponseError(p0: Int) {
-        Timber.d("p0=$p0")
+    override fun onCloudAnalysisResponseError(errorCode: Int) {
+        Timber.d("errorCode=$errorCode")
         updateStatus(DiagnosisType.NONE, true)
     }
 

@@ -15,8 +15,8 @@ class CndpAnalysisCallback(val diagnosisType: DiagnosisType) : CWCloudAnalysisLi
         Timber.d(" ")
     }
 
-    override fun onCloudAnalysisResponseError(p0: Int) {
-        Timber.d("p0=$p0")
+    override fun onCloudAnalysisResponseError(errorCode: Int) {
+        Timber.d("errorCode=$errorCode")
         CloudAnalysisCallback.updateStatus(diagnosisType, true)
     }
 
