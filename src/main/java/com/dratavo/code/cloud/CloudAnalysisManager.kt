@@ -150,10 +150,10 @@ class CloudAnalysisManager : CloudDataAsyncTask.TalkDataAsyncTaskCallback {
     private fun getErrorMessage(code: Int): String {
         var message = "Error code=" + code
         when (code) {
-            4 -> message = context.getString(R.string.not_connected_msg)
-            3 -> message = "Canceled, code=" + code
-            5 -> message = "Bad Request, code=" + code
-            6 -> message = "Server Error, code=" + code
+            CloudDataAsyncTask.ERROR_NOT_CONNECTED -> message = context.getString(R.string.not_connected_msg)
+            CloudDataAsyncTask.ERROR_CANCELED -> message = "Canceled, code=" + code
+            CloudDataAsyncTask.ERROR_BAD_REQUEST -> message = "Bad Request, code=" + code
+            CloudDataAsyncTask.ERROR_SERVER -> message = "Server Error, code=" + code
         }
         return message
     }
