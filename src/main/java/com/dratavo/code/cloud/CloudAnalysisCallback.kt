@@ -34,7 +34,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
     const val CLOUD_FFA_FAILED = "CLOUD_FFA_FAILED"
     const val CLOUD_SENSITIVITY_COMPLETED = "CLOUD_SENSITIVITY_COMPLETED"
 
-    private val cnpdCallbackMap = mutableMapOf<DiagnosisType, CndpAnalysisCallback>()
+    private val cndpCallbackMap = mutableMapOf<DiagnosisType, CndpAnalysisCallback>()
     private var statusMap = mutableMapOf<DiagnosisType, Boolean>()
     private var isPreAnalysisInError = false
     private var isFFAInError = false
@@ -49,13 +49,13 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      */
     fun createCndpAnalysisCallback(diagnosisType: DiagnosisType): CndpAnalysisCallback {
         val callback = CndpAnalysisCallback(diagnosisType)
-        cnpdCallbackMap[diagnosisType] = callback
+        cndpCallbackMap[diagnosisType] = callback
 
         var logMessage = """
                     diagnosisType=$diagnosisType
                     List of callback map entries:
                 """.trimIndent()
-        for ((diagnosisType, callback) in cnpdCallbackMap) {
+        for ((diagnosisType, callback) in cndpCallbackMap) {
             logMessage += "diagnosisType=$diagnosisType, callback=$callback\n"
         }
         Timber.d(logMessage)
@@ -70,7 +70,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()), 
      */
     fun resetStatus() {
         Timber.d(" ")
-        cnpdCallbackMap.clear()
+        cndpCallbackMap.clear()
         isPreAnalysisInError = false
         isFFAInError = false
         isProfessionalAnalysisInError = false
