@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dratavo.sdk.skin.DratavoException;
+import com.dratavo.sdk.skin.ErrorCodes;
 import com.dratavo.sdk.skin.ServerProtocol;
 import com.dratavo.sdk.skin.analysis.CWImageAnalysisDefines;
 import com.dratavo.sdk.skin.analysis.CWImageAnalysisDefines.CWDiagnosisMode;
@@ -531,9 +532,9 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
      */
     private void onCheckRequirementParameter(RequestCloudSensitivityAnalysisParam param) throws DratavoException{
         if( mContext == null)
-            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", 90041);
+            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_CWCloudAnalysisAPI);
         else if(mCWCloudAnalysisListener == null)
-            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", 90040);
+            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_mCWCloudAnalysisListener);
         else{
 
             double latitude = 0, longitude = 0, temperature = 0, humidity = 0;
@@ -558,29 +559,29 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
             // exactly 0 is rejected. Checks stop at the first failure, so only one code from 90142
             // to 90149 is reported per call.
             if( latitude == 0)
-                throw new DratavoException("latitude parameter value is required. Current value is zero(0)", 90142);
+                throw new DratavoException("latitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_latitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( longitude == 0)
-                throw new DratavoException("longitude parameter value is required. Current value is zero(0)", 90143);
+                throw new DratavoException("longitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_longitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( batch_id == 0)
-                throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", 90144);
+                throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_batch_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( customer_id == 0)
-                throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", 90145);
+                throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_customer_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( temperature == 0)
-                throw new DratavoException("temperature parameter value is required. Current value is zero(0)", 90146);
+                throw new DratavoException("temperature parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_temperature_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( humidity == 0)
-                throw new DratavoException("humidity parameter value is required. Current value is zero(0)", 90147);
+                throw new DratavoException("humidity parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_humidity_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( uv_index == 0)
-                throw new DratavoException("uv_index parameter value is required. Current value is zero(0)", 90148);
+                throw new DratavoException("uv_index parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_uv_index_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( skin_color_group == 0)
-                throw new DratavoException("skin_color_group parameter value is required. Current value is zero(0)", 90149);
+                throw new DratavoException("skin_color_group parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_skin_color_group_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
     }
 
     private void onCheckRequirementParameter(RequestCloudAnalysisParam param) throws DratavoException{
         if( mContext == null)
-            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", 90041);
+            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_CWCloudAnalysisAPI);
         else if(mCWCloudAnalysisListener == null)
-            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", 90040);
+            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_mCWCloudAnalysisListener);
         else{
 
             String inputCPGPath = null;
@@ -604,23 +605,23 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
             // The path is checked first (90141). After that the order and codes match the
             // sensitivity overload.
             if(inputCPGPath == null)
-                throw new DratavoException("inputCPGPath parameter value is required. Current value is null", 90141);
+                throw new DratavoException("inputCPGPath parameter value is required. Current value is null", ErrorCodes.ERROR_CODE_inputCPGPath_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( latitude == 0)
-                throw new DratavoException("latitude parameter value is required. Current value is zero(0)", 90142);
+                throw new DratavoException("latitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_latitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( longitude == 0)
-                throw new DratavoException("longitude parameter value is required. Current value is zero(0)", 90143);
+                throw new DratavoException("longitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_longitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( batch_id == 0)
-                throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", 90144);
+                throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_batch_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( customer_id == 0)
-                throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", 90145);
+                throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_customer_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( temperature == 0)
-                throw new DratavoException("temperature parameter value is required. Current value is zero(0)", 90146);
+                throw new DratavoException("temperature parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_temperature_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( humidity == 0)
-                throw new DratavoException("humidity parameter value is required. Current value is zero(0)", 90147);
+                throw new DratavoException("humidity parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_humidity_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( uv_index == 0)
-                throw new DratavoException("uv_index parameter value is required. Current value is zero(0)", 90148);
+                throw new DratavoException("uv_index parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_uv_index_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
             else if( skin_color_group == 0)
-                throw new DratavoException("skin_color_group parameter value is required. Current value is zero(0)", 90149);
+                throw new DratavoException("skin_color_group parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_skin_color_group_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
     }
 
