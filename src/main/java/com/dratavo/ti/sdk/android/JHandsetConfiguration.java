@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dratavo.sdk.skin.CWFWTypeDefines;
 import com.dratavo.sdk.skin.DratavoException;
+import com.dratavo.sdk.skin.ErrorCodes;
 import com.dratavo.sdk.skin.ConstantsFactory;
 import com.dratavo.sdk.skin.helper.JLog;
 import com.dratavo.sdk.skin.helper.PreferenceHandler;
@@ -179,7 +180,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     callDownloadTask(mSequenceMap, ++mSequence);
                 } else {
                     if(mConfigCallbackListener != null) {
-                        mConfigCallbackListener.onResponseError(90004);
+                        mConfigCallbackListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
 
@@ -190,7 +191,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     callDownloadTask(mSequenceMap, ++mSequence);
                 } else {
                     if(mConfigCallbackListener != null) {
-                        mConfigCallbackListener.onResponseError(90004);
+                        mConfigCallbackListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
 
@@ -201,7 +202,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     callDownloadTask(mSequenceMap, ++mSequence);
                 } else {
                     if(mConfigCallbackListener != null) {
-                        mConfigCallbackListener.onResponseError(90004);
+                        mConfigCallbackListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
 
@@ -213,7 +214,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     onSuccess();
                 } else {
                     if(mConfigCallbackListener != null) {
-                        mConfigCallbackListener.onResponseError(90004);
+                        mConfigCallbackListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
 
@@ -505,15 +506,15 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
         // Checked in this order, so a missing listener (90000) is reported before a missing
         // context (90001) or optic number (90002).
         if(mConfigCallbackListener == null) {
-            throw new DratavoException("JHandsetConfiguration class needs ConfigCallbackListener listener, Please implement ConfigCallbackListener listener on your activity.", 90000);
+            throw new DratavoException("JHandsetConfiguration class needs ConfigCallbackListener listener, Please implement ConfigCallbackListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_JHandsetConfiguration);
         }
 
         if(mContext == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
         }
 
         if(mOpticNumber == null) {
-            throw new DratavoException("JHandsetConfiguration class needs the Optic number, Please implement Optic number.", 90002);
+            throw new DratavoException("JHandsetConfiguration class needs the Optic number, Please implement Optic number.", ErrorCodes.ERROR_CODE_NULL_OPTICNUMBER_JHandsetConfiguration);
         }
 
         return;
@@ -596,7 +597,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                 if(isSocketConnected) {
                     callJHandsetSwitchWifiFrequencyTask();
                 } else {
-                    mJHandsetSwitchWifiListener.onResponseErrorSwitchFrequency(51000); // The socket could not be connected.
+                    mJHandsetSwitchWifiListener.onResponseErrorSwitchFrequency(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION); // The socket could not be connected.
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -609,17 +610,17 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     private void onCheckRequirementParameterForSwitchWifiFrequency(int frequency) throws DratavoException {
         if(mJHandsetSwitchWifiListener == null) {
-            throw new DratavoException("JHandsetConfiguration class needs mJHandsetSwitchWifiListener listener, Please implement mJHandsetSwitchWifiListener listener on your activity.", 92005);
+            throw new DratavoException("JHandsetConfiguration class needs mJHandsetSwitchWifiListener listener, Please implement mJHandsetSwitchWifiListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_SWITCH_WIFI_FREQUENCY_JHandsetConfiguration);
         }
 
         if(mContext == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
         }
 
         // Only -1 is rejected. WIFI_FREQUENCY_2GHZ (0) and WIFI_FREQUENCY_5GHZ (1) are the named
         // values, and any other value is passed on to the task.
         if(frequency == -1) {
-            throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 92002);
+            throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", ErrorCodes.ERROR_CODE_SWITCH_WIFI_NEED_FREQUENCY_VALUE_JHandsetConfiguration);
         }
 
         return;
@@ -814,7 +815,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     callJHandsetModeTask();
                 } else {
                     // The mode listener was checked to be non-null before the task started.
-                    mJHandsetModeListener.onResponseError(51000); // The socket could not be connected.
+                    mJHandsetModeListener.onResponseError(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION); // The socket could not be connected.
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -837,7 +838,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     private void onCheckRequirementContext(Context context) throws DratavoException {
         if(context == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
         }
 
         return;
@@ -859,24 +860,24 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     private void onCheckRequirementParameterForAP(String ssid, String password, int security) throws DratavoException {
         if(mJHandsetModeListener == null) {
-            throw new DratavoException("JHandsetConfiguration class needs JHandsetModeListener listener, Please implement JHandsetModeListener listener on your activity.", 90005);
+            throw new DratavoException("JHandsetConfiguration class needs JHandsetModeListener listener, Please implement JHandsetModeListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_MODE_JHandsetConfiguration);
         }
 
         if(mContext == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
         }
 
         if(ssid == null) {
-            throw new DratavoException("JHandsetConfiguration class needs the SSID item, Please implement SSID.", 90006);
+            throw new DratavoException("JHandsetConfiguration class needs the SSID item, Please implement SSID.", ErrorCodes.ERROR_CODE_NULL_SSID_JHandsetConfiguration);
         }
 
         if(password == null) {
-            throw new DratavoException("JHandsetConfiguration class needs the PASSWORD item, Please implement PASSWORD.", 90007);
+            throw new DratavoException("JHandsetConfiguration class needs the PASSWORD item, Please implement PASSWORD.", ErrorCodes.ERROR_CODE_NULL_PASSWORD_JHandsetConfiguration);
         }
 
         // Security must be 0 to 3. SSID and password must be non-null but may be empty.
         if(security < 0 || security > 3) {
-            throw new DratavoException("JHandsetConfiguration class needs the SECURITY item, Please implement SECURITY.", 90008);
+            throw new DratavoException("JHandsetConfiguration class needs the SECURITY item, Please implement SECURITY.", ErrorCodes.ERROR_CODE_NOT_VALUE_SECURITY_JHandsetConfiguration);
         }
 
         return;
@@ -921,7 +922,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
     public void onResponseNotRV() {
         if(mJHandsetSwitchWifiListener != null) {
             // A handset without RV firmware is reported to the frequency listener as error 92001.
-            mJHandsetSwitchWifiListener.onResponseErrorSwitchFrequency(92001);
+            mJHandsetSwitchWifiListener.onResponseErrorSwitchFrequency(ErrorCodes.ERROR_CODE_SWITCH_WIFI_NOT_RV_PRODUCT_JHandsetConfiguration);
         }
     }
 
