@@ -28,7 +28,7 @@ public class DratavoAuthAPI {
 	private Context mContext = null;
 	private String authKey;
 	private String authPassword;
-	private AuthCache appCache;
+	private AuthCache authCache;
 	private IAuthConfiguration configuration;
 	private boolean isDebug = false;
 	private int debug_app_id = -1;
@@ -52,7 +52,7 @@ public class DratavoAuthAPI {
 			ex.printStackTrace();
 		}
 
-		appCache = new AuthCache(context, configuration.getPackageName());
+		authCache = new AuthCache(context, configuration.getPackageName());
 		authKey = configuration.getAuthKey();
 		authPassword = configuration.getAuthPassword();
 	}
@@ -115,11 +115,11 @@ public class DratavoAuthAPI {
 			e.printStackTrace();
 		}
 
-		appCache.putAuthToken(token);
+		authCache.putAuthToken(token);
 	}
 
 	public String getToken() {
-		return appCache.getAuthToken() == null ? "NONE" : appCache.getAuthToken();
+		return authCache.getAuthToken() == null ? "NONE" : authCache.getAuthToken();
 	}
 
 	private class RequestAuthCallback implements Callback {
