@@ -73,8 +73,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         override fun handleMessage(msg: Message) {
             Timber.d("msg.what=${msg.what}")
             when (msg.what) {
-                0 -> {
-                    var i = (msg.obj) as Int
+                MESSAGE_COUNTDOWN_TIMER -> {
+                    var i = msg.obj as Int
                     imgCountdown.visibility = View.VISIBLE
                     // Shows the image for i, then decrements. Starting from 3, the numbers 3, 2,
                     // 1, 0 appear 500 ms apart, so obj must stay within 0..5, the range of
@@ -85,7 +85,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
                     if (i >= 0) {
                         val message = Message()
-                        message.what = 0
+                        message.what = MESSAGE_COUNTDOWN_TIMER
                         message.obj = i
                         sendMessageDelayed(message, 500L)
                     } else {
@@ -94,10 +94,10 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
                         // After 0 has been shown, i is -1, so the snapshot fires 500 ms later,
                         // about 2 s after the countdown began.
-                        sendEmptyMessageDelayed(1, 500L)
+                        sendEmptyMessageDelayed(MESSAGE_CAPTURE_IMAGE, 500L)
                     }
                 }
-                1 -> {
+                MESSAGE_CAPTURE_IMAGE -> {
                     requestSnapshot()
                     Timber.d("Waiting for snapshot to be received at getPathSnapshot().")
                 }
@@ -490,7 +490,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // Starts at 3, so the countdown shows 3, 2, 1, 0 before the snapshot.
         val message = Message()
-        message.what = 0
+        message.what = MESSAGE_COUNTDOWN_TIMER
         message.obj = 3
         countHandler.sendMessage(message)
     }
