@@ -214,8 +214,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         Timber.d("requestCode=$requestCode, resultCode=$resultCode")
         super.onActivityResult(requestCode, resultCode, data)
 
-        // For request code 10003 the batch is only sent when mobile data is on.
-        if (requestCode == 10003) {
+        // For the mobile-data request the batch is only sent when mobile data is on.
+        if (requestCode == REQUEST_CODE_ENABLE_MOBILE_DATA) {
             if (WifiStatus.isMobileDataEnabled()) {
                 requestCndpAnalysisAsBatch()
                 Timber.d("Waiting for cloud analysis to complete at onCloudAnalysisComplete().")
