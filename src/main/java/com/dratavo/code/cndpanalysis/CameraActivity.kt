@@ -80,8 +80,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     // 1, 0 appear 500 ms apart, so obj must stay within 0..5, the range of
                     // numberImageList.
                     imgCountdown.setBackgroundResource(numberImageList[i--])
-                    val animation1 = AnimationUtils.loadAnimation(this@CameraActivity, R.anim.intro_fade_in_out)
-                    imgCountdown.startAnimation(animation1)
+                    val fadeInOutAnimation = AnimationUtils.loadAnimation(this@CameraActivity, R.anim.intro_fade_in_out)
+                    imgCountdown.startAnimation(fadeInOutAnimation)
 
                     if (i >= 0) {
                         val message = Message()
