@@ -108,8 +108,8 @@ class AnalysisHistoryActivity : NetworkConnectionActivity() {
     internal fun showResultActivity(){
         val resultActivity = Intent(this,ResultActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-            putExtra("EXTRA_BATCH_ID", batchId)
-            putExtra("EXTRA_LAUNCHED_FROM_HISTORY", true)
+            putExtra(ResultActivity.EXTRA_BATCH_ID, batchId)
+            putExtra(ResultActivity.EXTRA_LAUNCHED_FROM_HISTORY, true)
         }
         startActivity(resultActivity)
 

@@ -441,7 +441,7 @@ class ResultActivity : BaseActivity() {
         // Unknown view ids map to NONE and open nothing.
         if (type != AnalysisType.NONE) {
             val intent = Intent(this, ImagePagerActivity::class.java)
-            intent.putExtra("EXTRA_ANALYSIS_TYPE", type.id)
+            intent.putExtra(ImagePagerActivity.EXTRA_ANALYSIS_TYPE, type.id)
             startActivity(intent)
         }
     }

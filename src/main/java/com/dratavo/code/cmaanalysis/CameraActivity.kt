@@ -156,7 +156,7 @@ class CameraActivity : BleConnectionActivity() {
         // or the !! throws.
         if (currentCMAStep == CmaStep.lastStep) {
             val intent = Intent(this, ResultActivity::class.java)
-            intent.putExtra("EXTRA_BATCH_ID", SharedData.analysisBatch.id!!)
+            intent.putExtra(ResultActivity.EXTRA_BATCH_ID, SharedData.analysisBatch.id!!)
             startActivity(intent)
             finish()
         }

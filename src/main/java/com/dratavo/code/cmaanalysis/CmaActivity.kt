@@ -124,7 +124,7 @@ class CmaActivity : BleConnectionActivity() {
 
                 STEP_2_SEBUM -> {
                     val intent = Intent(this, CameraActivity::class.java)
-                    intent.putExtra("EXTRA_CURRENT_CMA_STEP", currentCMAStep.id)
+                    intent.putExtra(CameraActivity.EXTRA_CURRENT_CMA_STEP, currentCMAStep.id)
                     // The step id doubles as the request code, and onActivityResult accepts only
                     // the code of the current step.
                     startActivityForResult(intent, currentCMAStep.id)
@@ -138,7 +138,7 @@ class CmaActivity : BleConnectionActivity() {
 
                 STEP_3_PORE_IMPURITY_T_ZONE -> {
                     val intent = Intent(this, CameraActivity::class.java)
-                    intent.putExtra("EXTRA_CURRENT_CMA_STEP", currentCMAStep.id)
+                    intent.putExtra(CameraActivity.EXTRA_CURRENT_CMA_STEP, currentCMAStep.id)
                     startActivityForResult(intent, currentCMAStep.id)
 
                     if (currentCMAStep == lastStep) {
@@ -148,7 +148,7 @@ class CmaActivity : BleConnectionActivity() {
 
                 STEP_4_PORE_IMPURITY_U_ZONE -> {
                     val intent = Intent(this, CameraActivity::class.java)
-                    intent.putExtra("EXTRA_CURRENT_CMA_STEP", currentCMAStep.id)
+                    intent.putExtra(CameraActivity.EXTRA_CURRENT_CMA_STEP, currentCMAStep.id)
                     startActivityForResult(intent, currentCMAStep.id)
 
                     if (currentCMAStep == lastStep) {
@@ -158,7 +158,7 @@ class CmaActivity : BleConnectionActivity() {
 
                 STEP_5_WRINKLE_LEFT -> {
                     val intent = Intent(this, CameraActivity::class.java)
-                    intent.putExtra("EXTRA_CURRENT_CMA_STEP", currentCMAStep.id)
+                    intent.putExtra(CameraActivity.EXTRA_CURRENT_CMA_STEP, currentCMAStep.id)
                     startActivityForResult(intent, currentCMAStep.id)
 
                     if (currentCMAStep == lastStep) {
@@ -168,7 +168,7 @@ class CmaActivity : BleConnectionActivity() {
 
                 STEP_6_WRINKLE_RIGHT -> {
                     val intent = Intent(this, CameraActivity::class.java)
-                    intent.putExtra("EXTRA_CURRENT_CMA_STEP", currentCMAStep.id)
+                    intent.putExtra(CameraActivity.EXTRA_CURRENT_CMA_STEP, currentCMAStep.id)
                     startActivityForResult(intent, currentCMAStep.id)
 
                     if (currentCMAStep == lastStep) {
@@ -304,7 +304,7 @@ class CmaActivity : BleConnectionActivity() {
 
         // data is dereferenced with !!, so an OK result for the current step must carry an Intent.
         if (requestCode == currentCMAStep.id && resultCode == RESULT_OK) {
-            var nextDiagnosisMode = data!!.getIntExtra("EXTRA_NEXT_CMA_STEP", -1)
+            var nextDiagnosisMode = data!!.getIntExtra(CameraActivity.EXTRA_NEXT_CMA_STEP, -1)
             // A next id beyond the last step, such as 7 after step 6, leaves the current screen in
             // place.
             if (nextDiagnosisMode <= lastStep.id) {

@@ -247,7 +247,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
             val intent = Intent(this@CameraActivity, ResultActivity::class.java)
             // The local batch id must be set, as it is forced non-null here.
-            intent.putExtra("EXTRA_BATCH_ID", SharedData.analysisBatch.id!!)
+            intent.putExtra(ResultActivity.EXTRA_BATCH_ID, SharedData.analysisBatch.id!!)
             startActivity(intent)
             finish()
         }

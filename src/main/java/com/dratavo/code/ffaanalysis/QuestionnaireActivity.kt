@@ -325,7 +325,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
         // For CMA and CNDP modes, proceed to the CmaActivity and the CNDP CameraActivity respectively.
         val intent = when (SharedData.getAppMode()) {
             AppMode.FREE, AppMode.WAYSKIN -> Intent(this, ResultActivity::class.java).apply {
-                putExtra("EXTRA_BATCH_ID", SharedData.analysisBatch.id)
+                putExtra(ResultActivity.EXTRA_BATCH_ID, SharedData.analysisBatch.id)
             }
             AppMode.CMA -> {
                 CmaActivity.initialize()
