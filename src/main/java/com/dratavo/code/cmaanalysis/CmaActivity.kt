@@ -304,11 +304,11 @@ class CmaActivity : BleConnectionActivity() {
 
         // data is dereferenced with !!, so an OK result for the current step must carry an Intent.
         if (requestCode == currentCMAStep.id && resultCode == RESULT_OK) {
-            var nextDiagnosisMode = data!!.getIntExtra(CameraActivity.EXTRA_NEXT_CMA_STEP, -1)
+            var nextStepId = data!!.getIntExtra(CameraActivity.EXTRA_NEXT_CMA_STEP, -1)
             // A next id beyond the last step, such as 7 after step 6, leaves the current screen in
             // place.
-            if (nextDiagnosisMode <= lastStep.id) {
-                currentCMAStep = fromId(nextDiagnosisMode)
+            if (nextStepId <= lastStep.id) {
+                currentCMAStep = fromId(nextStepId)
                 setupLayout()
             }
         }
