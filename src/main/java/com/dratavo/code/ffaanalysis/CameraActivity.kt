@@ -49,7 +49,7 @@ class CameraActivity : NetworkConnectionActivity() {
 
     private var captureStarted = false
     private lateinit var countDown: Dialog
-    private var mark=50
+    private var earEyeMargin=50
 
     private var cameraPreviewScaleY = 0f
     private var cameraPreviewScaleX = 0f
@@ -214,7 +214,7 @@ class CameraActivity : NetworkConnectionActivity() {
             CaptureStep.STEP_3_CAPTURE_THIRD_IMAGE -> {
                 // Every capture step sets the ear-to-eye margin to 100 px, so detection always
                 // uses 100 once onResume has run.
-                mark= 100
+                earEyeMargin= 100
                 Timber.d("Waiting for user to press OK or Reset button.")
             }
             else -> {}
@@ -424,45 +424,45 @@ class CameraActivity : NetworkConnectionActivity() {
                         cameraPreviewScaleX = camera.width.toFloat() / width
                         cameraPreviewScaleY = camera.height.toFloat() / height
 
-                        val mLeftEye = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EYE), width)
-                        val mRightEYe = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EYE), width)
-                        val mLeftEarPoint = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EAR), width)
-                        val mRightEarPoint = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EAR), width)
-                        val mMouthBottomPoint = autodetect(face.getLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM), width)
+                        val mLeftEye = toViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EYE), width)
+                        val mRightEye = toViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EYE), width)
+                        val mLeftEarPoint = toViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.LEFT_EAR), width)
+                        val mRightEarPoint = toViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.RIGHT_EAR), width)
+                        val mMouthBottomPoint = toViewPoint(face.getLandmark(FirebaseVisionFaceLandmark.MOUTH_BOTTOM), width)
 
                         if (currentCaptureStep == CaptureStep.STEP_1_CAPTURE_FIRST_IMAGE) {
                             // Front step: every landmark must be reported, the ears must lie inside
                             // the central half of the view, the mouth above the bottom quarter, the
-                            // left eye at least mark px left of the left ear point and the right
-                            // eye at least mark px right of the right ear point.
+                            // left eye at least earEyeMargin px left of the left ear point and the right
+                            // eye at least earEyeMargin px right of the right ear point.
                             if (mLeftEarPoint == null || mRightEarPoint == null || mLeftEye == null ||
-                                    mRightEYe == null || mMouthBottomPoint == null ||
+                                    mRightEye == null || mMouthBottomPoint == null ||
                                     mLeftEarPoint[0] < imageView.width / 4 ||
                                     mLeftEarPoint[1] < imageView.height / 4 ||
                                     mRightEarPoint[0] > (imageView.width * 3) / 4 ||
                                     mRightEarPoint[1] > (imageView.height * 3) / 4 ||
                                     mMouthBottomPoint[1] > (imageView.height * 3) / 4 ||
-                                    mLeftEarPoint[0] - mark < mLeftEye[0] ||
-                                    (mRightEarPoint[0] + mark > mRightEYe[0])) {
+                                    mLeftEarPoint[0] - earEyeMargin < mLeftEye[0] ||
+                                    (mRightEarPoint[0] + earEyeMargin > mRightEye[0])) {
                                 cancelCapture()
                                 return@addOnSuccessListener
                             }
                         } else if (currentCaptureStep == CaptureStep.STEP_2_CAPTURE_SECOND_IMAGE) {
                             // Left step: the left ear, left eye and mouth must be reported, the left
-                            // eye must not be more than mark px left of the left ear point, and the
+                            // eye must not be more than earEyeMargin px left of the left ear point, and the
                             // mouth must stay above the bottom quarter.
                             if (mLeftEarPoint == null || mLeftEye == null || mMouthBottomPoint == null ||
-                                    (mLeftEarPoint[0] - mark > mLeftEye[0]) ||
+                                    (mLeftEarPoint[0] - earEyeMargin > mLeftEye[0]) ||
                                     mMouthBottomPoint[1] > (imageView.height * 3) / 4) {
                                 cancelCapture()
                                 return@addOnSuccessListener
                             }
                         } else if (currentCaptureStep == CaptureStep.STEP_3_CAPTURE_THIRD_IMAGE) {
                             // Right step: the right ear, right eye and mouth must be reported, the
-                            // right eye must not be more than mark px right of the right ear point,
+                            // right eye must not be more than earEyeMargin px right of the right ear point,
                             // and the mouth must stay above the bottom quarter.
-                            if (mRightEarPoint == null || mRightEYe == null || mMouthBottomPoint == null ||
-                                    mRightEarPoint[0] + mark < mRightEYe[0] ||
+                            if (mRightEarPoint == null || mRightEye == null || mMouthBottomPoint == null ||
+                                    mRightEarPoint[0] + earEyeMargin < mRightEye[0] ||
                                     mMouthBottomPoint[1] > (imageView.height * 3) / 4) {
                                 cancelCapture()
                                 return@addOnSuccessListener
@@ -492,7 +492,7 @@ class CameraActivity : NetworkConnectionActivity() {
      * width 1080, x 300 and scale 1.0 gives 780. Gives null for a landmark the detector did not
      * report, such as the far ear of a side face.
      */
-    private fun autodetect(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float>? {
+    private fun toViewPoint(landmark: FirebaseVisionFaceLandmark?, width: Int): Array<Float>? {
         val position = landmark?.position ?: return null
         val array = arrayOf(0F, 0F)
         array[0] = (width - position.x!!) * cameraPreviewScaleX
