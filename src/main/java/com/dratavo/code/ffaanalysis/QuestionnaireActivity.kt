@@ -354,7 +354,7 @@ class QuestionnaireActivity : NetworkConnectionActivity() {
         val fileFullPath = File(fullPath)
         fileFullPath.mkdirs()
         try {
-            val root = findViewById<View>(R.id.frameLayout) as LinearLayout
+            val root = findViewById<LinearLayout>(R.id.frameLayout)
             val bitmap = Util.getBitmapFromView(root)
             // The timestamp has one-second resolution. Two captures of the same question within
             // one second write the same file, e.g. <yyyyMMdd_HHmmss>_question_7.jpg, and the later
