@@ -173,7 +173,7 @@ class ResultActivity : BaseActivity() {
         val activity = this
 
         // Captured Image / Analyzed Image
-        (findViewById<View>(R.id.sgImageType) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
+        findViewById<RadioGroup>(R.id.sgImageType).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 // A new adapter is built for the chosen image kind, on the same page. Checking sebum
                 // then moves the pager to the sebum entry through the diagnosis-type listener, if
@@ -229,7 +229,7 @@ class ResultActivity : BaseActivity() {
                     })
                 }
                 R.id.rbWrinkles -> {
-                    findViewById<RadioButton>((R.id.rbWrinkles)).isChecked = true // Wrinkles
+                    findViewById<RadioButton>(R.id.rbWrinkles).isChecked = true // Wrinkles
                     val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
                     activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.WRINKLE
@@ -254,7 +254,7 @@ class ResultActivity : BaseActivity() {
             activity.analysisGroup = batchData.getAnalysisGroup()
             // Profile Image
             Glide.with(activity).load(batchData.analysisBatch.frontImagePath)
-                .into(findViewById<View>(R.id.imgProfile) as CircleImageView)
+                .into(findViewById<CircleImageView>(R.id.imgProfile))
 
             // This must run before any score or radarChartValue below is read.
             batchData.compute()
@@ -948,8 +948,8 @@ class ResultActivity : BaseActivity() {
                                     hideLoadingDialog()
                                     // A missing response or body leaves the id at 0, so the next
                                     // upload adds a new record again.
-                                    analysisDataIdCNDP = (((resource.data as Response<*>?)?.body() as CNDPSkinAnalysisDataResponse?)
-                                        ?.body)?.analysis_id ?: 0
+                                    analysisDataIdCNDP = ((resource.data as Response<*>?)?.body() as CNDPSkinAnalysisDataResponse?)
+                                        ?.body?.analysis_id ?: 0
                                     saveAnalysisData()
                                 }
                                 Status.ERROR -> {
@@ -988,8 +988,8 @@ class ResultActivity : BaseActivity() {
                             when (resource.status) {
                                 Status.SUCCESS -> {
                                     hideLoadingDialog()
-                                    analysisDataIdCMA = (((resource.data as Response<*>?)?.body() as CMASkinAnalysisDataResponse?)
-                                        ?.body)?.analysis_id ?: 0
+                                    analysisDataIdCMA = ((resource.data as Response<*>?)?.body() as CMASkinAnalysisDataResponse?)
+                                        ?.body?.analysis_id ?: 0
                                     saveAnalysisData()
                                 }
                                 Status.ERROR -> {
@@ -1027,8 +1027,8 @@ class ResultActivity : BaseActivity() {
                             when (resource.status) {
                                 Status.SUCCESS -> {
                                     hideLoadingDialog()
-                                    analysisDataIdFFA = (((resource.data as Response<*>?)?.body() as FFAPSkinAnalysisDataResponse?)
-                                        ?.body)?.analysis_id ?: 0
+                                    analysisDataIdFFA = ((resource.data as Response<*>?)?.body() as FFAPSkinAnalysisDataResponse?)
+                                        ?.body?.analysis_id ?: 0
                                     saveFFAAnalysis()
                                 }
                                 Status.ERROR -> {
