@@ -560,8 +560,7 @@ class ResultActivity : BaseActivity() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            val myBitmap = BitmapFactory.decodeStream(input)
-            myBitmap
+            BitmapFactory.decodeStream(input)
         } catch (e: IOException) {
             e.printStackTrace()
             null
@@ -608,10 +607,9 @@ class ResultActivity : BaseActivity() {
         listView.setAdapter(progressAdapter)
         progressAdapter.setData(SharedData.analysisBatchData.computedNoSebumAnalysisEntryList)
 
-        val listView2 = findViewById<ListView>(R.id.lv_progress_result)
         // Sizes the list to all its rows so it displays fully inside the NestedScrollView. This
         // must come after setData, since the height is measured from the rows.
-        Util.setListViewHeightBasedOnChildren(listView2)
+        Util.setListViewHeightBasedOnChildren(listView)
 
         findViewById<NestedScrollView>(R.id.layoutResultNew).visibility = View.VISIBLE
     }
