@@ -295,12 +295,12 @@ class ResultActivity : BaseActivity() {
                     // out.
                     activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
                         // Half the layout width is used as the chart radius. For example, a width
-                        // of 801 gives 801 / 2 = 400 (integer division), then 400.0; value2 is 4.0
+                        // of 801 gives 801 / 2 = 400 (integer division), then 400.0; inset is 4.0
                         // and thickLine is 396.
-                        val value = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
-                        val value2 = value / TO_REVERSE_RADAR_POINTS
+                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
+                        val inset = radius / TO_REVERSE_RADAR_POINTS
                         activity.findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
-                            length = value.toInt(), thickLine = (value - value2).toInt(),
+                            length = radius.toInt(), thickLine = (radius - inset).toInt(),
                             darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
                             pore = activity.analysisBatchData.pore.radarChartValue,
                             spot = activity.analysisBatchData.spot.radarChartValue,
@@ -330,10 +330,10 @@ class ResultActivity : BaseActivity() {
                     activity.findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.VISIBLE
 
                     activity.findViewById<LinearLayout>(R.id.graphLayoutCNDP).post {
-                        val value = (activity.findViewById<LinearLayout>(R.id.graphLayoutCNDP).width / 2).toFloat()
-                        val value2 = value / TO_REVERSE_RADAR_POINTS
+                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCNDP).width / 2).toFloat()
+                        val inset = radius / TO_REVERSE_RADAR_POINTS
                         activity.findViewById<CndpRadarChartView>(R.id.radarChartViewCNDP).setLevel(
-                            length = value.toInt(), thickLine = (value - value2).toInt(),
+                            length = radius.toInt(), thickLine = (radius - inset).toInt(),
                             sensitivity = activity.analysisBatchData.sensitivity.radarChartValue,
                             darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
                             spot = activity.analysisBatchData.spot.radarChartValue,
@@ -366,10 +366,10 @@ class ResultActivity : BaseActivity() {
                     activity.findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.GONE
 
                     activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
-                        val value = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
-                        val value2 = value / TO_REVERSE_RADAR_POINTS
+                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
+                        val inset = radius / TO_REVERSE_RADAR_POINTS
                         activity.findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
-                            length = value.toInt(), thickLine = (value - value2).toInt(),
+                            length = radius.toInt(), thickLine = (radius - inset).toInt(),
                             darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
                             pore = activity.analysisBatchData.pore.radarChartValue,
                             spot = activity.analysisBatchData.spot.radarChartValue,
