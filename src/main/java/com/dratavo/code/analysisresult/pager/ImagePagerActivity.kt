@@ -26,8 +26,8 @@ class ImagePagerActivity : BaseActivity() {
 
         // Get information from intent extra
         val extras = intent.extras!!
-        val analysisId = extras.getInt(EXTRA_ANALYSIS_TYPE)
-        analysisType = AnalysisType.fromId(analysisId)
+        val analysisTypeId = extras.getInt(EXTRA_ANALYSIS_TYPE)
+        analysisType = AnalysisType.fromId(analysisTypeId)
 
         adapter = ImagePagerAdapter(this, analysisBatchData, true)
         viewPager.adapter = adapter
