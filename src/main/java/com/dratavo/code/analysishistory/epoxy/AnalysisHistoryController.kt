@@ -23,13 +23,13 @@ class AnalysisHistoryController : TypedEpoxyController<List<AnalysisBatchData>>(
                 analysisBatchData(it)
                 // The lambda parameter is the clicked View. The batch passed on is the forEach
                 // item. listener is read at click time, and a null listener drops the click.
-                selectListener(View.OnClickListener { selectedAnalysisBatchData ->
+                selectListener(View.OnClickListener { clickedView ->
                     listener?.onAnalysisHistoryItemSelected(it)
                 })
-                editListener(View.OnClickListener { editedAnalysisBatchData ->
+                editListener(View.OnClickListener { clickedView ->
                     listener?.onEditAnalysisHistoryItem(it)
                 })
-                deleteListener(View.OnClickListener { deletedAnalysisBatchData ->
+                deleteListener(View.OnClickListener { clickedView ->
                     listener?.onDeleteAnalysisHistoryItem(it)
                 })
             }
