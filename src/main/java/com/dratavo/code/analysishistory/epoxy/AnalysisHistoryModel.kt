@@ -32,7 +32,7 @@ abstract class AnalysisHistoryModel : EpoxyModelWithHolder<AnalysisHistoryModel.
      */
     override fun bind(holder: Holder) {
         holder.tvAnalysisBatchId?.text =  "${analysisBatchData?.analysisBatch?.id}"
-        holder.tvAnalysisBatchData?.text = "${analysisBatchData?.analysisBatch?.date?.toLocalDate()}"
+        holder.tvAnalysisBatchDate?.text = "${analysisBatchData?.analysisBatch?.date?.toLocalDate()}"
         // withNano(0) drops fractional seconds, so 14:03:27.512 is shown as 14:03:27.
         holder.tvAnalysisBatchTime?.text = "${analysisBatchData?.analysisBatch?.date?.toLocalTime()?.withNano(0)}"
         holder.clAnalysisHistoryItem.setOnClickListener(selectListener)
@@ -53,7 +53,7 @@ abstract class AnalysisHistoryModel : EpoxyModelWithHolder<AnalysisHistoryModel.
     class Holder: BaseEpoxyHolder() {
         val clAnalysisHistoryItem: ConstraintLayout by bind(R.id.clAnalsyisHistoryItem)
         val tvAnalysisBatchId: TextView by bind(R.id.tvAnalysisBatchId)
-        val tvAnalysisBatchData: TextView by bind(R.id.tvAnalysisBatchDate)
+        val tvAnalysisBatchDate: TextView by bind(R.id.tvAnalysisBatchDate)
         val tvAnalysisBatchTime: TextView by bind(R.id.tvAnalsysBatchTime)
         val imgEdit: ImageView by bind(R.id.imgEdit)
         val imgDelete: ImageView by bind(R.id.imgDelete)
