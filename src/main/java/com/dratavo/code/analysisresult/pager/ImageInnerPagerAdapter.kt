@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.dratavo.code.R
@@ -81,11 +80,10 @@ class ImageInnerPagerAdapter
 
     private fun viewImage(imgView: ImageView, title: String) {
         val itemView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_photo_viewer, null)
-        val root = itemView as ConstraintLayout
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        dialog.setContentView(root)
+        dialog.setContentView(itemView)
         // Back and outside taps are disabled, so the close button is the only way out.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
