@@ -24,7 +24,7 @@ class ProgressBarFragment : Fragment() {
 
         adapter = ProgressBarListAdapter(requireContext())
 
-        val listView = requireView().findViewById(R.id.listView) as ListView
+        val listView = requireView().findViewById<ListView>(R.id.listView)
         listView.adapter = adapter
 
         // Reads the shared batch once, so later changes to it show only after another setData

@@ -128,18 +128,18 @@ class ProgressBarListAdapter(private val context: Context) : BaseAdapter() {
             //instantiate viewholder object
             holder = ViewHolder()
             holder.layoutListItem =
-                view.findViewById<View>(R.id.layoutListItem) as ConstraintLayout
-            holder.txtTitle = view.findViewById(com.dratavo.home.myskin.dermconcept.R.id.txtTitle) as TextView
-            holder.txtScore = view.findViewById(R.id.txtScore) as TextView
-            holder.txtScoreDesc = view.findViewById(R.id.txtScoreDesc) as TextView
+                view.findViewById<ConstraintLayout>(R.id.layoutListItem)
+            holder.txtTitle = view.findViewById<TextView>(com.dratavo.home.myskin.dermconcept.R.id.txtTitle)
+            holder.txtScore = view.findViewById<TextView>(R.id.txtScore)
+            holder.txtScoreDesc = view.findViewById<TextView>(R.id.txtScoreDesc)
             holder.lblGroupAverage =
-                view.findViewById(R.id.lblGroupAverage) as TextView
+                view.findViewById<TextView>(R.id.lblGroupAverage)
             holder.txtGroupAverage =
-                view.findViewById(R.id.txtGroupAverage) as TextView
+                view.findViewById<TextView>(R.id.txtGroupAverage)
             holder.progressBarScore =
-                view.findViewById<View>(R.id.progressBarScore) as ProgressBar
+                view.findViewById<ProgressBar>(R.id.progressBarScore)
             holder.progressBarGroupAverage =
-                view.findViewById<View>(R.id.progressBarGroupAverage) as ProgressBar
+                view.findViewById<ProgressBar>(R.id.progressBarGroupAverage)
 
             //assign holder to view
             view.tag = holder

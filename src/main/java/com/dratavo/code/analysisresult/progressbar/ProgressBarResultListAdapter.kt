@@ -62,15 +62,15 @@ class ProgressBarResultListAdapter(
         if (convertView == null) {
             view = layoutInflater.inflate(R.layout.progressbar_result_item,null)
             viewHolder = ViewHolder()
-            viewHolder.layout = view.findViewById<View>(R.id.layoutListItem) as ConstraintLayout
-            viewHolder.txtScoreDesc = view.findViewById<View>(R.id.txtScoreDesc) as TextView
-            viewHolder.txtTitle = view.findViewById<View>(com.dratavo.home.myskin.dermconcept.R.id.txtTitle) as TextView
-            viewHolder.txtVeryPoor = view.findViewById<View>(R.id.txtVeryPoor) as TextView
-            viewHolder.txtPoor = view.findViewById<View>(R.id.txtPoor) as TextView
-            viewHolder.txtModerate = view.findViewById<View>(R.id.txtModerate) as TextView
-            viewHolder.txtGood = view.findViewById<View>(R.id.txtGood) as TextView
-            viewHolder.txtExcellent = view.findViewById<View>(R.id.txtExcellent) as TextView
-            viewHolder.progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+            viewHolder.layout = view.findViewById<ConstraintLayout>(R.id.layoutListItem)
+            viewHolder.txtScoreDesc = view.findViewById<TextView>(R.id.txtScoreDesc)
+            viewHolder.txtTitle = view.findViewById<TextView>(com.dratavo.home.myskin.dermconcept.R.id.txtTitle)
+            viewHolder.txtVeryPoor = view.findViewById<TextView>(R.id.txtVeryPoor)
+            viewHolder.txtPoor = view.findViewById<TextView>(R.id.txtPoor)
+            viewHolder.txtModerate = view.findViewById<TextView>(R.id.txtModerate)
+            viewHolder.txtGood = view.findViewById<TextView>(R.id.txtGood)
+            viewHolder.txtExcellent = view.findViewById<TextView>(R.id.txtExcellent)
+            viewHolder.progressBar = view.findViewById<ProgressBar>(R.id.progressBar)
 
             // The holder rides on the view tag so recycled rows skip the findViewById lookups.
             view.tag = viewHolder
