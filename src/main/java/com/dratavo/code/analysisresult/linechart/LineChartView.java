@@ -178,8 +178,8 @@ public class LineChartView extends View {
             // Guide arrows are drawn only when both values are positive. Their lengths equal the
             // distance from the point back to each axis.
             if(mMoistT>0 && mOilT>0){
-                int red = Color.rgb(248, 177, 25);
-                drawLineArrow(canvas, red, x, y,(float) (mMoistT*mUnitX),180);// draw one line!
+                int tArrowColor = Color.rgb(248, 177, 25);
+                drawLineArrow(canvas, tArrowColor, x, y,(float) (mMoistT*mUnitX),180);// draw one line!
                 drawLineArrow(canvas, Color.rgb(248, 177, 25), x, y,(float) (mOilT*mUnitY),90);// draw one line!
             }
 
@@ -197,8 +197,8 @@ public class LineChartView extends View {
             int w = (int)(bmpU1.getWidth()>(mBorderPad*2f)?((mBorderPad*2f)-4f):bmpU1.getWidth());
             int startX = x-w/2, startY = y-w/2, endX = startX+w, endY= startY+w;
             if(mMoistU>0 && mOilU>0){
-                int blue =  Color.rgb(155, 187, 28);
-                drawLineArrow(canvas, blue, x, y, (float)(mMoistU*mUnitX),180);
+                int uArrowColor =  Color.rgb(155, 187, 28);
+                drawLineArrow(canvas, uArrowColor, x, y, (float)(mMoistU*mUnitX),180);
                 drawLineArrow(canvas, Color.rgb(155, 187, 28), x, y, (float)(mOilU*mUnitY),90);
             }
             rectDst =  new Rect(startX, startY, endX, endY);
