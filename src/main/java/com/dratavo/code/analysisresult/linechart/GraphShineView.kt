@@ -47,11 +47,11 @@ class GraphShineView(context: Context, attrs: AttributeSet) : View(context, attr
     private var mSumY = 311f
     private var mBorderPad = 26f
     var mBG_WIDTH = -1f
-    var mBG_HIEGHT = -1f
+    var mBG_HEIGHT = -1f
 
     fun setWidthValue(width: Float, height: Float) {
         mBG_WIDTH = width
-        mBG_HIEGHT = height
+        mBG_HEIGHT = height
     }
 
     private var bmpBG: Bitmap? = BitmapFactory.decodeResource(resources, R.drawable.dm_pico_1280x800_graph)
@@ -89,7 +89,7 @@ class GraphShineView(context: Context, attrs: AttributeSet) : View(context, attr
         Log.d("TEST", "bmpBG.getWidth(): " + bmpBG!!.width)
         Log.d("TEST", "bmpBG.getHeight(): " + bmpBG!!.height)
         Log.d("TEST", "mBG_WIDTH: $mBG_WIDTH")
-        Log.d("TEST", "mBG_HIEGHT: $mBG_HIEGHT")
+        Log.d("TEST", "mBG_HEIGHT: $mBG_HEIGHT")
         Log.d("TEST", "mScaleY: $mScaleY")
         Log.d("TEST", "mScaleX: $mScaleX")
         mLeftBot[0] = (mLeftBot[0] * mScaleX).toInt()
