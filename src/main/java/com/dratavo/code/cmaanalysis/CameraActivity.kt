@@ -512,7 +512,7 @@ class CameraActivity : BleConnectionActivity() {
         STEP_3_CAPTURE_COMPLETED;
 
         fun getNextStep(): CaptureStep {
-            return fromOrdinal(this.ordinal.plus(1)).apply {
+            return fromOrdinal(this.ordinal + 1).apply {
                 Timber.d("return=" + this)
             }
         }
