@@ -170,8 +170,6 @@ class ResultActivity : BaseActivity() {
             return@setOnTouchListener true // Disable touch
         }
 
-        val activity = this
-
         // Captured Image / Analyzed Image
         findViewById<RadioGroup>(R.id.sgImageType).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
@@ -179,14 +177,14 @@ class ResultActivity : BaseActivity() {
                 // then moves the pager to the sebum entry through the diagnosis-type listener, if
                 // sebum was not already checked.
                 R.id.rbCapturedImage -> {
-                    activity.isAnalyzeImage = false
-                    activity.setupViewPagerAdapter()
-                    activity.findViewById<RadioButton>(R.id.rbSebum).isChecked = true //default to sebum
+                    isAnalyzeImage = false
+                    setupViewPagerAdapter()
+                    findViewById<RadioButton>(R.id.rbSebum).isChecked = true //default to sebum
                 }
                 R.id.rbAnalyzedImage -> {
-                    activity.isAnalyzeImage = true
-                    activity.setupViewPagerAdapter()
-                    activity.findViewById<RadioButton>(R.id.rbSebum).isChecked = true //default to sebum
+                    isAnalyzeImage = true
+                    setupViewPagerAdapter()
+                    findViewById<RadioButton>(R.id.rbSebum).isChecked = true //default to sebum
                 }
             }
         }
@@ -197,41 +195,41 @@ class ResultActivity : BaseActivity() {
         findViewById<SegmentedGroup>(R.id.sgDiagnosisType).setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.rbDarkCircle -> {
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
                     // When no entry of that type exists, indexOf(null) returns -1, which ViewPager
                     // clamps to the first page.
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.DARK_CIRCLE
                     })
                 }
                 R.id.rbImpurity -> {
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.IMPURITY
                     })
                 }
                 R.id.rbPores -> {
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.PORE
                     })
                 }
                 R.id.rbSebum -> {
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.SEBUM
                     })
                 }
                 R.id.rbSpot -> {
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.SPOT
                     })
                 }
                 R.id.rbWrinkles -> {
                     findViewById<RadioButton>(R.id.rbWrinkles).isChecked = true // Wrinkles
-                    val list = activity.analysisBatchData.computedImageBasedAnalysisEntryList
-                    activity.findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
+                    val list = analysisBatchData.computedImageBasedAnalysisEntryList
+                    findViewById<ViewPager>(R.id.viewPager).currentItem = list.indexOf(list.firstOrNull {
                         it.analysisType == AnalysisType.WRINKLE
                     })
                 }
@@ -251,130 +249,130 @@ class ResultActivity : BaseActivity() {
             // SharedData now holds the same object as batchData. setupProgressBarAdapter and
             // shareResults read it through SharedData.
             SharedData.analysisBatchData = batchData
-            activity.analysisGroup = batchData.getAnalysisGroup()
+            analysisGroup = batchData.getAnalysisGroup()
             // Profile Image
-            Glide.with(activity).load(batchData.analysisBatch.frontImagePath)
+            Glide.with(this).load(batchData.analysisBatch.frontImagePath)
                 .into(findViewById<CircleImageView>(R.id.imgProfile))
 
             // This must run before any score or radarChartValue below is read.
             batchData.compute()
-            activity.analysisBatchData = batchData
+            analysisBatchData = batchData
 
             // Combination Type
-            activity.findViewById<TextView>(R.id.tv_combination).setText(activity.resources.getString(batchData.sebum.skinHealth.stringId))
+            findViewById<TextView>(R.id.tv_combination).setText(resources.getString(batchData.sebum.skinHealth.stringId))
 
-            Timber.d("DIAGNOSIS_DARK_CIRCLE = " + activity.analysisBatchData.darkCircleFFA)
-            Timber.d("DIAGNOSIS_WRINKLES = " + activity.analysisBatchData.wrinkleFFA)
-            Timber.d("DIAGNOSIS_PORES = " + activity.analysisBatchData.poreFFA)
+            Timber.d("DIAGNOSIS_DARK_CIRCLE = " + analysisBatchData.darkCircleFFA)
+            Timber.d("DIAGNOSIS_WRINKLES = " + analysisBatchData.wrinkleFFA)
+            Timber.d("DIAGNOSIS_PORES = " + analysisBatchData.poreFFA)
 
             // Results opened from history are only displayed. No diagnosis values are collected
             // and nothing is sent to the server.
             if (!isLaunchedFromHistory) {
                 // FFA values are collected for every analysis group. A CMA or CNDP batch therefore
                 // starts both a FREE upload and its own group's upload.
-                activity.addDiagnosisValueList(DIAGNOSIS_DARK_CIRCLE, activity.analysisBatchData.darkCircleFFA.adjustedScore, AppMode.FREE)
-                activity.addDiagnosisValueList(DIAGNOSIS_WRINKLES, activity.analysisBatchData.wrinkleFFA.adjustedScore, AppMode.FREE)
-                activity.addDiagnosisValueList(DIAGNOSIS_PORES, activity.analysisBatchData.poreFFA.adjustedScore, AppMode.FREE)
-                activity.addDiagnosisValueList(DIAGNOSIS_SPOTS, activity.analysisBatchData.spotFFA.adjustedScore, AppMode.FREE)
-                activity.cloudBatchId = batchData.analysisBatch.cloudId
-                activity.addHeaderBodyParam(activity.cloudBatchId, AppMode.FREE)
+                addDiagnosisValueList(DIAGNOSIS_DARK_CIRCLE, analysisBatchData.darkCircleFFA.adjustedScore, AppMode.FREE)
+                addDiagnosisValueList(DIAGNOSIS_WRINKLES, analysisBatchData.wrinkleFFA.adjustedScore, AppMode.FREE)
+                addDiagnosisValueList(DIAGNOSIS_PORES, analysisBatchData.poreFFA.adjustedScore, AppMode.FREE)
+                addDiagnosisValueList(DIAGNOSIS_SPOTS, analysisBatchData.spotFFA.adjustedScore, AppMode.FREE)
+                cloudBatchId = batchData.analysisBatch.cloudId
+                addHeaderBodyParam(cloudBatchId, AppMode.FREE)
             }
 
             // Spider Graph Data
-            when (activity.analysisGroup) {
+            when (analysisGroup) {
                 AnalysisGroup.CMA -> {
-                    activity.setLabelColors()
-                    activity.setLabelOnClickListeners()
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.GONE
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.VISIBLE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.GONE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.VISIBLE
+                    setLabelColors()
+                    setLabelOnClickListeners()
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.VISIBLE
 
                     // Posted so that it runs after layout, when the width is known; before layout
                     // the width is 0. The scroll view is INVISIBLE, not GONE, so it is still laid
                     // out.
-                    activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
+                    findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
                         // Half the layout width is used as the chart radius. For example, a width
                         // of 801 gives 801 / 2 = 400 (integer division), then 400.0; inset is 4.0
                         // and thickLine is 396.
-                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
+                        val radius = (findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
                         val inset = radius / TO_REVERSE_RADAR_POINTS
-                        activity.findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
+                        findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
                             length = radius.toInt(), thickLine = (radius - inset).toInt(),
-                            darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
-                            pore = activity.analysisBatchData.pore.radarChartValue,
-                            spot = activity.analysisBatchData.spot.radarChartValue,
-                            wrinkle = activity.analysisBatchData.wrinkle.radarChartValue,
-                            impurity = activity.analysisBatchData.impurity.radarChartValue
+                            darkCircle = analysisBatchData.darkCircle.radarChartValue,
+                            pore = analysisBatchData.pore.radarChartValue,
+                            spot = analysisBatchData.spot.radarChartValue,
+                            wrinkle = analysisBatchData.wrinkle.radarChartValue,
+                            impurity = analysisBatchData.impurity.radarChartValue
                         )
                     }
 
                     if (!isLaunchedFromHistory) {
-                        activity.addDiagnosisValueList(DIAGNOSIS_MOISTURE_T, activity.analysisBatchData.hydrationT.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_MOISTURE_U, activity.analysisBatchData.hydrationU.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SEBUM_T, activity.analysisBatchData.sebumT.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SEBUM_U, activity.analysisBatchData.sebumU.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_IMPURITIES, activity.analysisBatchData.impurity.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_WRINKLES, activity.analysisBatchData.wrinkleCMA.adjustedScore, AppMode.CMA)
-                        activity.addDiagnosisValueList(DIAGNOSIS_PORES, activity.analysisBatchData.poreCMA.adjustedScore, AppMode.CMA)
-                        activity.cloudBatchId = batchData.analysisBatch.cloudId
-                        activity.addHeaderBodyParam(activity.cloudBatchId, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_MOISTURE_T, analysisBatchData.hydrationT.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_MOISTURE_U, analysisBatchData.hydrationU.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_SEBUM_T, analysisBatchData.sebumT.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_SEBUM_U, analysisBatchData.sebumU.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_IMPURITIES, analysisBatchData.impurity.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_WRINKLES, analysisBatchData.wrinkleCMA.adjustedScore, AppMode.CMA)
+                        addDiagnosisValueList(DIAGNOSIS_PORES, analysisBatchData.poreCMA.adjustedScore, AppMode.CMA)
+                        cloudBatchId = batchData.analysisBatch.cloudId
+                        addHeaderBodyParam(cloudBatchId, AppMode.CMA)
                     }
                 }
                 AnalysisGroup.CNDP -> {
-                    activity.setLabelColorsCNDP()
-                    activity.setLabelOnClickListenersCNDP()
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.VISIBLE
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.GONE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.GONE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.VISIBLE
+                    setLabelColorsCNDP()
+                    setLabelOnClickListenersCNDP()
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.VISIBLE
 
-                    activity.findViewById<LinearLayout>(R.id.graphLayoutCNDP).post {
-                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCNDP).width / 2).toFloat()
+                    findViewById<LinearLayout>(R.id.graphLayoutCNDP).post {
+                        val radius = (findViewById<LinearLayout>(R.id.graphLayoutCNDP).width / 2).toFloat()
                         val inset = radius / TO_REVERSE_RADAR_POINTS
-                        activity.findViewById<CndpRadarChartView>(R.id.radarChartViewCNDP).setLevel(
+                        findViewById<CndpRadarChartView>(R.id.radarChartViewCNDP).setLevel(
                             length = radius.toInt(), thickLine = (radius - inset).toInt(),
-                            sensitivity = activity.analysisBatchData.sensitivity.radarChartValue,
-                            darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
-                            spot = activity.analysisBatchData.spot.radarChartValue,
-                            wrinkle = activity.analysisBatchData.wrinkle.radarChartValue,
-                            pore = activity.analysisBatchData.pore.radarChartValue,
-                            impurity = activity.analysisBatchData.impurity.radarChartValue
+                            sensitivity = analysisBatchData.sensitivity.radarChartValue,
+                            darkCircle = analysisBatchData.darkCircle.radarChartValue,
+                            spot = analysisBatchData.spot.radarChartValue,
+                            wrinkle = analysisBatchData.wrinkle.radarChartValue,
+                            pore = analysisBatchData.pore.radarChartValue,
+                            impurity = analysisBatchData.impurity.radarChartValue
                         )
                     }
 
                     if (!isLaunchedFromHistory) {
-                        activity.addDiagnosisValueList(DIAGNOSIS_MOISTURE_T, activity.analysisBatchData.hydrationT.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_MOISTURE_U, activity.analysisBatchData.hydrationU.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SEBUM_T, activity.analysisBatchData.sebumT.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SEBUM_U, activity.analysisBatchData.sebumU.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_IMPURITIES, activity.analysisBatchData.impurity.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_WRINKLES, activity.analysisBatchData.wrinkleCNDP.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_PORES, activity.analysisBatchData.poreCNDP.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SENSITIVITY, activity.analysisBatchData.sensitivity.adjustedScore, AppMode.CNDP)
-                        activity.addDiagnosisValueList(DIAGNOSIS_SPOTS, activity.analysisBatchData.spotCNDP.adjustedScore, AppMode.CNDP)
-                        activity.cloudBatchId = batchData.analysisBatch.cloudId
-                        activity.addHeaderBodyParam(activity.cloudBatchId, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_MOISTURE_T, analysisBatchData.hydrationT.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_MOISTURE_U, analysisBatchData.hydrationU.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_SEBUM_T, analysisBatchData.sebumT.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_SEBUM_U, analysisBatchData.sebumU.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_IMPURITIES, analysisBatchData.impurity.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_WRINKLES, analysisBatchData.wrinkleCNDP.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_PORES, analysisBatchData.poreCNDP.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_SENSITIVITY, analysisBatchData.sensitivity.adjustedScore, AppMode.CNDP)
+                        addDiagnosisValueList(DIAGNOSIS_SPOTS, analysisBatchData.spotCNDP.adjustedScore, AppMode.CNDP)
+                        cloudBatchId = batchData.analysisBatch.cloudId
+                        addHeaderBodyParam(cloudBatchId, AppMode.CNDP)
                     }
                 }
                 AnalysisGroup.FFA -> {
-                    activity.setLabelColors()
-                    activity.setLabelOnClickListeners()
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.GONE
-                    activity.findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.VISIBLE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.VISIBLE
-                    activity.findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.GONE
+                    setLabelColors()
+                    setLabelOnClickListeners()
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCNDP).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.graphWrapperCMA).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.cc_without_sebum).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.cc_with_sebum).visibility = View.GONE
 
-                    activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
-                        val radius = (activity.findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
+                    findViewById<LinearLayout>(R.id.graphLayoutCMA).post {
+                        val radius = (findViewById<LinearLayout>(R.id.graphLayoutCMA).width / 2).toFloat()
                         val inset = radius / TO_REVERSE_RADAR_POINTS
-                        activity.findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
+                        findViewById<RadarChartView>(R.id.radarChartViewCMA).setLevel(
                             length = radius.toInt(), thickLine = (radius - inset).toInt(),
-                            darkCircle = activity.analysisBatchData.darkCircle.radarChartValue,
-                            pore = activity.analysisBatchData.pore.radarChartValue,
-                            spot = activity.analysisBatchData.spot.radarChartValue,
-                            wrinkle = activity.analysisBatchData.wrinkle.radarChartValue,
-                            impurity = activity.analysisBatchData.impurity.radarChartValue
+                            darkCircle = analysisBatchData.darkCircle.radarChartValue,
+                            pore = analysisBatchData.pore.radarChartValue,
+                            spot = analysisBatchData.spot.radarChartValue,
+                            wrinkle = analysisBatchData.wrinkle.radarChartValue,
+                            impurity = analysisBatchData.impurity.radarChartValue
                         )
                     }
                 }
@@ -383,13 +381,13 @@ class ResultActivity : BaseActivity() {
 
             // The pager and the progress list are built only after the batch is computed. The
             // progress adapter also reveals the result layout.
-            activity.setupViewPagerAdapter()
-            activity.setupProgressBarAdapter()
+            setupViewPagerAdapter()
+            setupProgressBarAdapter()
 
             findViewById<TextView>(R.id.tv_skin_health_score).text = batchData.overallScore.toString()
 
             // A nonzero value here enables onClick.
-            activity.computedAnalysisDataCount = batchData.analysisEntryList.size
+            computedAnalysisDataCount = batchData.analysisEntryList.size
         }
 
         findViewById<Button>(R.id.btnShareResults).setOnClickListener {
@@ -402,7 +400,7 @@ class ResultActivity : BaseActivity() {
 
         findViewById<Button>(R.id.btnNotifyDoctor).visibility = View.VISIBLE
         findViewById<Button>(R.id.btnNotifyDoctor).setOnClickListener {
-            activity.showNotifyDoctorDialog()
+            showNotifyDoctorDialog()
         }
 
         // display spinner if analysis are not ready and still waiting professional app analysis result
@@ -668,54 +666,50 @@ class ResultActivity : BaseActivity() {
      * Creates a click listener for each product button to go to the product page
      */
     private fun setLabelOnClickListeners() {
-        val activity = this
-
         findViewById<Button>(R.id.btnDarkCircleResult).setOnClickListener {
-            activity.startProductActivity(ProductType.DARK_CIRCLE)
+            startProductActivity(ProductType.DARK_CIRCLE)
         }
 
         findViewById<Button>(R.id.btnPoreResult).setOnClickListener {
-            activity.startProductActivity(ProductType.PORE)
+            startProductActivity(ProductType.PORE)
         }
 
         findViewById<Button>(R.id.btnSpotResult).setOnClickListener {
-            activity.startProductActivity(ProductType.SPOT)
+            startProductActivity(ProductType.SPOT)
         }
 
         findViewById<Button>(R.id.btnWrinkleResult).setOnClickListener {
-            activity.startProductActivity(ProductType.WRINKLE)
+            startProductActivity(ProductType.WRINKLE)
         }
 
         findViewById<Button>(R.id.btnImpurityResult).setOnClickListener {
-            activity.startProductActivity(ProductType.IMPURITY)
+            startProductActivity(ProductType.IMPURITY)
         }
     }
 
     private fun setLabelOnClickListenersCNDP() {
-        val activity = this
-
         findViewById<Button>(R.id.btnDarkCircleCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.DARK_CIRCLE)
+            startProductActivity(ProductType.DARK_CIRCLE)
         }
 
         findViewById<Button>(R.id.btnPoreCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.PORE)
+            startProductActivity(ProductType.PORE)
         }
 
         findViewById<Button>(R.id.btnSpotCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.SPOT)
+            startProductActivity(ProductType.SPOT)
         }
 
         findViewById<Button>(R.id.btnWrinkleCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.WRINKLE)
+            startProductActivity(ProductType.WRINKLE)
         }
 
         findViewById<Button>(R.id.btnImpurityCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.IMPURITY)
+            startProductActivity(ProductType.IMPURITY)
         }
 
         findViewById<Button>(R.id.btnSensitivityCNDP).setOnClickListener {
-            activity.startProductActivity(ProductType.SENSITIVITY)
+            startProductActivity(ProductType.SENSITIVITY)
         }
     }
 
