@@ -34,9 +34,9 @@ object WifiStatus {
         var isConnected = false
         // Check for internet connectivity using connectivity manager
         try {
-            val milteNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)
-            if(milteNetInfo?.state==NetworkInfo.State.CONNECTED) return true
-            if(milteNetInfo?.state==NetworkInfo.State.CONNECTING) return true
+            val ethernetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET)
+            if(ethernetInfo?.state==NetworkInfo.State.CONNECTED) return true
+            if(ethernetInfo?.state==NetworkInfo.State.CONNECTING) return true
         }
         catch (e: Exception) {
             // A failed ethernet lookup is only logged, and the other network types are still
@@ -55,9 +55,9 @@ object WifiStatus {
                         || mobileInfo?.state==NetworkInfo.State.CONNECTING
             }
             if(!isConnected) {
-                val mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX)
-                isConnected = mobileInfo?.state==NetworkInfo.State.CONNECTED
-                        || mobileInfo?.state==NetworkInfo.State.CONNECTING
+                val wimaxInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX)
+                isConnected = wimaxInfo?.state==NetworkInfo.State.CONNECTED
+                        || wimaxInfo?.state==NetworkInfo.State.CONNECTING
             }
             // Being joined to a CNDP device's SSID counts as not online, even when the network
             // reports connected.
