@@ -44,8 +44,8 @@ class UserSignupActivity : BaseActivity(){
         val height = metrics.heightPixels
         // Width is always 90% of the screen; height is full in landscape and 75% in portrait, e.g.
         // a 1080x1920 portrait screen gives 972x1440.
-        var orientaion:Configuration =resources.getConfiguration()
-        if (orientaion.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        var configuration:Configuration =resources.getConfiguration()
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             window.setLayout((width*.90).toInt(), height)
             window.setBackgroundDrawableResource(android.R.color.transparent)
             // Touches outside the window do not close it, so a request in progress is not
