@@ -121,10 +121,10 @@ class UserProfileActivity  : BaseActivity() {
     /**
      * A checked box shows the password in plain text; an unchecked one masks it again.
      */
-    private fun onPasswordView(imageViewResourceId:Int, editTextResourceId:Int, dialog:Dialog) {
-        val imageView = dialog.findViewById<CheckBox>(imageViewResourceId)
+    private fun onPasswordView(checkBoxResourceId:Int, editTextResourceId:Int, dialog:Dialog) {
+        val checkBox = dialog.findViewById<CheckBox>(checkBoxResourceId)
         val editText = dialog.findViewById<EditText>(editTextResourceId)
-        if(imageView.isChecked) {
+        if(checkBox.isChecked) {
             editText.transformationMethod = null
         } else {
             editText.transformationMethod = PasswordTransformationMethod()
