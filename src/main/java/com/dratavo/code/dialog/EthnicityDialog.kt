@@ -29,7 +29,7 @@ class EthnicityDialog(context: Context, private val listener: Listener): BaseDia
         }
         // One handler is shared by all seven buttons and maps the clicked view id to a type. An id
         // not listed here yields EthnicityType.NONE rather than an error.
-        val function: (View) -> Unit = {
+        val onEthnicityClick: (View) -> Unit = {
             val selectedItem = when (it.id) {
                 R.id.btnSEAsian -> EthnicityType.SE_ASIAN
                 R.id.btnAsianEast -> EthnicityType.ASIAN_EAST
@@ -43,13 +43,13 @@ class EthnicityDialog(context: Context, private val listener: Listener): BaseDia
             dismiss()
             listener.onItemSelected(selectedItem)
         }
-        findViewById<Button>(R.id.btnSEAsian).setOnClickListener(function)
-        findViewById<Button>(R.id.btnAsianEast).setOnClickListener(function)
-        findViewById<Button>(R.id.btnCaucasian).setOnClickListener(function)
-        findViewById<Button>(R.id.btnDarkSkins).setOnClickListener(function)
-        findViewById<Button>(R.id.btnHispanic).setOnClickListener(function)
-        findViewById<Button>(R.id.btnMiddleEast).setOnClickListener(function)
-        findViewById<Button>(R.id.btnSouthAsian).setOnClickListener(function)
+        findViewById<Button>(R.id.btnSEAsian).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnAsianEast).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnCaucasian).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnDarkSkins).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnHispanic).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnMiddleEast).setOnClickListener(onEthnicityClick)
+        findViewById<Button>(R.id.btnSouthAsian).setOnClickListener(onEthnicityClick)
     }
 
     interface Listener {

@@ -24,7 +24,7 @@ class GenderDialog(context: Context, private val listener: Listener): BaseDialog
         }
         // Both buttons share this handler. Male and female ids map to their type, and any other id
         // maps to GenderType.NONE. The dialog is dismissed before the listener runs.
-        val function: (View) -> Unit = {
+        val onGenderClick: (View) -> Unit = {
             val selectedItem = when (it.id) {
                 R.id.btnMale -> GenderType.MALE
                 R.id.btnFemale -> GenderType.FEMALE
@@ -33,8 +33,8 @@ class GenderDialog(context: Context, private val listener: Listener): BaseDialog
             dismiss()
             listener.onItemSelected(selectedItem)
         }
-        findViewById<Button>(R.id.btnMale).setOnClickListener(function)
-        findViewById<Button>(R.id.btnFemale).setOnClickListener(function)
+        findViewById<Button>(R.id.btnMale).setOnClickListener(onGenderClick)
+        findViewById<Button>(R.id.btnFemale).setOnClickListener(onGenderClick)
     }
 
     interface Listener {
