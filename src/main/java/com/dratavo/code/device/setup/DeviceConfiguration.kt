@@ -123,13 +123,13 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
     }
   }
 
-  override fun onResponseError(i: Int) {
-    Timber.d("i=$i")
+  override fun onResponseError(errorCode: Int) {
+    Timber.d("errorCode=$errorCode")
 
     // Errors from both flows arrive here and are routed by the flow recorded at setup.
     when (currentConnectionMode) {
-      ConnectionMode.DEVICE_MODE -> callback!!.onSetupHandsetError(i)
-      ConnectionMode.AP_MODE -> callback!!.onSetupHandsetApModeError(i)
+      ConnectionMode.DEVICE_MODE -> callback!!.onSetupHandsetError(errorCode)
+      ConnectionMode.AP_MODE -> callback!!.onSetupHandsetApModeError(errorCode)
     }
   }
 
