@@ -606,7 +606,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         WifiUtils
             .withContext(this@NetworkConnectionActivity)
             .connectWith(ssid, Companion.CNDP_UNIVERSAL_PASSWORD)
-            .setTimeout(Companion.WIFI_SCAN_TIMEOUT)
+            .setTimeout(Companion.WIFI_CONNECT_TIMEOUT)
             .onConnectionResult(object : ConnectionSuccessListener {
                 override fun success() {
                     message = resources.getString(R.string.successfully_connected)
@@ -665,7 +665,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         WifiUtils
             .withContext(this@NetworkConnectionActivity)
             .connectWith(ssid, password)
-            .setTimeout(Companion.WIFI_SCAN_TIMEOUT)
+            .setTimeout(Companion.WIFI_CONNECT_TIMEOUT)
             .onConnectionResult(object : ConnectionSuccessListener {
                 override fun success() {
                     message = resources.getString(R.string.successfully_connected)
@@ -955,6 +955,6 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         /**
          * This is used as the connection timeout for both connect calls: 15000 ms, which is 15 s.
          */
-        const val WIFI_SCAN_TIMEOUT = 15000L
+        const val WIFI_CONNECT_TIMEOUT = 15000L
     }
 }
