@@ -83,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setupHeaderIconsListener()
         setupLoadingDialog()
         setupMessageDialog()
-        setupDratavoLoginAPI()
+        setupDratavoAPIs()
 
         // Runs last, so subclasses can already use the dialogs and the API instances.
         onInit()
@@ -321,7 +321,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun setupDratavoLoginAPI() {
+    fun setupDratavoAPIs() {
         dratavoLoginApi = DratavoLoginAPI.getInstance()
         dratavoLoginApi.initialize(applicationContext)
 
