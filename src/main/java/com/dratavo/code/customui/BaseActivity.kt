@@ -243,14 +243,14 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Show loading dialog.
      *
-     *  setCancelable controls whether the user can dismiss the dialog.
+     *  cancelable controls whether the user can dismiss the dialog.
      */
-    fun showLoadingDialog(setCancelable: Boolean = false) {
+    fun showLoadingDialog(cancelable: Boolean = false) {
         Timber.d("isFinishing=$isFinishing")
         // Showing a window for an activity that is finishing is skipped.
         if (!isFinishing) {
-            loadingDialog.setCancelable(setCancelable)
-            loadingDialog.setCanceledOnTouchOutside(setCancelable)
+            loadingDialog.setCancelable(cancelable)
+            loadingDialog.setCanceledOnTouchOutside(cancelable)
             loadingDialog.show()
         }
     }
