@@ -51,22 +51,22 @@ class WifiService : Service() {
 
     val currentSsid: String
         get() {
-            return compSsid
+            return _currentSsid
         }
-    private var compSsid: String = ""
+    private var _currentSsid: String = ""
 
     val isInternetConnected: Boolean
         get() {
-            return compIsInternetConnected
+            return _isInternetConnected
         }
     @Volatile
-    private var compIsInternetConnected: Boolean = false
+    private var _isInternetConnected: Boolean = false
 
     val batteryLevel: Int
         get() {
-            return compBatteryLevel
+            return _batteryLevel
         }
-    private var compBatteryLevel: Int = 0
+    private var _batteryLevel: Int = 0
 
     private enum class WifiType {
         NONE, CNDP, ROUTER;
@@ -90,21 +90,21 @@ class WifiService : Service() {
         // determine wifiType
 
         // set ssid
-        compSsid = ""
+        _currentSsid = ""
         val isWifiEnabled: Boolean = wifiManager.isWifiEnabled
         if (isWifiEnabled) {
             wifiManager.connectionInfo?.let { info ->
                 if (info.ssid.isNotEmpty()) {
                     // Removes the quotes around a UTF-8 SSID, so "\"Office\"" becomes "Office".
-                    compSsid = info.ssid.trim().replace("\"", "")
+                    _currentSsid = info.ssid.trim().replace("\"", "")
                 }
             }
         }
         // An unknown SSID, which the platform reports as "<unknown ssid>", is treated as
         // disconnected.
-        if (compSsid.isNotEmpty() && !compSsid.contains("UNKNOWN", true)) {
+        if (_currentSsid.isNotEmpty() && !_currentSsid.contains("UNKNOWN", true)) {
             // if connected, determine what type of ssid is it
-            if (DeviceType.isSsidCndpDevice(compSsid)) {
+            if (DeviceType.isSsidCndpDevice(_currentSsid)) {
                 currentWifiType = WifiType.CNDP
                 sendBroadcast(Intent(STATE_CNDP_WIFI_CONNECTED))
             }
@@ -122,10 +122,10 @@ class WifiService : Service() {
      * Clears the cached values behind the public getters.
      */
     private fun setDisconnectedState() {
-        compSsid = ""
+        _currentSsid = ""
         currentWifiType = WifiType.NONE
-        compIsInternetConnected = false
-        compBatteryLevel = 0
+        _isInternetConnected = false
+        _batteryLevel = 0
     }
 
     // networkState
@@ -142,10 +142,10 @@ class WifiService : Service() {
         // block the calling thread for up to about 13.5 s, and the no-internet broadcast goes out
         // before the last sleep.
         for (i in 1..INTERNET_CHECK_MAX_RETRY) {
-            compIsInternetConnected = canConnectToGoogleDnsSocket()
-            Timber.d("isInternetConnected=$compIsInternetConnected")
+            _isInternetConnected = canConnectToGoogleDnsSocket()
+            Timber.d("isInternetConnected=$_isInternetConnected")
 
-            if (compIsInternetConnected) {
+            if (_isInternetConnected) {
               sendBroadcast(Intent(STATE_INTERNET_CONNECTED))
               return
             }
