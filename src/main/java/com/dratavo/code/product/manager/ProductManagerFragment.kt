@@ -131,26 +131,26 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         outState.putInt(STATE_CURRENT_PRODUCT_ID, currentProductId)
     }
 
-    override fun onCaptureImageButtonClickListener(it: ProductData) {
-        startImageCapture(it.id)
+    override fun onCaptureImageButtonClickListener(product: ProductData) {
+        startImageCapture(product.id)
     }
 
-    override fun onSearchImageButtonClickListener(it: ProductData) {
-        startImagePicker(it.id)
+    override fun onSearchImageButtonClickListener(product: ProductData) {
+        startImagePicker(product.id)
     }
 
-    override fun onDeleteImageButtonClickListener(it: ProductData) {
-        showDeleteConfirmation(it)
+    override fun onDeleteImageButtonClickListener(product: ProductData) {
+        showDeleteConfirmation(product)
     }
 
-    override fun onUrlChangeListener(it: ProductData, url: String) {
-        Timber.d("Lost focus: id=${it.id}, url=${url}")
-        viewModel.updateProductUrl(it.id, url)
+    override fun onUrlChangeListener(product: ProductData, url: String) {
+        Timber.d("Lost focus: id=${product.id}, url=${url}")
+        viewModel.updateProductUrl(product.id, url)
     }
 
-    override fun onAddProductButtonClickListener(it: ProductData) {
-        Timber.d("Got focus: id=${it.id}")
-        viewModel.addProduct(it)
+    override fun onAddProductButtonClickListener(product: ProductData) {
+        Timber.d("Got focus: id=${product.id}")
+        viewModel.addProduct(product)
     }
 
     private fun startImageCapture(productId: Int) {

@@ -14,11 +14,11 @@ class ProductManagerController : TypedEpoxyController<List<ProductData>>() {
     private var controllerListener: ProductManagerControllerListener? = null
 
     interface ProductManagerControllerListener {
-        fun onCaptureImageButtonClickListener(it: ProductData)
-        fun onSearchImageButtonClickListener(it: ProductData)
-        fun onDeleteImageButtonClickListener(it: ProductData)
-        fun onUrlChangeListener(it: ProductData, url: String)
-        fun onAddProductButtonClickListener(it: ProductData)
+        fun onCaptureImageButtonClickListener(product: ProductData)
+        fun onSearchImageButtonClickListener(product: ProductData)
+        fun onDeleteImageButtonClickListener(product: ProductData)
+        fun onUrlChangeListener(product: ProductData, url: String)
+        fun onAddProductButtonClickListener(product: ProductData)
     }
 
     fun setListener(listener: ProductManagerControllerListener) {
