@@ -247,7 +247,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         if (context is ProductManagerFragmentListener) {
             listener = context
         } else {
-            throw ClassCastException(context.toString() + " must implement ProductsAndTreatmentsFragmentListener")
+            throw ClassCastException(context.toString() + " must implement ProductManagerFragmentListener")
         }
     }
 }
