@@ -261,7 +261,7 @@ class UserLoginActivity : BaseActivity() {
 
                 // When the database instance or its DAO is null, the local row is not updated, but
                 // SharedData still holds the new values.
-                AppDatabase.getInstance()?.customerDao()?.update(SharedData.customer!!)
+                AppDatabase.getInstance()?.customerDao()?.update(SharedData.customer)
 
                 // Dialog work is posted to the UI thread, whichever thread the callback arrives
                 // on.

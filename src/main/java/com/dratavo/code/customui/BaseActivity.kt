@@ -346,7 +346,7 @@ abstract class BaseActivity : AppCompatActivity() {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
-        val service = retrofit.create(CloudService::class.java!!)
+        val service = retrofit.create(CloudService::class.java)
 
         val tokenHashMap = HashMap<String, Any>()
         tokenHashMap["id"] = "YOUR_CLIENT_ID"
