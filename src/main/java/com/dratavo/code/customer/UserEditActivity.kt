@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.view.Window
 import android.widget.CheckBox
-import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
@@ -285,7 +284,7 @@ class UserEditActivity : NetworkConnectionActivity() {
     }
 
     private fun showSkinColorResultDialog() {
-        val layout = layoutInflater.inflate(R.layout.skin_color_result_dialog, null) as LinearLayout
+        val layout = layoutInflater.inflate(R.layout.skin_color_result_dialog, null)
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout);

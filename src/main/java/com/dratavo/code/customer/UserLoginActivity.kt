@@ -13,7 +13,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
@@ -117,7 +116,7 @@ class UserLoginActivity : BaseActivity() {
     }
 
     private fun showForgotPasswordDialog() {
-        val layout = layoutInflater.inflate(R.layout.layout_forgot_password, null) as LinearLayout
+        val layout = layoutInflater.inflate(R.layout.layout_forgot_password, null)
         val dialog = Dialog(this@UserLoginActivity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.Window
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.Toast
 import com.dratavo.code.R
 import com.dratavo.code.customui.BaseActivity
@@ -74,7 +73,7 @@ class UserProfileActivity  : BaseActivity() {
 
     private fun showChangePasswordDialog() {
         val inflater = this@UserProfileActivity.layoutInflater
-        val layout:LinearLayout = inflater.inflate(R.layout.change_password_dialog, null) as LinearLayout
+        val layout = inflater.inflate(R.layout.change_password_dialog, null)
         val dialog = Dialog(this@UserProfileActivity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
