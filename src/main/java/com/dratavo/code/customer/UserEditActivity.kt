@@ -292,8 +292,7 @@ class UserEditActivity : NetworkConnectionActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
 
-        val window = dialog.window
-        window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
 
         // The background comes from the skinColor just stored in onActivityResult.

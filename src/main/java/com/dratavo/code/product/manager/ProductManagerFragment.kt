@@ -70,9 +70,7 @@ class ProductManagerFragment : Fragment(), ProductManagerController.ProductManag
         // The locale is applied before inflating, so the layout's strings use the selected
         // language.
         LocalizationManager.updateLocale(context!!, SharedPref.selectedLanguage)
-        val view = inflater.inflate(R.layout.product_manager_fragment, container, false)
-
-        return view
+        return inflater.inflate(R.layout.product_manager_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

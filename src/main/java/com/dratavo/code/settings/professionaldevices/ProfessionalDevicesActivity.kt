@@ -65,8 +65,7 @@ class ProfessionalDevicesActivity : BaseActivity() {
 
         when(currentDeviceStep) {
             DeviceStep.STEP_1_CMA -> {
-                val deviceResId = adDermoPico.deviceType
-                findViewById<TextView>(R.id.txtDeviceName).text = getString(deviceResId)
+                findViewById<TextView>(R.id.txtDeviceName).text = getString(adDermoPico.deviceType)
                 deviceAdList.add(adDermoPico)
                 deviceAdList.add(adMyskinChoiceCma)
 
@@ -74,16 +73,14 @@ class ProfessionalDevicesActivity : BaseActivity() {
             }
 
             DeviceStep.STEP_2_CND -> {
-                val deviceResId = adDermoSmart.deviceType
-                findViewById<TextView>(R.id.txtDeviceName).text = getString(deviceResId)
+                findViewById<TextView>(R.id.txtDeviceName).text = getString(adDermoSmart.deviceType)
                 deviceAdList.add(adDermoSmart)
                 deviceAdList.add(adMyskinChoiceCnd)
 
                 currentDeviceStep = currentDeviceStep.nextStep
             }
             DeviceStep.STEP_3_WAYSKIN -> {
-                val deviceResId = adWayskin.deviceType
-                findViewById<TextView>(R.id.txtDeviceName).text = getString(deviceResId)
+                findViewById<TextView>(R.id.txtDeviceName).text = getString(adWayskin.deviceType)
                 deviceAdList.add(adWayskin)
                 deviceAdList.add(adMyskinChoiceWayskin)
 
