@@ -239,7 +239,6 @@ class UserLoginActivity : BaseActivity() {
                         """.trimIndent())
 
                 // Update CRM customer id
-                dratavoLoginApi.accountID
                 SharedData.customer.crmId = customerInfo.customer_id
 
                 // Update general info
