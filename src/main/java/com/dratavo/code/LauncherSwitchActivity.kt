@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.mtp.MtpConstants
 import android.os.Bundle
 import android.provider.MediaStore
 import android.widget.Toast
@@ -202,7 +203,7 @@ class LauncherSwitchActivity : AppCompatActivity() {
             values.put(MediaStore.Files.FileColumns.DATA, path.absolutePath)
             values.put(
                 "format",
-                12289
+                MtpConstants.FORMAT_ASSOCIATION
             )
             values.put(
                 MediaStore.Files.FileColumns.DATE_MODIFIED,
