@@ -1,17 +1,13 @@
 #!/usr/bin/env bash
-# Build step run by Maven at generate-sources: stages the sources (less build/excluded.txt),
-# unpacks the AARs onto the class path, and runs aapt to make R and the resource APK for Robolectric.
+# Build step run by Maven at generate-sources: unpacks the AARs onto the class path, and runs aapt to
+# make R and the resource APK for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
 APP_ID=com.dratavo.home.myskin.dermconcept
 R_PKG=com.dratavo.code
 
-# 1. Stage the sources, leaving out the files that don't compile yet.
-rm -rf $T/staged && mkdir -p $T/staged && cp -a src/main/java $T/staged/java
-{ [ "${2:-list}" = all ] || grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged/java/$f"; done
-
-# 2. Unpack every AAR once: classes onto the class path, res/assets/package for aapt.
+# 1. Unpack every AAR once: classes onto the class path, res/assets/package for aapt.
 mkdir -p $T/classes $T/test-classes $T/aar-x
 rm -rf $T/classes/META-INF/services $T/test-classes/META-INF/services
 RES_ARGS=(); ASSET_ARGS=(); PKGS=($APP_ID)
@@ -36,14 +32,14 @@ for aar in $T/aar/*.aar; do
 done
 [ -d src/main/assets ] && ASSET_ARGS=(-A src/main/assets "${ASSET_ARGS[@]}")
 
-# 3. aapt: R for the app's packages and every library package, and the resource APK.
+# 2. aapt: R for the app's packages and every library package, and the resource APK.
 mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" "${ASSET_ARGS[@]}" \
   --rename-manifest-package $APP_ID --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 
-# 4. Robolectric's configuration: the manifest under the run-time package, the APK, the R package.
+# 3. Robolectric's configuration: the manifest under the run-time package, the APK, the R package.
 sed "s|package=\"$R_PKG\"|package=\"$APP_ID\"|" src/main/AndroidManifest.xml > $T/AndroidManifest-run.xml
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
@@ -52,7 +48,7 @@ android_resource_apk=$(realpath $T)/resources.ap_
 android_custom_package=$R_PKG
 PROPS
 
-# 5. The server stand-in's certificate for the HTTPS hosts (the 127.0.0.2 line of stubs/server/hosts),
+# 4. The server stand-in's certificate for the HTTPS hosts (the 127.0.0.2 line of stubs/server/hosts),
 #    and a trust store holding it; made again when that file changes.
 if [ ! -f $T/stubs/truststore.p12 ] || [ stubs/server/hosts -nt $T/stubs/truststore.p12 ]; then
   mkdir -p $T/stubs && rm -f $T/stubs/keystore.p12 $T/stubs/truststore.p12
