@@ -114,27 +114,27 @@ object WifiStatus {
      */
     fun getSecurity() : Int {
         val ssid = wifiManager.connectionInfo.ssid.trim().replace("\"", "");
-        var secu = -1
+        var security = -1
         // the last matching scan result decides the security type
-        for(sc: ScanResult in wifiManager.scanResults) {
-            val sc_ssid = sc.SSID.trim().replace("\"", "")
-            if(ssid == sc_ssid) {
-                val s:String = sc.capabilities
-                if(s.contains("WEB")) {
-                    secu = 4
+        for(scanResult: ScanResult in wifiManager.scanResults) {
+            val scanSsid = scanResult.SSID.trim().replace("\"", "")
+            if(ssid == scanSsid) {
+                val capabilities:String = scanResult.capabilities
+                if(capabilities.contains("WEB")) {
+                    security = 4
                 }
-                else if(s.contains("WPA")) {
-                    secu = 3
+                else if(capabilities.contains("WPA")) {
+                    security = 3
                 }
-                else if(s.contains("WEP")) {
-                    secu = 2
+                else if(capabilities.contains("WEP")) {
+                    security = 2
                 }
                 else {
-                    secu = -1
+                    security = -1
                 }
             }
         }
-        return secu
+        return security
     }
 
     fun isLocationEnabled(): Boolean {
