@@ -72,6 +72,6 @@ class DratavoApplication : Application() {
         /**
          * Throws if called before onCreate() has set the instance.
          */
-        fun appContext(): DratavoApplication = instance as DratavoApplication
+        fun appContext(): DratavoApplication = instance!!
     }
 }
