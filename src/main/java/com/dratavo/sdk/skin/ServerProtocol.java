@@ -15,7 +15,7 @@ public final class ServerProtocol {
      * CRM server URLs.
      */
 	public static final String CRM_API_URL_DEV = "https://test.skinsdk.example";
-	public static final String CRM_API_URL_CNINA_PROXY = "https://crm.gia.proxytest.example";
+	public static final String CRM_API_URL_CHINA_PROXY = "https://crm.gia.proxytest.example";
 
 	public static final String CRM_API_URL_PRO = "https://analysis.skinsdk.example";
 
@@ -111,7 +111,7 @@ public final class ServerProtocol {
 				urlBatchIdRequest = AWS_API_URL_DEV + BATCH_PORT + BATCH_TAIL;
 				break;
 			case 2:
-				urlBatchIdRequest = CRM_API_URL_CNINA_PROXY + BATCH_PORT + BATCH_TAIL;
+				urlBatchIdRequest = CRM_API_URL_CHINA_PROXY + BATCH_PORT + BATCH_TAIL;
 				break;
 			default:
 				urlBatchIdRequest = CRM_API_URL_PRO + BATCH_PORT + BATCH_TAIL;

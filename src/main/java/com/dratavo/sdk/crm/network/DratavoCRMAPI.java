@@ -57,7 +57,7 @@ public class DratavoCRMAPI {
         // CRM
         public static final String CRM_API_URL_DEV = "https://dev.api-server.example";
         public static final String CRM_API_URL_PRO = "https://prod.api-server.example";
-        public static final String CRM_API_URL_CNINA_PROXY = "https://cn-proxy.api-server.example";
+        public static final String CRM_API_URL_CHINA_PROXY = "https://cn-proxy.api-server.example";
         public static final String CRM_API_URL_PORT_DEV = ":3023";
         public static final String CRM_API_URL_PORT_PRO = ":3023";
         public static final String CRM_API_URL_PORT_CHINA_PROXY = ":3023";
@@ -112,7 +112,7 @@ public class DratavoCRMAPI {
                     return CRM_API_URL_PRO + CRM_API_URL_PORT_PRO;
 
                 case 2:
-                    return CRM_API_URL_CNINA_PROXY + CRM_API_URL_PORT_CHINA_PROXY;
+                    return CRM_API_URL_CHINA_PROXY + CRM_API_URL_PORT_CHINA_PROXY;
 
             }
             return CRM_API_URL_PRO + CRM_API_URL_PORT_PRO;
@@ -128,7 +128,7 @@ public class DratavoCRMAPI {
                     return CRM_API_URL_PRO + BATCH_PORT + BATCH_TAIL;
 
                 case 2:
-                    return CRM_API_URL_CNINA_PROXY + BATCH_PORT + BATCH_TAIL;
+                    return CRM_API_URL_CHINA_PROXY + BATCH_PORT + BATCH_TAIL;
             }
             return CRM_API_URL_PRO + BATCH_PORT + BATCH_TAIL;
         }

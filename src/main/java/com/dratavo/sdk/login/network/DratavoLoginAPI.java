@@ -133,20 +133,20 @@ public class DratavoLoginAPI {
 
     }
     public String getAccountEmail(){
-        String accoutEmail = null;
+        String accountEmail = null;
         switch (configuration.getUserType()){
             case USER :
                 if (this.userAccount != null){
-                    accoutEmail = this.userAccount.getEmail();
+                    accountEmail = this.userAccount.getEmail();
                 }
                 break;
             default:
                 if (this.counselorAccount != null){
-                    accoutEmail = this.counselorAccount.getEmail();
+                    accountEmail = this.counselorAccount.getEmail();
                 }
                 break;
         }
-        return accoutEmail;
+        return accountEmail;
     }
 
     public int getAccountID(){
@@ -166,7 +166,7 @@ public class DratavoLoginAPI {
         return accountId;
     }
 
-    public void cancalTask(){
+    public void cancelTask(){
         for (Call call : httpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }
@@ -1020,7 +1020,7 @@ public class DratavoLoginAPI {
         public static final String LOGIN_API_URL_DEV             = "https://login-api.example";
 
         public static final String LOGIN_API_URL_PORT_CHINA_PROXY        = ":8080";
-        public static final String LOGIN_API_URL_CNINA_PROXY       =  "https://login-proxy.example"; // port --> 8080
+        public static final String LOGIN_API_URL_CHINA_PROXY       =  "https://login-proxy.example"; // port --> 8080
 
         public static String LoginAPIURL(){
             String strAPIURL;
@@ -1030,7 +1030,7 @@ public class DratavoLoginAPI {
                     strAPIURL = LOGIN_API_URL_DEV+ LOGIN_API_URL_PORT_DEV;
                     break;
                 case 2:
-                    strAPIURL = LOGIN_API_URL_CNINA_PROXY+LOGIN_API_URL_PORT_CHINA_PROXY;
+                    strAPIURL = LOGIN_API_URL_CHINA_PROXY+LOGIN_API_URL_PORT_CHINA_PROXY;
                     break;
                 default:
                     strAPIURL = LOGIN_API_URL_PRO+ LOGIN_API_URL_PORT_PRO;
